@@ -1,0 +1,190 @@
+package app.console;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.MessageFormat;
+
+public class ConnectionManager
+{
+
+    boolean connected;
+    String status;
+    protected String lastError;
+    private String prefix;
+    PrintStream log;
+    public ConnectionSettings options;
+
+    public ConnectionManager(ConnectionSettings settings, PrintStream log, String prefix)
+    {
+        connected = false;
+        status = "";
+        lastError = "";
+        options = settings;
+        this.log = log;
+        this.prefix = prefix;
+    }
+
+    public Socket connect(String s, int port)
+    {
+        String s2 = "" + s + ':' + port;
+        log.println(prefix + ": " + MessageFormat.format(Messages.translate("trying connection to {0}"), s2));
+        Socket socket = null;
+        try
+        {
+            socket = new Socket(s, port);
+            log.println(prefix + ": " + MessageFormat.format(Messages.translate("connected successfully to {0}"), s2));
+            connected = false;
+            status = Messages.translate("Norm");
+        }
+        catch(Exception e)
+        {
+            log.println(prefix + ": " + Messages.translate("connect:") + " " + e);
+            log.println(prefix + ": " + MessageFormat.format(Messages.translate("connection FAILED to {0}"), s2));
+            lastError = e.getMessage();
+        }
+        return socket;
+    }
+
+    public Socket connectThroughProxy(String proxyHost, int proxyPort, String targetHost, int targetPort)
+    {
+        String targetDesc = "" + targetHost + ':' + targetPort;
+        String proxyDesc = "" + proxyHost + ':' + proxyPort;
+        log.println(prefix + ": " + MessageFormat.format(Messages.translate("trying to TUNNEL over proxy {0} to {1}"), proxyDesc, targetDesc));
+        ProxySocket proxySocket = null;
+        try
+        {
+            proxySocket = new ProxySocket(proxyHost, proxyPort, targetHost, targetPort);
+            log.println(prefix + ": " + MessageFormat.format(Messages.translate("tunneled successfully to {0}"), targetDesc));
+            connected = true;
+            status = Messages.translate("tunneld SSL");
+        }
+        catch(Exception tunnelException)
+        {
+            log.println(prefix + ": " + Messages.translate("TUNNEL connect:") + " " + tunnelException);
+            log.println(prefix + ": " + MessageFormat.format(Messages.translate("TUNNEL connection FAILED to {0}"), targetDesc));
+        }
+        return proxySocket;
+    }
+
+    public Socket connectSsl(String host, int port)
+    {
+        SslConnector connector = null;
+        String name = null;
+        Config config = Config.getInstance();
+        if(config.supportsJsse15())
+            name = "JSSE15";
+        else
+        if(config.supportsJsse14())
+            name = "JSSE14";
+        else
+        if(config.supportsJsse10())
+            name = "JSSE10";
+        else
+        if(config.supportsNetscapeSsl())
+            name = "NS";
+        if(name != null)
+            connector = SslConnector.create(name, log, prefix);
+        if(null == connector)
+        {
+            lastError = Messages.translate("no SSL implementation available");
+            log.println(prefix + ": " + Messages.translate("SSL: WARNING:") + " " + lastError);
+            return null;
+        } else
+        {
+            connected = true;
+            status = Messages.translate("SSL");
+            Socket socket = connector.connect(host, port);
+            lastError = connector.status;
+            return socket;
+        }
+    }
+
+    public Socket connectProxySsl(String proxyHost, int proxyPort, String targetHost, int targetPort)
+    {
+        System.out.println("connectProxySSL - Connect proxy: " + proxyHost + " " + proxyPort);
+        String targetDesc = "" + targetHost + ':' + targetPort;
+        String proxyDesc = "" + proxyHost + ':' + proxyPort;
+        log.println(prefix + ": " + MessageFormat.format(Messages.translate("trying to TUNNEL over proxy {0} to {1}"), proxyDesc, targetDesc));
+        ProxySocket proxySocket = null;
+        try
+        {
+            proxySocket = new ProxySocket(proxyHost, proxyPort, targetHost, targetPort);
+            log.println(prefix + ": " + MessageFormat.format(Messages.translate("tunneled successfully to {0}"), targetDesc));
+            connected = true;
+            status = Messages.translate("tunneld SSL");
+        }
+        catch(Exception tunnelException)
+        {
+            log.println(prefix + ": " + Messages.translate("TUNNEL connect:") + " " + tunnelException);
+            log.println(prefix + ": " + MessageFormat.format(Messages.translate("TUNNEL connection FAILED to {0}"), targetDesc));
+        }
+        if(proxySocket == null)
+            return proxySocket;
+        SslConnector connector = null;
+        String name = null;
+        Config config = Config.getInstance();
+        if(config.supportsJsse15())
+            name = "JSSE15";
+        else
+        if(config.supportsJsse14())
+            name = "JSSE14";
+        else
+        if(config.supportsJsse10())
+            name = "JSSE10";
+        else
+        if(config.supportsNetscapeSsl())
+            name = "NS";
+        if(name != null)
+            connector = SslConnector.create(name, log, prefix);
+        if(null == connector)
+        {
+            lastError = Messages.translate("no SSL implementation available");
+            log.println(prefix + ": " + Messages.translate("SSL: WARNING:") + " " + lastError);
+            return null;
+        } else
+        {
+            connected = true;
+            status = Messages.translate("SSL");
+            Socket socket = connector.connectTunnel(proxySocket, targetHost, targetPort);
+            lastError = connector.status;
+            return socket;
+        }
+    }
+
+    protected String toHex(byte ba[])
+    {
+        String s = "";
+        for(int i = 0; i < ba.length; i++)
+        {
+            int k = ba[i] & 0xff;
+            if(k <= 15)
+                s = s + "0";
+            s = s + Integer.toHexString(k).toUpperCase();
+        }
+
+        return s;
+    }
+
+    protected void writeMd5Digest(byte data[], byte out[], int start)
+        throws IOException
+    {
+        MessageDigest digest;
+        try
+        {
+            digest = MessageDigest.getInstance("MD5");
+        }
+        catch(NoSuchAlgorithmException ex)
+        {
+            throw new IOException("Could not find MD5 algorithm.");
+        }
+        digest.update(data);
+        digest.update(options.password.getBytes("ISO-8859-1"), 0, options.password.length());
+        byte digestBytes[] = digest.digest();
+        String hexString = toHex(digestBytes);
+        System.arraycopy(hexString.getBytes("ISO-8859-1"), 0, out, start, hexString.length());
+    }
+
+}

@@ -1,0 +1,126 @@
+package app.console;
+
+import java.awt.Panel;
+import java.io.IOException;
+import java.net.URL;
+
+public class ConsoleApplet
+  extends RemoteConsoleApplication {
+
+  public ConsoleApplet(String[] params) {
+    super (params);
+  }
+
+  public Panel getRemoteConsole() {
+    return super.getRemoteConsole();
+  }
+
+  public void runRemoteConsole(boolean withDebugger) throws Exception{
+    super.runRemoteConsole(withDebugger);
+  }
+
+  /**
+   * The next getConsolePanel call goes back through getRemoteConsole.
+   */
+  public void resetConsole() {
+    remoteConsole = null;
+  }
+
+  /**
+   * All arguments are ignored.
+   */
+  public Panel createPanel(int conPointID, String conPointName,
+                           String url, boolean useSsl) {
+    return getRemoteConsole();
+  }
+
+
+  /**
+   * If getRemoteConsole leaves remoteConsole null, the return line throws NullPointerException.
+   */
+  private ServerConsolePanelBase getConsolePanel(){
+
+    if (this.remoteConsole == null) {
+      getRemoteConsole();
+    }
+
+
+    return this.remoteConsole.consolePanel;
+  }
+
+
+  /**
+   * Arguments are forwarded by position to setDisplayRect(x, y, w, h): height becomes x, xPos y,
+   * yPos width, and width height.
+   */
+  public void sendMouseMove(int height, int xPos, int yPos, int width) {
+
+    getConsolePanel().
+      getActiveProtocolHandler().
+      getProtocol().
+      setDisplayRect(height, xPos, yPos, width);
+
+
+
+  }
+
+  /**
+   * The cast keeps only the low 8 bits, so an ID of 300 is sent as 44.
+   */
+  public void sendKeyEvent(int keyStrokeID) throws IOException {
+
+      getConsolePanel().
+                 getActiveProtocolHandler().
+                 writeByte((byte)keyStrokeID);
+
+  }
+
+  public void sendSetEncodings(short newenc) throws IOException {
+    getConsolePanel().
+      getActiveProtocolHandler().
+      writeShort(newenc);
+
+  }
+
+  /**
+   * Sends a pointer event through the active protocol.
+   */
+  public void sendPointerEvent(boolean mouseStatus, int xPos, int yPos, int absolutePosition, int buttonMask) throws IOException {
+
+    // Forwarded by position, so absolutePosition goes in as width and buttonMask as height.
+    getConsolePanel().
+      getActiveProtocolHandler().
+      getProtocol().
+      writePointerEvent(mouseStatus, xPos, yPos, absolutePosition, buttonMask);
+
+  }
+
+  public ScreenRenderer getFramebufferInfo() {
+    return getConsolePanel().getSession();
+
+  }
+
+
+  public void idle() {
+  }
+
+
+  public URL getCodeBase() {
+    return getConsolePanel().getUrl();
+  }
+
+
+  public int getDepth() {
+    return (getConsolePanel().getConnectionOptions()).depth;
+  }
+
+  public ConnectionSettings getServerProfile() {
+
+    return getConsolePanel().getConnectionOptions();
+
+  }
+
+
+
+
+}

@@ -1,0 +1,185 @@
+package app.console;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.Socket;
+
+/**
+ * Base for console connections. It holds the protocol options, creates one colour renderer and one
+ * byte renderer on demand, and reports disconnects to the console.
+ */
+abstract public class ConsoleSession extends RfbThread implements ActionListener {
+  
+  RfbProtocol options;
+
+  ScreenRenderer renderer=null;
+  private ScreenRenderer colorRenderer=null;
+  private ScreenRenderer byteRenderer=null;
+  UrlPanelBase frameSource;
+
+  boolean stopped = false;
+  boolean sessionOpen = false;
+
+  protected boolean requested = false;
+  protected DelayedTimer kvmChannel;
+  protected Socket socket = null;
+
+  /**
+   * -1 until setRemoteSize is called.
+   */
+  int remoteWidth = -1, remoteHeight = -1;
+  
+  public ConsoleSession(RfbThread parent, ConnectionSettings settings) {
+    super(parent, settings);
+  }
+
+  public ConsoleSession(ServerConsolePanelBase console,
+      ConsoleView screen,
+      ChatDialog chatPanel,
+			TrafficStatus status,
+      VideoSettingsFrame vsf,
+      MouseHandlerBase mh,
+			MouseHandlerBase mh1,
+      PrintStream errorStream,
+      ConnectionSettings settings) {
+    super(console,screen,chatPanel,status,vsf,mh,mh1,errorStream,settings);
+  }
+
+  public ConsoleSession() {}
+
+  public void setSocket(Socket socket) {
+    this.socket = socket;
+  }
+  
+  void setRemoteSize(int width, int height) {
+  	remoteWidth = width;
+  	remoteHeight = height;
+  }
+
+  abstract public void initialize(ServerConsolePanelBase console,
+			ConsoleView screen,
+			ChatDialog chatPanel,
+			TrafficStatus status,
+			VideoSettingsFrame vsf,
+			MouseHandlerBase mh,
+			MouseHandlerBase mh1,
+			PrintStream errorStream,
+			ConnectionSettings settings);
+
+  public ScreenView createRenderer() {
+    return renderer;
+  }
+
+  public RfbProtocol getOptions() {
+    return options;
+  }
+
+  protected abstract void handshake() throws IOException;
+
+  protected void release() {
+    console.onDisconnected(this);
+      }
+
+  /**
+   * Requires a renderer. It is disconnected before the parent refreshes and before the console
+   * hears of the disconnect.
+   */
+  protected void onFinish() {
+    renderer.disconnect();
+    if (parent != null) parent.updateDisplay();
+    console.onDisconnected(this);
+  }
+
+  /**
+   * Points every stream and display object at the current options. renderer, inputStream and
+   * decoder must be set; reader, outputStream and screen may be null.
+   */
+  public void updateDisplay() {
+    renderer.setSource(options);
+    if (reader != null) reader.setSource(options);
+    inputStream.setSource(options);
+    if (outputStream != null) outputStream.setSource(options);
+    decoder.setStreams(options.input,options.output);
+    if (screen != null) screen.setSource(options);
+    settings.setConnection(this);
+    log.println(settings);
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    // Only sets a flag; no work is done on the event thread.
+    requested = true;
+  }
+
+  abstract public void setEncodingEnabled(boolean enable) throws IOException;
+
+  abstract void startReader() throws IOException;
+  abstract void startWriter() throws IOException;
+
+  public void onStateChange(boolean hidden) {
+    if (renderer != null) renderer.setHidden(hidden);
+  }
+
+  public String toString() {
+    if (task == null) return Messages.translate("not connected");
+    else return options.getStatusText();
+  }
+
+  /**
+   * Each renderer kind is built once and reused. It becomes the active renderer only when
+   * setDefaultRenderer is true, and then it keeps the previous renderer's preferred size.
+   */
+  ScreenRenderer selectRenderer(int desired, boolean setDefaultRenderer){
+    Dimension  lastsize = null;
+    if (renderer != null) {
+      lastsize = renderer.size;
+    } 
+    
+   	ScreenRenderer selected;
+    // encoding 16 is drawn by the color renderer, all others by the byte renderer
+    if (desired == 16) {
+      if (colorRenderer == null) {
+        colorRenderer = buildRenderer(settings,true);
+        // attach the new renderer to the protocol object
+        colorRenderer.setSource(options);
+      }
+      selected = colorRenderer;
+    } else {
+      if (byteRenderer == null) {
+        byteRenderer = buildRenderer(settings,false);
+        // attach the new renderer to the protocol object
+        byteRenderer.setSource(options);
+      }
+      selected = byteRenderer;
+    }
+    // avoid unnecessary swapping of renderers
+    if (setDefaultRenderer && renderer != selected) {
+    	System.out.println("Switching to new RFB Renderer: "+selected);
+      renderer = selected;
+     	settings.setRenderer(renderer);
+     	if (lastsize != null) {
+      	renderer.setPreferredSize(lastsize);
+     }
+    }
+    return(selected);
+  }
+
+  private ScreenRenderer buildRenderer(Component component, boolean isRaw) {
+    ScreenRenderer renderer;
+    // Also stores the new renderer in its cache field. The class depends on the Java 1.4 check.
+    if (isRaw && Config.getInstance().isJava14()) {
+      colorRenderer=renderer=new VolatileScreenPanel(component);
+    } else if (isRaw) {
+      colorRenderer=renderer=new DoubleBufferedCanvas(component);
+    } else if (Config.getInstance().isJava14()) {
+      byteRenderer=renderer=new J14ByteColorRFBRenderer(component);
+    } else {
+      byteRenderer=renderer=new J11ByteColorRFBRenderer(component);
+    }
+    return renderer;
+  }
+  
+}

@@ -1,0 +1,20 @@
+package app.console;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Closing the chat window hides and disposes it through setDialogVisible(false).
+ */
+class DialogWindowListener extends WindowAdapter {
+
+    DialogWindowListener(ChatDialog chatdialog) {
+        owner = chatdialog;
+    }
+
+    public void windowClosing(WindowEvent windowevent) {
+        owner.setDialogVisible(false);
+    }
+
+    private final ChatDialog owner;
+}

@@ -1,0 +1,120 @@
+package app.console;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FlowLayout;
+import java.awt.Panel;
+
+public class MouseHotkeyConsolePanel extends ServerConsolePanelBase
+{
+    protected void buildMenus()
+    {
+        addMonitorOnlyItem();
+        addExclusiveItem();
+        addScreenshotItem();
+        addReadabilityItem();
+        addScalingMenu();
+        addMouseHandlingMenu();
+        addChatItem();
+        addVideoSettingsItem();
+        addRefreshVideoItem();
+        addSoftKbdMenu();
+        addLocalKbdMenu();
+        menusBuilt = true;
+    }
+
+    protected void buildOptionsMenu()
+    {
+        addMonitorButton(0, "East");
+        addAutoAdjustButton(1, "West");
+        addSyncButton(1, "Center");
+        addMouseModeButton(1, "East");
+    }
+
+    protected Component getCenterComponent()
+    {
+        return null;
+    }
+
+    protected Component getTitleComponent()
+    {
+        return null;
+    }
+
+    protected Component getEastComponent()
+    {
+        return null;
+    }
+
+    protected void addNorthPanel()
+    {
+        add(toolbarPanel, "North");
+    }
+
+    protected void addSouthPanel()
+    {
+        add(statusBar, "South");
+    }
+
+    protected Component getSouthComponent()
+    {
+        return null;
+    }
+
+    protected Component getWestComponent()
+    {
+        Container panel = new Panel(new FlowLayout());
+        panel.add(mainMenuButton);
+        if(!((HotkeyMenu)keyboardHotkeyMenu).hasNoItems())
+            panel.add(new MenuButton(keyboardHotkeyMenu));
+        if(!((HotkeyMenu)mouseHotkeyMenu).hasNoItems())
+            panel.add(new MenuButton(mouseHotkeyMenu));
+        panel.add(toolbarComponent);
+        if(showOptionalControls)
+        {
+            panel.add(optionalControl);
+            panel.add(optionalLabel);
+        }
+        return panel;
+    }
+
+    protected Component getButtonPanelComponent()
+    {
+        return null;
+    }
+
+    protected String getMouseHotkeyMessage()
+    {
+        return new String(Messages.translate("Please define a mouse hotkey in \"User Console\" Settings."));
+    }
+
+    protected boolean isReadOnlyMode()
+    {
+        return true;
+    }
+
+    protected void onSetupComplete()
+    {
+        toolbarPanel.setBackground(Color.gray);
+    }
+
+    public void relocateStatusLabel()
+    {
+    }
+
+    protected void hideStatusLabel()
+    {
+        statusIndicator.setConnected(true);
+    }
+
+    protected void showStatusLabel()
+    {
+        statusIndicator.setConnected(false);
+    }
+
+    public boolean supportsFullScreen()
+    {
+        return false;
+    }
+}

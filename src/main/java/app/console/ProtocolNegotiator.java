@@ -1,0 +1,56 @@
+package app.console;
+
+import java.io.PrintStream;
+
+class ProtocolNegotiator {
+    /**
+     * Reads the remote protocol version and selects & creates the appropriate
+     * protocol handling object. If the protocol version is stored in the profile
+     * string, then that wins.
+     */
+    public static ConsoleSession negotiate(ConnectionSettings settings, PrintStream out)   {
+        try {
+            // might have the version string from the profile:
+
+            if (settings.protocolVersion != null) {
+                // got it here, so construct the appropriate protocol and stop
+                System.out.println("Have protocol version from profile: " + settings.protocolVersion);
+
+                // Expects "MM.mm", e.g. "03.08" selects RFBHandler_03_08. A shorter string throws,
+                // and the method returns null.
+                String pMaj = settings.protocolVersion.substring(0, 2);
+                String pMin = settings.protocolVersion.substring(3, 5);
+
+                // Unlike the network path, no socket or remote size is set on this handler.
+                return (ConsoleSession) Class.forName("nn.pp.rc.RFBHandler_" + pMaj + "_" + pMin).newInstance();
+            }
+
+            System.out.println("Reading protocol version from network.");
+
+            // otherwise, read the version from the network
+
+            RfbProtocol prot1 = new ReadOnlyRfbProtocol(settings, out);
+            prot1.start();
+
+            // Pads to two digits: major 3 and minor 8 give "03" and "08". Values of 100 or more
+            // give three digits.
+            String pMaj = "" + prot1.serverMajor;
+            if (prot1.serverMajor < 10)
+                pMaj = "0" + pMaj;
+            String pMin = "" + prot1.serverMinor;
+            if (prot1.serverMinor < 10)
+                pMin = "0" + pMin;
+
+            ConsoleSession pr = (ConsoleSession) Class.forName("nn.pp.rc.RFBHandler_" + pMaj + "_" + pMin)
+                    .newInstance();
+            pr.setRemoteSize(prot1.serverMajor, prot1.serverMinor);
+            pr.setSocket(prot1.socket);
+
+            return pr;
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,218 @@
+package app.console;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Date;
+
+import nn.pp.rckbd.KeyboardEvent;
+import nn.pp.rckbd.KeyboardListener;
+
+// base class for protocol handling
+public abstract class RfbThread extends Thread implements KeyboardListener {
+
+    public static final boolean DEBUG = false;
+
+    /**
+     * Threads form a chain: a child built from a parent shares its views and log, and stopping a
+     * parent stops its child first.
+     */
+    protected RfbThread parent;
+    protected RfbThread next;
+
+    protected ServerConsolePanelBase console;
+    protected ConsoleView settings;
+    protected ChatDialog reader;
+    protected TrafficStatus decoder;
+    protected VideoSettingsFrame screen;
+    protected MouseHandlerBase inputStream, outputStream;
+    protected PrintStream log;
+
+    protected ConnectionSettings listener;
+    protected RfbWriter task;
+
+    public boolean paused = false;
+
+    /**
+     * Single-permit gate held from startConnection until the handshake ends, so stopConnection
+     * waits out a connection attempt in progress.
+     */
+    private Gate gate;
+
+    public void togglePaused() {
+        paused = !paused;
+    }
+
+    protected abstract ScreenView createRenderer();
+
+    public abstract void updateDisplay();
+
+    public void onStateChange(boolean exclusive) {
+    }
+
+    protected abstract void handshake() throws IOException;
+
+    public RfbThread() {
+    }
+
+    public RfbThread(ServerConsolePanelBase console, ConsoleView settings, ChatDialog reader, TrafficStatus decoder, VideoSettingsFrame screen,
+                     MouseHandlerBase inputStream, MouseHandlerBase outputStream, PrintStream log, ConnectionSettings listener) {
+        this.setup(console, settings, reader, decoder, screen, inputStream, outputStream, log, listener);
+    }
+
+    public RfbThread(RfbThread parent, ConnectionSettings listener) {
+        this.setup(parent.console, parent.settings, parent.reader, parent.decoder, parent.screen, parent.inputStream, parent.outputStream, parent.log, listener);
+        this.parent = parent;
+        // Linking parent to child lets stopConnection cascade down the chain.
+        parent.next = this;
+    }
+
+    protected void setup(ServerConsolePanelBase console, ConsoleView settings, ChatDialog reader, TrafficStatus decoder, VideoSettingsFrame screen, MouseHandlerBase inputStream, MouseHandlerBase outputStream, PrintStream log, ConnectionSettings listener) {
+        this.console = console;
+        this.settings = settings;
+        this.reader = reader;
+        this.decoder = decoder;
+        this.screen = screen;
+        this.inputStream = inputStream;
+        this.outputStream = outputStream;
+        this.log = log;
+        this.listener = listener;
+        // Every setup makes a fresh gate, so a child never shares its parent's gate.
+        this.gate = new Gate(1);
+    }
+
+    public MouseHandlerBase getInputStream() {
+        return inputStream;
+    }
+
+    public void onConnected() throws IOException {
+    }
+
+    public void onReady() throws IOException {
+    }
+
+    public void onBounds(int w, int h) {
+    }
+
+    public void onMessage(int length) throws IOException {
+    }
+
+    public void onTimestamp(Date now) throws IOException {
+    }
+
+    public void onIdle() throws IOException {
+    }
+
+    public void startConnection() {
+        // Released in run once the handshake succeeds or fails, not here.
+        gate.enter();
+        if (task.isBusy()) {
+            this.stopThread();
+        }
+        this.start();
+    }
+
+    public void stopConnection() {
+        // Blocks while a handshake is still running.
+        gate.enter();
+        if (next != null) {
+            next.stopConnection();
+        }
+        this.stopThread();
+        gate.exit();
+    }
+
+    protected void stopThread() {
+        if ((this.task != null) && (this.task.isBusy())) {
+            this.task.flush();
+            this.task = null;
+        }
+        try {
+            // The thread gets half a second to end by itself before it is stopped forcefully and
+            // the parent redraws.
+            this.join(500);
+            if (this.isAlive()) {
+                System.out.println("Frame: cleanup: thread " + this + "still alive, killing forcefully!");
+                this.stop();
+                if (this.parent != null) {
+                    this.parent.updateDisplay();
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    protected String getProtocolName() {
+        return "RFB";
+    }
+
+    public void run() {
+        try {
+            Thread.sleep(500);
+            this.handshake();
+            console.onConnected(this);
+        } catch (Exception ex) {
+            this.reportError(Messages.get("unable to connect!"), ex);
+            ex.printStackTrace();
+            // A failure mentioning exclusive access switches the console into exclusive state.
+            if (ex.toString().indexOf("exclusive access active") != -1) {
+                console.setExclusiveState(true);
+            }
+            console.onDisconnected(this);
+            this.release();
+            // The finally still runs and opens the gate.
+            return;
+        } finally {
+            gate.exit();
+        }
+
+        try {
+            this.updateDisplay();
+            this.handleMessage(this.readMessageType());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            this.reportError(Messages.get("terminated!"), ex);
+            return;
+        } finally {
+            // Runs on normal and error exits alike: flush the writer, report disconnection, let
+            // the subclass clean up.
+            if (this.task != null) {
+                this.task.flush();
+            }
+            console.onDisconnected(this);
+            this.onFinish();
+        }
+    }
+
+    protected abstract void onFinish();
+
+    private void reportError(String prefix, Exception ex) {
+        String message = ex.getMessage();
+        // With a message, the full exception gets its own line; otherwise toString stands in for
+        // it. For example, prefix "terminated!" and message "reset" give "RFB: terminated!
+        // reset!".
+        if (null != message) {
+            log.println(getProtocolName() + ": " + Messages.get("error") + ": " + ex);
+        }
+        log.println(getProtocolName() + ": " + prefix + " " + (message != null ? message : ex.toString()) + "!");
+    }
+
+    protected abstract void release();
+
+    protected abstract int readMessageType() throws IOException;
+
+    protected abstract void handleMessage(int code);
+
+    public void fired(KeyboardEvent evt) {
+        // I/O failures are logged, not thrown, so keyboard dispatch goes on.
+        try {
+            writeKeyCode(evt.keycode);
+        } catch (IOException e) {
+            log.println(Messages.get("Can't write keycode:") + ' ' + e);
+        }
+    }
+
+    protected abstract void writeKeyCode(int code) throws IOException;
+
+    protected abstract void writeShort(short value) throws IOException;
+} // RfbThread

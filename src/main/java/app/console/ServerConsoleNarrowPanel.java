@@ -1,0 +1,35 @@
+package app.console;
+
+public class ServerConsoleNarrowPanel extends ServerConsolePanelBase {
+
+    /**
+     * Same as the wide panel but without the video settings and refresh video items.
+     */
+    protected void buildMenus() {
+        addMonitorOnlyItem();
+        addExclusiveItem();
+        addScreenshotItem();
+        addReadabilityItem();
+        addScalingMenu();
+        addMouseHandlingMenu();
+        addLocalCursorItem();
+        addChatItem();
+        addSoftKbdMenu();
+        addLocalKbdMenu();
+        addKvmHotkeyItems();
+        this.menusInitialized = true;
+    }
+
+    /**
+     * No auto-adjust button, and the monitor button takes row 1, West.
+     */
+    protected void buildOptionsMenu() {
+        addMonitorButton(1, "West");
+        addSyncButton(1, "Center");
+        addMouseModeButton(1, "East");
+    }
+
+    protected int getLabelWidthThreshold() {
+        return 320;
+    }
+}

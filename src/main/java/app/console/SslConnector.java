@@ -1,0 +1,32 @@
+package app.console;
+
+import java.io.PrintStream;
+import java.net.Socket;
+
+abstract class SslConnector
+{
+
+    public static SslConnector create(String name, PrintStream log, String prefix)
+    {
+        SslConnector conn = null;
+        try
+        {
+            conn = (SslConnector)Class.forName("nn.pp.rc." + name + "_SSLConnector").newInstance();
+            conn.log = log;
+            conn.prefix = prefix;
+        }
+        catch(Throwable e)
+        {
+            log.println(prefix + ": " + "getSSLConnector: " + e);
+        }
+        return conn;
+    }
+
+    public abstract Socket connect(String s, int i);
+
+    public abstract Socket connectTunnel(Socket socket, String s, int i);
+
+    protected PrintStream log;
+    public String status;
+    public String prefix;
+}

@@ -1,0 +1,144 @@
+package app.console;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.ImageCapabilities;
+import java.awt.RenderingHints;
+import java.awt.image.ImagingOpException;
+import java.awt.image.VolatileImage;
+import java.io.IOException;
+
+public class VolatileScreenPanel extends ViewerBase
+{
+
+    private VolatileImage offscreenImage;
+    static RenderingHints renderingHints = new RenderingHints(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+    private boolean hintsEnabled;
+    private boolean fullRepaint;
+    private boolean active;
+    private boolean firstFrame;
+
+    private void recreateImage(Dimension dim)
+    {
+        if(screenImage != null)
+            screenImage.flush();
+        if(screenGraphics != null)
+            screenGraphics.dispose();
+        offscreenImage = displayComponent.createVolatileImage(dim.width, dim.height);
+        screenImage = offscreenImage;
+        screenGraphics = offscreenImage.createGraphics();
+    }
+
+    public void setActive(boolean active)
+    {
+        if(this.active != active)
+        {
+            this.active = active;
+            repaintScreen();
+        }
+    }
+
+    public void refresh()
+        throws IOException
+    {
+        repaintScreen();
+    }
+
+    public VolatileScreenPanel(Component component)
+    {
+        super(component);
+        hintsEnabled = true;
+        active = false;
+        firstFrame = true;
+        component.setFocusTraversalKeysEnabled(false);
+    }
+
+    public void setScreenSize(Dimension dim)
+    {
+        super.setScreenSize(dim);
+        screenSize = dim;
+        recreateImage(dim);
+    }
+
+    public void paint(Graphics g, boolean flag, Dimension dim)
+    {
+        if(screenImage == null)
+            return;
+        do
+        {
+            switch(offscreenImage.validate(displayComponent.getGraphicsConfiguration()))
+            {
+            case 0: // '\0'
+                if(firstFrame)
+                {
+                    System.out.println("VolatileImage.IMAGE_OK, but sending FB update request");
+                    try
+                    {
+                        connection.requestUpdate();
+                    }
+                    catch(IOException ioexception) { }
+                }
+                break;
+
+            case 2: // '\002'
+                System.out.println("VolatileImage.IMAGE_INCOMPATIBLE");
+                recreateImage(screenSize);
+
+            case 1: // '\001'
+                System.out.println("VolatileImage.IMAGE_RESTORED");
+                screenGraphics.dispose();
+                screenGraphics = offscreenImage.createGraphics();
+                screenGraphics.setColor(Color.black);
+                screenGraphics.fillRect(0, 0, screenSize.width, screenSize.height);
+                try
+                {
+                    connection.requestUpdate();
+                }
+                catch(IOException ioexception1) { }
+                break;
+            }
+            if(flag)
+            {
+                if(hintsEnabled && active)
+                    ((Graphics2D)g).setRenderingHints(renderingHints);
+                try
+                {
+                    drawScreen(g, flag, dim);
+                }
+                catch(ImagingOpException imagingopexception)
+                {
+                    hintsEnabled = false;
+                }
+            } else
+            {
+                drawScreen(g, flag, dim);
+            }
+            firstFrame = false;
+        } while(offscreenImage.contentsLost());
+    }
+
+    public void repaintScreen()
+    {
+        displayComponent.repaint();
+    }
+
+    public String toString()
+    {
+        String trueVolatile;
+        String isAccelerated;
+        if(null == screenImage)
+        {
+            isAccelerated = trueVolatile = "na";
+        } else
+        {
+            ImageCapabilities c = offscreenImage.getCapabilities();
+            isAccelerated = c.isAccelerated() + "";
+            trueVolatile  = c.isTrueVolatile() + "";
+        }
+        return getClass().toString() + "Console: " + "TrueVolatile=" + trueVolatile + " isAccelerated=" + isAccelerated;
+    }
+
+}

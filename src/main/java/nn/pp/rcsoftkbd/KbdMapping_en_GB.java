@@ -1,0 +1,285 @@
+package nn.pp.rcsoftkbd;
+
+import java.util.Locale;
+
+// UK Keyboard driver
+public class KbdMapping_en_GB extends KbdMapping
+{
+	/**
+	 * Labels for the unmodified state of every key, including function, navigation and extra keys.
+	 * A third argument has the same value wherever the same key appears. For example, Home at 76
+	 * and keypad Home at 86 both pass 11. Unlike the es, fi and fr mappings, these entries also
+	 * carry text. Codes are not in ascending order, and 108 to 116 and 130 have no entry.
+	 */
+	private static KeyMapDef[] plainKeys = {
+		new KeyMapDef(0, "`"),
+		new KeyMapDef(1, "1"),
+		new KeyMapDef(2, "2"),
+		new KeyMapDef(3, "3"),
+		new KeyMapDef(4, "4"),
+		new KeyMapDef(5, "5"),
+		new KeyMapDef(6, "6"),
+		new KeyMapDef(7, "7"),
+		new KeyMapDef(8, "8"),
+		new KeyMapDef(9, "9"),
+		new KeyMapDef(10, "0"),
+		new KeyMapDef(11, "-"),
+		new KeyMapDef(12, "="),
+		new KeyMapDef(13, "Back", 1),
+		new KeyMapDef(14, "Tab", 4),
+		new KeyMapDef(15, "q"),
+		new KeyMapDef(16, "w"),
+		new KeyMapDef(17, "e"),
+		new KeyMapDef(18, "r"),
+		new KeyMapDef(19, "t"),
+		new KeyMapDef(20, "y"),
+		new KeyMapDef(21, "u"),
+		new KeyMapDef(22, "i"),
+		new KeyMapDef(23, "o"),
+		new KeyMapDef(24, "p"),
+		new KeyMapDef(25, "["),
+		new KeyMapDef(26, "]"),
+		new KeyMapDef(27, "Return", 0),
+		new KeyMapDef(28, "Caps", 2),
+		new KeyMapDef(29, "a"),
+		new KeyMapDef(30, "s"),
+		new KeyMapDef(31, "d"),
+		new KeyMapDef(32, "f"),
+		new KeyMapDef(33, "g"),
+		new KeyMapDef(34, "h"),
+		new KeyMapDef(35, "j"),
+		new KeyMapDef(36, "k"),
+		new KeyMapDef(37, "l"),
+		new KeyMapDef(38, ";"),
+		new KeyMapDef(39, "'"),
+		new KeyMapDef(40, "#"),
+		new KeyMapDef(41, "Shift", 3),
+		new KeyMapDef(42, "\\"),
+		new KeyMapDef(43, "z"),
+		new KeyMapDef(44, "x"),
+		new KeyMapDef(45, "c"),
+		new KeyMapDef(46, "v"),
+		new KeyMapDef(47, "b"),
+		new KeyMapDef(48, "n"),
+		new KeyMapDef(49, "m"),
+		new KeyMapDef(50, ","),
+		new KeyMapDef(51, "."),
+		new KeyMapDef(52, "/"),
+		new KeyMapDef(53, "Shift", 3),
+		new KeyMapDef(54, "Ctrl"),
+		new KeyMapDef(55, "Alt"),
+		new KeyMapDef(56, " "),
+		new KeyMapDef(57, "AltGr"),
+		new KeyMapDef(58, "Ctrl"),
+		new KeyMapDef(59, "Esc"),
+		new KeyMapDef(60, "F1"),
+		new KeyMapDef(61, "F2"),
+		new KeyMapDef(62, "F3"),
+		new KeyMapDef(63, "F4"),
+		new KeyMapDef(64, "F5"),
+		new KeyMapDef(65, "F6"),
+		new KeyMapDef(66, "F7"),
+		new KeyMapDef(67, "F8"),
+		new KeyMapDef(68, "F9"),
+		new KeyMapDef(69, "F10"),
+		new KeyMapDef(70, "F11"),
+		new KeyMapDef(71, "F12"),
+		new KeyMapDef(72, "Prn"),
+		new KeyMapDef(73, "Scroll", 13),
+		new KeyMapDef(74, "Brk"),
+		new KeyMapDef(75, "In"),
+		new KeyMapDef(76, "Home", 11),
+		new KeyMapDef(77, "Page Up", 9),
+		new KeyMapDef(78, "Del"),
+		new KeyMapDef(79, "End"),
+		new KeyMapDef(80, "Page Down", 10),
+		new KeyMapDef(81, "Up", 5),
+		new KeyMapDef(82, "Left", 7),
+		new KeyMapDef(83, "Down", 6),
+		new KeyMapDef(84, "Right", 8),
+		new KeyMapDef(85, "Num", 12),
+		new KeyMapDef(86, "Home", 11),
+		new KeyMapDef(87, "Up", 5),
+		new KeyMapDef(88, "Page Up", 9),
+		new KeyMapDef(89, "+"),
+		new KeyMapDef(90, "/"),
+		new KeyMapDef(91, "Left", 7),
+		new KeyMapDef(92, "5"),
+		new KeyMapDef(93, "Right", 8),
+		new KeyMapDef(94, "*"),
+		new KeyMapDef(95, "En"),
+		new KeyMapDef(96, "Down", 6),
+		new KeyMapDef(97, "Page Down", 10),
+		new KeyMapDef(98, "Return", 0),
+		new KeyMapDef(99, "-"),
+		new KeyMapDef(100, "Ins"),
+		new KeyMapDef(101, "De"),
+		new KeyMapDef(102, "Ctrl"),
+		new KeyMapDef(103, "Alt"),
+		new KeyMapDef(104, "Reset"),
+		new KeyMapDef(105, "Win"),
+		new KeyMapDef(106, "Me"),
+		new KeyMapDef(107, "Win"),
+		new KeyMapDef(133, "Meta"),
+		new KeyMapDef(134, "Comp"),
+		new KeyMapDef(135, "Meta"),
+		new KeyMapDef(117, "Stop"),
+		new KeyMapDef(118, "Again"),
+		new KeyMapDef(119, "Undo"),
+		new KeyMapDef(120, "Cut"),
+		new KeyMapDef(121, "Copy"),
+		new KeyMapDef(122, "Paste"),
+		new KeyMapDef(123, "Find"),
+		new KeyMapDef(127, "Props"),
+		new KeyMapDef(128, "Front"),
+		new KeyMapDef(129, "Help"),
+		new KeyMapDef(131, "Open"),
+		new KeyMapDef(124, "Mt"),
+		new KeyMapDef(126, "Dn"),
+		new KeyMapDef(125, "Up"),
+		new KeyMapDef(132, "Pwr"),
+		new KeyMapDef(-2, "Page"),
+		new KeyMapDef(-3, "Menu"),
+	};
+
+	/**
+	 * Only character keys in 0 to 52 appear here, so control keys such as 13 and 27 have no Shift
+	 * entry. Caps Lock (28) also selects this table, so it gives "!" for code 1, not only capital
+	 * letters.
+	 */
+	private static KeyMapDef[] shiftKeys = {
+		new KeyMapDef(0, "\u00AC"),		// Not Sign
+		new KeyMapDef(1, "!"),
+		new KeyMapDef(2, "\""),
+		new KeyMapDef(3, "\u00A3"),			// GBP
+		new KeyMapDef(4, "$"),
+		new KeyMapDef(5, "%"),
+		new KeyMapDef(6, "^"),
+		new KeyMapDef(7, "&"),
+		new KeyMapDef(8, "*"),
+		new KeyMapDef(9, "("),
+		new KeyMapDef(10, ")"),
+		new KeyMapDef(11, "_"),
+		new KeyMapDef(12, "+"),
+		new KeyMapDef(15, "Q"),
+		new KeyMapDef(16, "W"),
+		new KeyMapDef(17, "E"),
+		new KeyMapDef(18, "R"),
+		new KeyMapDef(19, "T"),
+		new KeyMapDef(20, "Y"),
+		new KeyMapDef(21, "U"),
+		new KeyMapDef(22, "I"),
+		new KeyMapDef(23, "O"),
+		new KeyMapDef(24, "P"),
+		new KeyMapDef(25, "{"),
+		new KeyMapDef(26, "}"),
+		new KeyMapDef(29, "A"),
+		new KeyMapDef(30, "S"),
+		new KeyMapDef(31, "D"),
+		new KeyMapDef(32, "F"),
+		new KeyMapDef(33, "G"),
+		new KeyMapDef(34, "H"),
+		new KeyMapDef(35, "J"),
+		new KeyMapDef(36, "K"),
+		new KeyMapDef(37, "L"),
+		new KeyMapDef(38, ":"),
+		new KeyMapDef(39, "@"),
+		new KeyMapDef(40, "~"),
+		new KeyMapDef(42, "|"),
+		new KeyMapDef(43, "Z"),
+		new KeyMapDef(44, "X"),
+		new KeyMapDef(45, "C"),
+		new KeyMapDef(46, "V"),
+		new KeyMapDef(47, "B"),
+		new KeyMapDef(48, "N"),
+		new KeyMapDef(49, "M"),
+		new KeyMapDef(50, "<"),
+		new KeyMapDef(51, ">"),
+		new KeyMapDef(52, "?"),
+	};
+
+	/**
+	 * Only six codes have an AltGr label. Code 4 is the only entry in this table that also passes
+	 * a third argument, 20.
+	 */
+	private static KeyMapDef[] altGrKeys = {
+		new KeyMapDef(0, "\u00A6"),	// broken bar
+		new KeyMapDef(4, "EUR", 20),
+		new KeyMapDef(17, "\u00E9"),
+		new KeyMapDef(21, "\u00FA"),
+		new KeyMapDef(22, "\u00ED"),
+		new KeyMapDef(29, "\u00E1"),
+	};
+
+	/**
+	 * Num Lock relabels only the navigation codes on the keypad. Codes 89, 90, 92, 94 and 99 keep
+	 * their plain label and are not repeated here.
+	 */
+	private static KeyMapDef[] keypadKeys = {
+		new KeyMapDef(86, "7"),
+		new KeyMapDef(87, "8"),
+		new KeyMapDef(88, "9"),
+		new KeyMapDef(91, "4"),
+		new KeyMapDef(93, "6"),
+		new KeyMapDef(95, "1"),
+		new KeyMapDef(96, "2"),
+		new KeyMapDef(97, "3"),
+		new KeyMapDef(100, "0"),
+		new KeyMapDef(101, ","),
+	};
+
+	// modifier is the key code of the active modifier key, -1 for none
+	protected KeyMapDef[] getMapDefs(Short modifier)
+	{
+		// Switching on a Short unboxes it, so a null modifier throws NullPointerException rather
+		// than reaching the null return.
+		switch(modifier)
+		{
+			// Returns the shared static array itself, so changing its elements changes this layout
+			// for every instance.
+			case -1: return plainKeys;
+			case 28: return shiftKeys;	// Caps
+			case 41: return shiftKeys;	// left Shift
+			case 53: return shiftKeys;	// right Shift
+			case 57: return altGrKeys;
+			case 85: return keypadKeys;	// Num Lock
+		}
+		// Any other code, such as Ctrl 54 or Alt 55, has no table and yields null.
+		return null;
+	}
+
+	protected String getKeyImgName(Short modifier)
+	{
+		switch(modifier)
+		{
+			// Only the unmodified state has an image, and all four mappings here name this same
+			// file.
+			case -1: return "nn/pp/rcsoftkbd/germannorm.gif";
+			default: return null;
+		}
+	}
+
+	/**
+	 * Fills the caller's object in place instead of returning one. All four mappings set identical
+	 * values.
+	 */
+	protected void getMappingPrefs(MappingPrefs prefs)
+	{
+		prefs.unitWidth=12;
+		prefs.extraWidth=12;
+		prefs.splitIndex = 0;
+	}
+
+	public short getKeyImgHeight()
+	{
+		return 12;
+	}
+
+	public Locale getLocale()
+	{
+		// Locale.UK is language "en", country "GB".
+		return Locale.UK;
+	}
+
+
+}
