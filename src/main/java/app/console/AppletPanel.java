@@ -99,7 +99,7 @@ class AppletPanel extends Panel
         // Set before any parameter is read. It is replaced below only when no URL was passed in
         // and both host_protocol and host are given.
         KbdFactory.applet_codebase = url;
-        AppletConfig config = AppletConfig.getInstance();
+        Config config = Config.getInstance();
         setLayout(new BorderLayout());
         ConnectionSettings conparam = readConnectionParams();
         String boardName = parameters.readParameter("BOARD_NAME", false);
@@ -284,12 +284,12 @@ class AppletPanel extends Panel
             // method.
             if (!clusterPortId.equals(""))
             {
-                channelLabel = " (" + I18n.translate("Port") + " " + clusterPortId + ")";
+                channelLabel = " (" + Messages.translate("Port") + " " + clusterPortId + ")";
             }
             else
             if (!channelId.equals(""))
             {
-                channelLabel = " (" + I18n.translate("Channel") + " " +
+                channelLabel = " (" + Messages.translate("Channel") + " " +
                     String.valueOf(Integer.parseInt(channelId) + 1) + ")";
             }
             String frameTitle = channelLabel + " - " + conparam.host;

@@ -314,7 +314,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		}
 
 		if (l1 > 15)
-			throw new IOException(Messages.get("Incorrect tight subencoding:") + " " + l1);
+			throw new IOException(Messages.translate("Incorrect tight subencoding:") + " " + l1);
 		if (l1 == 8 || l1 == 15) {
 			if (l1 == 8) {
 				this.screenGraphics.setColor(this.colorTable[rfbprotocol.bufferedInput.read()]);
@@ -356,7 +356,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 				j2 = rfbprotocol.bufferedInput.read() + 1;
 				i2++;
 				if (j2 != 2)
-					throw new IOException(Messages.get("Incorrect tight palette size:") + " " + j2);
+					throw new IOException(Messages.translate("Incorrect tight palette size:") + " " + j2);
 				switch (numColors) {
 				case 1:
 					i5 = rfbprotocol.bufferedInput.read();
@@ -390,7 +390,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 				}
 				j4 = (k + 7) / 8;
 			} else if (flt != 0) {
-				throw new IOException(Messages.get("Incorrect tight filter id:") + " " + flt);
+				throw new IOException(Messages.translate("Incorrect tight filter id:") + " " + flt);
 			}
 		} else {
 			switch (l1) {
@@ -766,6 +766,6 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 
 	public void drawPattern(long l, int i, int j, int k, int i1) throws IOException {
 
-		throw new IOException(Messages.get("Byte color LRLE encoding not implemented"));
+		throw new IOException(Messages.translate("Byte color LRLE encoding not implemented"));
 	}
 }

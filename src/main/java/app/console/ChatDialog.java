@@ -203,7 +203,7 @@ public class ChatDialog {
      * session.
      */
     private String getDialogTitle() {
-        String s = session == null ? Localizer.translate("not connected") : session.connectionInfo.serverName;
+        String s = session == null ? Messages.translate("not connected") : session.connectionInfo.serverName;
         return (new StringBuilder()).append(s).append(" Chat").toString();
     }
 
@@ -232,10 +232,10 @@ public class ChatDialog {
                     session.writeClientCutText((new StringBuilder()).append(nameLabel.getText()).append("=> ").append(inputField.getText()).toString());
                     inputField.setText("");
                 } catch (IOException ioexception) {
-                    log.println((new StringBuilder()).append(Localizer.translate("WARNING: Chat:")).append(" ").append(ioexception).toString());
+                    log.println((new StringBuilder()).append(Messages.translate("WARNING: Chat:")).append(" ").append(ioexception).toString());
                 }
             } else {
-                log.println(Localizer.translate("WARNING: Chat not connected!"));
+                log.println(Messages.translate("WARNING: Chat not connected!"));
             }
         }
 

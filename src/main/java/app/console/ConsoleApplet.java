@@ -45,7 +45,7 @@ public class ConsoleApplet
     }
 
 
-    return this.remoteConsole.consolePanel;
+    return this.remoteConsole.console;
   }
 
 
@@ -57,7 +57,7 @@ public class ConsoleApplet
 
     getConsolePanel().
       getActiveProtocolHandler().
-      getProtocol().
+      getOptions().
       setDisplayRect(height, xPos, yPos, width);
 
 
@@ -90,7 +90,7 @@ public class ConsoleApplet
     // Forwarded by position, so absolutePosition goes in as width and buttonMask as height.
     getConsolePanel().
       getActiveProtocolHandler().
-      getProtocol().
+      getOptions().
       writePointerEvent(mouseStatus, xPos, yPos, absolutePosition, buttonMask);
 
   }
@@ -111,7 +111,7 @@ public class ConsoleApplet
 
 
   public int getDepth() {
-    return (getConsolePanel().getConnectionOptions()).depth;
+    return (getConsolePanel().getConnectionOptions()).redirectionDriveCount;
   }
 
   public ConnectionSettings getServerProfile() {

@@ -68,7 +68,7 @@ public class ConsoleFrame extends Frame {
      * The title is s, a space, the translated label, then s1 with no separator.
      */
     public ConsoleFrame(URL url, AppletContext appletcontext, ClassLoader classloader, ConnectionSettings settings, String s, String s1, ServerConsolePanelBase consolePanel, AppletHost host) {
-        super((new StringBuilder()).append(s).append(" ").append(Localizer.translate("KVM Console")).append(s1).toString());
+        super((new StringBuilder()).append(s).append(" ").append(Messages.translate("KVM Console")).append(s1).toString());
         listener = null;
         documentUrl = null;
         documentTarget = null;
@@ -83,7 +83,7 @@ public class ConsoleFrame extends Frame {
         add(consolePanel, "Center");
         // When drive redirection is enabled but cannot be loaded, the monitor button is removed so
         // it does not point at an absent panel.
-        if (settings.driveRedirEnabled) {
+        if (settings.driveRedirection) {
             driveRedirPanel = loadDriveRedirection(classloader, url, settings);
             if (driveRedirPanel != null) {
                 consolePanel.setExtraControl(driveRedirPanel);
@@ -199,7 +199,7 @@ public class ConsoleFrame extends Frame {
                 documentUrl = new URL(baseUrl, s);
                 documentTarget = s1;
             } catch (MalformedURLException malformedurlexception) {
-                panel.logStream.println((new StringBuilder()).append(Localizer.translate("Console: OnCloseURL:")).append(" ").append(malformedurlexception).toString());
+                panel.logStream.println((new StringBuilder()).append(Messages.translate("Console: OnCloseURL:")).append(" ").append(malformedurlexception).toString());
             }
         }
     }
@@ -209,7 +209,7 @@ public class ConsoleFrame extends Frame {
      */
     private FramePanelBase loadDriveRedirection(ClassLoader classloader, URL url, ConnectionSettings settings) {
         FramePanelBase framepanelbase = null;
-        if (RuntimeEnvironment.getInstance().supportsDriveRedirection()) {
+        if (Config.getInstance().supportsDriveRedirection()) {
             DriveRedirLoader driveredirloader = new DriveRedirLoader();
             framepanelbase = driveredirloader.loadCyroVexPanel(classloader, url, settings);
         }

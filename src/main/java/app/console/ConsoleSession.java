@@ -170,11 +170,11 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   private ScreenRenderer buildRenderer(Component component, boolean isRaw) {
     ScreenRenderer renderer;
     // Also stores the new renderer in its cache field. The class depends on the Java 1.4 check.
-    if (isRaw && Config.getInstance().isJava14()) {
+    if (isRaw && Config.getInstance().isJava14Plus()) {
       colorRenderer=renderer=new VolatileScreenPanel(component);
     } else if (isRaw) {
       colorRenderer=renderer=new DoubleBufferedCanvas(component);
-    } else if (Config.getInstance().isJava14()) {
+    } else if (Config.getInstance().isJava14Plus()) {
       byteRenderer=renderer=new J14ByteColorRFBRenderer(component);
     } else {
       byteRenderer=renderer=new J11ByteColorRFBRenderer(component);

@@ -74,7 +74,7 @@ public class CursorManager {
         this.cursors = new Hashtable();
         this.maxColors = new Integer(0);
         addBuiltinCursors();
-        if (Config.getSettings().useCustomCursors()) {
+        if (Config.getInstance().useCustomCursors()) {
             loadCustomCursors();
         }
 

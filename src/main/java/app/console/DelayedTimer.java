@@ -53,7 +53,7 @@ public class DelayedTimer implements Serializable {
      */
     public void setDelay(int delay) {
         // Zero is accepted; only negative values are rejected.
-        if (delay < 0) { throw new IllegalArgumentException(Messages.lookup("Invalid delay:") + " " + delay); }
+        if (delay < 0) { throw new IllegalArgumentException(Messages.translate("Invalid delay:") + " " + delay); }
         this.delay = delay;
     }
 

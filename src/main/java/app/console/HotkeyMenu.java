@@ -59,7 +59,7 @@ public class HotkeyMenu extends PopupMenu {
         int llim = labels.length;
         if (llim != keyDefs.length) {
             // if these don't match something is wrong with the config
-            out.println(Messages.lookup("Console: WARNING: hotkey definition mismatch, some buttons will be ignored"));
+            out.println(Messages.translate("Console: WARNING: hotkey definition mismatch, some buttons will be ignored"));
             llim = Math.min(labels.length, keyDefs.length);
         }
         for (int j = 0; j < llim; j++) {
@@ -96,8 +96,8 @@ public class HotkeyMenu extends PopupMenu {
 
             } catch (ParseException pe) {
                 // A bad definition drops only that entry; the rest still load.
-                out.println(Messages.lookup("Console: hotkey error:") + " " + pe);
-                out.println(Messages.lookup("Console: hotkey configuration error: ignored!"));
+                out.println(Messages.translate("Console: hotkey error:") + " " + pe);
+                out.println(Messages.translate("Console: hotkey configuration error: ignored!"));
             }
 
         }
@@ -183,11 +183,11 @@ public class HotkeyMenu extends PopupMenu {
              * show dialog box if needed
              */
             if (confirmRequired) {
-                final String msg = MessageFormat.format(Messages.lookup("Do you really want to send \"{0}\"?"),
+                final String msg = MessageFormat.format(Messages.translate("Do you really want to send \"{0}\"?"),
                         new Object[] { getLabel() });
                 // okPressed is read right after show(), so this depends on the dialog blocking
                 // until it closes.
-                MessageDialog md = new MessageDialog(msg, Messages.lookup("Send Key"), 1,
+                MessageDialog md = new MessageDialog(msg, Messages.translate("Send Key"), 1,
                         true);
                 md.show();
                 final boolean ok = md.okPressed;

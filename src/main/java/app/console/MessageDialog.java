@@ -88,18 +88,18 @@ public class MessageDialog extends Dialog implements ActionListener {
 		switch (buttons) {
 		case OK_CANCEL:
 			n = 2;
-			labels[0] = Translator.translate("OK");
-			labels[1] = Translator.translate("Cancel");
+			labels[0] = Messages.translate("OK");
+			labels[1] = Messages.translate("Cancel");
 			break;
 		case YES_NO:
 			n = 2;
-			labels[0] = Translator.translate("Yes");
-			labels[1] = Translator.translate("No");
+			labels[0] = Messages.translate("Yes");
+			labels[1] = Messages.translate("No");
 			break;
 		// Any value other than OK_CANCEL or YES_NO gives a single OK button.
 		default: // one button (as if OK button)
 			n = 1;
-			labels[0] = Translator.translate("OK");
+			labels[0] = Messages.translate("OK");
 			labels[1] = "";
 			break;
 		}
@@ -141,13 +141,13 @@ public class MessageDialog extends Dialog implements ActionListener {
 	public void actionPerformed(ActionEvent event) {
 		String cmd = event.getActionCommand();
 
-		if (cmd.equals(Translator.translate("OK"))) {
+		if (cmd.equals(Messages.translate("OK"))) {
 			okPressed = true;
-		} else if (cmd.equals(Translator.translate("Cancel"))) {
+		} else if (cmd.equals(Messages.translate("Cancel"))) {
 			cancelPressed = true;
-		} else if (cmd.equals(Translator.translate("Yes"))) {
+		} else if (cmd.equals(Messages.translate("Yes"))) {
 			yesPressed = true;
-		} else if (cmd.equals(Translator.translate("No"))) {
+		} else if (cmd.equals(Messages.translate("No"))) {
 			noPressed = true;
 		}
 

@@ -50,6 +50,11 @@ class ReadOnlyRfbProtocol extends RfbProtocol {
         throw new IOException("Operation not supported");
     }
 
+    void requestRefresh()
+            throws IOException {
+        throw new IOException("Operation not supported");
+    }
+
     public void writePointerEvent(boolean flag, int i, int j, int k, int l)
             throws IOException {
         throw new IOException("Operation not supported");

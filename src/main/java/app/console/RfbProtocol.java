@@ -300,6 +300,8 @@ public abstract class RfbProtocol extends ConnectionManager
 
   StatsCounters geometry= new StatsCounters();
 
+  StatsCounters statistics = new StatsCounters();
+
   int updateCount;
 
   int cursorX, cursorY, buttonMask;
@@ -345,11 +347,11 @@ public abstract class RfbProtocol extends ConnectionManager
     // and its status is copied to this object on success.
     ConnectionManager sk = new ConnectionManager(options, log2, "RFB");
 
-    System.out.println("sslRequired = "+ options.sslRequired +
-        " noTrialAndError = "+ options.noTrialAndError +
+    System.out.println("sslRequired = "+ options.forceSsl +
+        " noTrialAndError = "+ options.strictSsl +
         " useProxy = "+  options.useProxy);
 
-    if (s == null && (options.sslRequired || !options.noTrialAndError) &&
+    if (s == null && (options.forceSsl || !options.strictSsl) &&
         options.useProxy) {
       System.out.println("kk. connectProxySSL: "+ options.proxyHost +
           " "+ options.proxyPort +
@@ -358,23 +360,23 @@ public abstract class RfbProtocol extends ConnectionManager
       s = sk.connectProxySsl(options.proxyHost, options.proxyPort,
           options.host, options.sslPort);
     }
-    if (s == null && (options.sslRequired || !options.noTrialAndError)) { // No Proxy
+    if (s == null && (options.forceSsl || !options.strictSsl)) { // No Proxy
       System.out.println("kk. connectSSL: "+ options.host +" "+ options.sslPort);
       s = sk.connectSsl(options.host, options.sslPort);
     }
-    if (s == null && !options.sslRequired && options.useProxy) {
+    if (s == null && !options.forceSsl && options.useProxy) {
       System.out.println("kk. connectProxy: "+ options.proxyHost +
           " "+ options.proxyPort +
           " "+ options.host +
-          " "+ options.port);
+          " "+ options.primaryPort);
       s = sk.connectThroughProxy(options.proxyHost, options.proxyPort,
-          options.host, options.port);
+          options.host, options.primaryPort);
     }
-    if (s == null && !options.sslRequired) {
-      System.out.println("kk. connect: "+ options.host +" "+ options.port);
-      s = sk.connect(options.host, options.port);
+    if (s == null && !options.forceSsl) {
+      System.out.println("kk. connect: "+ options.host +" "+ options.primaryPort);
+      s = sk.connect(options.host, options.primaryPort);
     }
-    if (s == null && !options.sslRequired && !options.noTrialAndError) {
+    if (s == null && !options.forceSsl && !options.strictSsl) {
       System.out.println("kk. connect (2nd): "+ options.host +" "+ options.altPort);
       s = sk.connect(options.host, options.altPort);
     }
@@ -664,7 +666,10 @@ public abstract class RfbProtocol extends ConnectionManager
    abstract void writeClientCutText(String s)  throws IOException;
 
 
-  abstract ImageSource getFramebuffer() throws IOException;
+  abstract SessionInfo getFramebuffer() throws IOException;
+
+  /** Requests the whole screen again (a non-incremental update request). */
+  abstract void requestRefresh() throws IOException;
 
 
 

@@ -152,7 +152,7 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
             this.handshake();
             console.onConnected(this);
         } catch (Exception ex) {
-            this.reportError(Messages.get("unable to connect!"), ex);
+            this.reportError(Messages.translate("unable to connect!"), ex);
             ex.printStackTrace();
             // A failure mentioning exclusive access switches the console into exclusive state.
             if (ex.toString().indexOf("exclusive access active") != -1) {
@@ -171,7 +171,7 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
             this.handleMessage(this.readMessageType());
         } catch (Exception ex) {
             ex.printStackTrace();
-            this.reportError(Messages.get("terminated!"), ex);
+            this.reportError(Messages.translate("terminated!"), ex);
             return;
         } finally {
             // Runs on normal and error exits alike: flush the writer, report disconnection, let
@@ -192,7 +192,7 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
         // it. For example, prefix "terminated!" and message "reset" give "RFB: terminated!
         // reset!".
         if (null != message) {
-            log.println(getProtocolName() + ": " + Messages.get("error") + ": " + ex);
+            log.println(getProtocolName() + ": " + Messages.translate("error") + ": " + ex);
         }
         log.println(getProtocolName() + ": " + prefix + " " + (message != null ? message : ex.toString()) + "!");
     }
@@ -208,7 +208,7 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
         try {
             writeKeyCode(evt.keycode);
         } catch (IOException e) {
-            log.println(Messages.get("Can't write keycode:") + ' ' + e);
+            log.println(Messages.translate("Can't write keycode:") + ' ' + e);
         }
     }
 

@@ -180,7 +180,7 @@ public abstract class ServerConsolePanelBase extends Panel
     private boolean monitorButtonAllowed;
     private String softKbdLocaleName, localKbdLocaleName;
     private String initialLayout;
-    private AppletConfig config;
+    private Config config;
     private ModeListener modeListener;
 
     UrlPanelBase urlPanel;
@@ -239,7 +239,7 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     public void initialize(URL url, ClassLoader loader, boolean kvmMenuAllowed,
-                           ModeListener modeListener, AppletConfig config,
+                           ModeListener modeListener, Config config,
                            String sessionTitle, String[] hotkeys,
                            String[] hotkeyLabels, String[] hotkeyCodes,
                            int keyDelay, boolean isViewOnly,
@@ -340,7 +340,7 @@ public abstract class ServerConsolePanelBase extends Panel
         if (mouseHandlingEnabled) {
             // Create sync and mouse mode button, but leave out in the layout
             // if mouse menu is not available
-            syncButton = new ImageButton(I18n.translate("Sync"), buttonsImage, buttonSize, 2);
+            syncButton = new ImageButton(Messages.translate("Sync"), buttonsImage, buttonSize, 2);
             syncButton.addActionListener(this);
 
             mouseModeButton = new ImageButton(buttonsImage, buttonSize, 1);
@@ -369,11 +369,11 @@ public abstract class ServerConsolePanelBase extends Panel
                             session.toggleRenderer();
                         } else {
                             remoteView.debug = !remoteView.debug;
-                            logStream.println(I18n.translate("Kbd Debug") +
+                            logStream.println(Messages.translate("Kbd Debug") +
                                                    " " +
                                                    (remoteView.debug
-                                                    ? I18n.translate("on") :
-                                                    I18n.translate("off")));
+                                                    ? Messages.translate("on") :
+                                                    Messages.translate("off")));
                         }
                     }
                 }
@@ -385,7 +385,7 @@ public abstract class ServerConsolePanelBase extends Panel
                 wlanButton.setEnabled(false);
                 wlanButton.setFrame(2);
             }
-        wlanLabel = new Tooltip(I18n.translate("n/a"), wlanButton);
+        wlanLabel = new Tooltip(Messages.translate("n/a"), wlanButton);
     }
 
         createShareButton();
@@ -400,13 +400,13 @@ public abstract class ServerConsolePanelBase extends Panel
 
         // get kvm commands from outside
         hotkeyMenu=(PopupMenu) new HotkeyMenu( /* register*/
-                I18n.translate("KVM keys"), this, keyHandler, hotkeys,
+                Messages.translate("KVM keys"), this, keyHandler, hotkeys,
                 hotkeyLabels, hotkeyCodes, logStream, /* fromKvm */ true,
                 keyDelay);
 
         // get screen commands from outside
         kvmMenu = (PopupMenu)new HotkeyMenu( /* register*/
-                I18n.translate("Hotkeys"), this, keyHandler, hotkeys,
+                Messages.translate("Hotkeys"), this, keyHandler, hotkeys,
                 hotkeyLabels, hotkeyCodes, logStream, /* fromKvm */ false,
                 keyDelay);
 
@@ -425,7 +425,7 @@ public abstract class ServerConsolePanelBase extends Panel
                                       hotkeyLabels, hotkeyCodes, logStream, isViewOnly, keyDelay);
         statusPanel.setMaxWidth(remoteView.getPreferredSize().width);
 
-        optionsMenu = new PopupMenu(I18n.translate("Options"));
+        optionsMenu = new PopupMenu(Messages.translate("Options"));
         optionsLabel = new PopupMenuLabel(optionsMenu);
 	// The menus are built before the mouse handlers exist. setMouseMode below then only updates
 	// items that were added; missing ones are skipped by selectRadioItem.
@@ -666,7 +666,7 @@ public abstract class ServerConsolePanelBase extends Panel
 
     protected void addMonitorOnlyItem() {
         if (monitorOnlyAllowed) {
-            monitorOnlyItem = createCheckItem(I18n.translate("Monitor Only"),
+            monitorOnlyItem = createCheckItem(Messages.translate("Monitor Only"),
                                               this, viewOnly);
             optionsMenu.add(monitorOnlyItem);
         }
@@ -674,7 +674,7 @@ public abstract class ServerConsolePanelBase extends Panel
 
     protected void addExclusiveItem() {
         if (exclusiveAllowed) {
-            exclusiveItem = createCheckItem(I18n.translate("Exclusive Access"),
+            exclusiveItem = createCheckItem(Messages.translate("Exclusive Access"),
                                             this, exclusiveDefault);
             optionsMenu.add(exclusiveItem);
         }
@@ -682,36 +682,36 @@ public abstract class ServerConsolePanelBase extends Panel
 
     protected void addReadabilityItem() {
 	if(config.isExtendedAllowed()) {
-            readabilityItem = createCheckItem(I18n.translate("Readability Filter"),this, false);
+            readabilityItem = createCheckItem(Messages.translate("Readability Filter"),this, false);
 	    optionsMenu.add(readabilityItem);
 	}
     }
 
     protected void addScreenshotItem() {
 	if(config.isExtendedAllowed()) {
-	    screenshotItem = createItem(I18n.translate("Screenshot to clipboard"),this);
+	    screenshotItem = createItem(Messages.translate("Screenshot to clipboard"),this);
 	    optionsMenu.add(screenshotItem);
 	}
     }
 
     protected void addScalingMenu() {
-        Menu scalingMenu = new Menu(I18n.translate("Scaling"));
+        Menu scalingMenu = new Menu(Messages.translate("Scaling"));
 
         boolean fitToScreen = false;
 
-        scale25Item = createCheckItem(I18n.translate("25%"), this, false);
+        scale25Item = createCheckItem(Messages.translate("25%"), this, false);
         scalingMenu.add(scale25Item);
 
-        scale50Item = createCheckItem(I18n.translate("50%"), this, false);
+        scale50Item = createCheckItem(Messages.translate("50%"), this, false);
         scalingMenu.add(scale50Item);
 
-        scale100Item = createCheckItem(I18n.translate("100%"), this, true);
+        scale100Item = createCheckItem(Messages.translate("100%"), this, true);
         scalingMenu.add(scale100Item);
 
-        scale150Item = createCheckItem(I18n.translate("150%"), this, false);
+        scale150Item = createCheckItem(Messages.translate("150%"), this, false);
         scalingMenu.add(scale150Item);
 
-        scaleToFitItem = createCheckItem(I18n.translate("Scale to fit"), this,
+        scaleToFitItem = createCheckItem(Messages.translate("Scale to fit"), this,
                                     fitToScreen);
         scalingMenu.add(scaleToFitItem);
 
@@ -721,19 +721,19 @@ public abstract class ServerConsolePanelBase extends Panel
 
     protected void addMouseHandlingMenu() {
         if (mouseHandlingEnabled) {
-            mouseMenu = new Menu(I18n.translate("Mouse Handling"));
+            mouseMenu = new Menu(Messages.translate("Mouse Handling"));
 
-            String fastSyncText=I18n.translate("Fast Sync")+" "+
+            String fastSyncText=Messages.translate("Fast Sync")+" "+
             (fastSyncKeys!=null&&fastSyncKeys.length()>0?("("+fastSyncKeys+")"):"");
 
             fastSyncItem = createItem(fastSyncText,this);
 
-            intelligentSyncItem = createItem(I18n.translate("Intelligent Sync"),this);
+            intelligentSyncItem = createItem(Messages.translate("Intelligent Sync"),this);
 
-            mouseModeMenu = new Menu(I18n.translate("Mouse Mode"));
+            mouseModeMenu = new Menu(Messages.translate("Mouse Mode"));
 
-            singleMouseItem = createCheckItem(I18n.translate("Single Mouse Mode"),this,false);
-            doubleMouseItem = createCheckItem(I18n.translate("Double Mouse Mode"),this,true);
+            singleMouseItem = createCheckItem(Messages.translate("Single Mouse Mode"),this,false);
+            doubleMouseItem = createCheckItem(Messages.translate("Double Mouse Mode"),this,true);
 
             mouseModeMenu.add(singleMouseItem);
             mouseModeMenu.add(doubleMouseItem);
@@ -749,19 +749,19 @@ public abstract class ServerConsolePanelBase extends Panel
     protected void addLocalCursorItem()
     {
        if (!config.isEmbedded()) {
-         localCursorItem = createLocaleMenu(I18n.translate("Local Cursor"), cursorManager.getCursorNames(),this, localCursor);
+         localCursorItem = createLocaleMenu(Messages.translate("Local Cursor"), cursorManager.getCursorNames(),this, localCursor);
          optionsMenu.add(localCursorItem);
        }
     }
 
     protected void addChatItem() {
-        chatWindowItem = createCheckItem(I18n.translate("Chat Window"),this,false);
+        chatWindowItem = createCheckItem(Messages.translate("Chat Window"),this,false);
         optionsMenu.add(chatWindowItem);
     }
 
     protected void addVideoSettingsItem()
     {
-      videoSettingsItem= createCheckItem(I18n.translate("Video Settings"),this,false);
+      videoSettingsItem= createCheckItem(Messages.translate("Video Settings"),this,false);
       optionsMenu.add(videoSettingsItem);
       if (videoSettingsWindow == null) {
         videoSettingsItem.setEnabled(false);
@@ -770,15 +770,15 @@ public abstract class ServerConsolePanelBase extends Panel
 
     protected void addRefreshVideoItem()
     {
-      refreshVideoItem = createItem(I18n.translate("Refresh Video"),this);
+      refreshVideoItem = createItem(Messages.translate("Refresh Video"),this);
       optionsMenu.add(refreshVideoItem);
     }
 
     protected void addSoftKbdMenu()
     {
         String softKbdName = softKbdLocaleName;
-        softKbdMenu = new Menu(I18n.translate("Soft Keyboard"));
-        softKbdItem = new CheckboxMenuItem(I18n.translate("Show"));
+        softKbdMenu = new Menu(Messages.translate("Soft Keyboard"));
+        softKbdItem = new CheckboxMenuItem(Messages.translate("Show"));
 
         softKbdItem.addItemListener(this);
         softKbdMenu.add(softKbdItem);
@@ -795,7 +795,7 @@ public abstract class ServerConsolePanelBase extends Panel
                 softKbdLocale = locale;
             }
 
-            softKbdMappingMenu = createLocaleMenu(I18n.translate("Mapping"), KbdFactory.getInstance().getKbdMappingNames(),this,softKbdLocale);
+            softKbdMappingMenu = createLocaleMenu(Messages.translate("Mapping"), KbdFactory.getInstance().getKbdMappingNames(),this,softKbdLocale);
             softKbdMenu.add(softKbdMappingMenu);
 
         if (softKbdMenuEnabled) {
@@ -818,7 +818,7 @@ public abstract class ServerConsolePanelBase extends Panel
         }
         remoteView.setKbdLocale(localKbdLocale);
 
-        localKbdMenu = createLocaleMenu(I18n.translate("Local Keyboard"),
+        localKbdMenu = createLocaleMenu(Messages.translate("Local Keyboard"),
                           KbdFactory.getInstance().getKbdTranslatorNames(),
                           this, localKbdLocale);
 
@@ -842,15 +842,15 @@ public abstract class ServerConsolePanelBase extends Panel
         final RFBEncoding encoding = connectionOptions.encoding;
 
         // Encoding menu
-        encodingMenu = new Menu(I18n.translate("Encoding"));
+        encodingMenu = new Menu(Messages.translate("Encoding"));
 
         // - Predefined speeds
         String[] speedNames = encoding.getSpeedNames();
-        predefinedMenu = new Menu(I18n.translate("Predefined"));
+        predefinedMenu = new Menu(Messages.translate("Predefined"));
         for (int i = 0; i < speedNames.length; i++) {
             Object obj=speedNames[i];
             String l = (obj instanceof Locale) ?
-                   ((Locale)obj).getDisplayName() : I18n.translate(obj.toString());
+                   ((Locale)obj).getDisplayName() : Messages.translate(obj.toString());
             MenuItem item = new MenuItem(l);
             item.addActionListener(this);
             predefinedMenu.add(item);
@@ -859,18 +859,18 @@ public abstract class ServerConsolePanelBase extends Panel
         // - Compression levels
         String[] compressionLevels =
             encoding.getCompressionNames();
-        compressionMenu = createLocaleMenu(I18n.translate("Compression"), compressionLevels, this, encoding.getCompressionName());
+        compressionMenu = createLocaleMenu(Messages.translate("Compression"), compressionLevels, this, encoding.getCompressionName());
 
         // - Color depth
         String[] colorDepths = encoding.getColorDepthNames();
-        colorDepthMenu = createLocaleMenu(I18n.translate("Color Depth"),colorDepths, this, encoding.getColorDepthName());
+        colorDepthMenu = createLocaleMenu(Messages.translate("Color Depth"),colorDepths, this, encoding.getColorDepthName());
 
         // - Assemble menu and add to main option menu
         encodingMenu.add(predefinedMenu);
         encodingMenu.add(compressionMenu);
         encodingMenu.add(colorDepthMenu);
         if (encoding.isPreset()) {
-            lossyItem = (CheckboxMenuItem)createCheckItem(I18n.translate("Lossy"),this, encoding.isLossy());
+            lossyItem = (CheckboxMenuItem)createCheckItem(Messages.translate("Lossy"),this, encoding.isLossy());
             encodingMenu.add(lossyItem);
         }
         optionsMenu.add(encodingMenu);
@@ -903,14 +903,14 @@ public abstract class ServerConsolePanelBase extends Panel
       autoAdjustButton = new ImageButton(buttonsImage, buttonSize, 3);
       autoAdjustButton.addActionListener(this);
       sidePanels[panel].add(autoAdjustButton,pos);
-      autoAdjustLabel = new Tooltip(I18n.translate("Auto Adjust Video"),
+      autoAdjustLabel = new Tooltip(Messages.translate("Auto Adjust Video"),
       autoAdjustButton);
     }
 
     protected void addSyncButton(int panel, String pos) {
         if (!config.isEmbedded() && mouseHandlingEnabled) {
           sidePanels[panel].add(syncButton,pos);
-          syncLabel = new Tooltip(I18n.translate("Synchronize Mouse"),
+          syncLabel = new Tooltip(Messages.translate("Synchronize Mouse"),
                                   syncButton);
 
         }
@@ -920,7 +920,7 @@ public abstract class ServerConsolePanelBase extends Panel
     {
         if (!config.isEmbedded() && mouseHandlingEnabled) {
           sidePanels[panel].add(mouseModeButton,pos);
-          mouseModeLabel = new Tooltip(I18n.translate(
+          mouseModeLabel = new Tooltip(Messages.translate(
                                        "Single/Double Mouse Mode"),
                                        mouseModeButton);
         }
@@ -930,7 +930,7 @@ public abstract class ServerConsolePanelBase extends Panel
     {
       if (fullScreenButton != null) {
           sidePanels[panel].add(fullScreenButton,pos);
-          String tooltip=I18n.translate("Full Screen Mode");
+          String tooltip=Messages.translate("Full Screen Mode");
           if(fullScreenKey!=null&&fullScreenKey.length()>0) {
             tooltip+=" ("+fullScreenKey+")";
           }
@@ -942,7 +942,7 @@ public abstract class ServerConsolePanelBase extends Panel
     {
       if (fullScreenStretchButton != null) {
           sidePanels[panel].add(fullScreenStretchButton, pos);
-          String tooltip = I18n.translate("Full Screen Stretch Mode");
+          String tooltip = Messages.translate("Full Screen Stretch Mode");
           if ( fullScreenKey != null && fullScreenKey.length() > 0) {
               tooltip += " (Press " + fullScreenKey +
                   " to back to the regular mode)";
@@ -957,7 +957,7 @@ public abstract class ServerConsolePanelBase extends Panel
         // setControlsEnabled still toggles it.
         if (fullScreenResizeButton != null && System.getProperty("os.name").startsWith("Windows")) {
 	  sidePanels[panel].add(fullScreenResizeButton, pos);
-          String tooltip = I18n.translate(
+          String tooltip = Messages.translate(
           "Full Screen Mode with Changing Client Monitor Resolution");
           if (fullScreenKey != null && fullScreenKey.length() > 0) {
               tooltip += " (Press " + fullScreenKey +
@@ -1463,7 +1463,7 @@ public abstract class ServerConsolePanelBase extends Panel
         for (int i = 0; i < items.length; i++) {
             Object obj=items[i];
             String l = (obj instanceof Locale) ?
-                   ((Locale)obj).getDisplayName() : I18n.translate(obj.toString());
+                   ((Locale)obj).getDisplayName() : Messages.translate(obj.toString());
             // Each item carries its source object, and it starts checked when that object equals
             // activeItem. Locales show their display name; other objects show their translated
             // toString.
@@ -1656,7 +1656,7 @@ public abstract class ServerConsolePanelBase extends Panel
                             activeProtocolHandler.startWriter();
                         }
                         catch (IOException ex) {
-                            logStream.println(I18n.translate("Unable to send Full Framebuffer Update Request message"));
+                            logStream.println(Messages.translate("Unable to send Full Framebuffer Update Request message"));
                         }
                     }
                 }
@@ -1687,7 +1687,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     "exclusive", state);
             }
             catch(Exception exc) {
-                logStream.println(I18n.translate("Exclusive") + " " + state +
+                logStream.println(Messages.translate("Exclusive") + " " + state +
                                   " " + exc.getMessage());
             }
             visit( (Component) null);
@@ -1917,7 +1917,7 @@ public abstract class ServerConsolePanelBase extends Panel
                         activeProtocolHandler.startWriter();
                     }
                     catch (IOException ex) {
-                        logStream.println(I18n.translate("Unable to send Full Framebuffer Update Request message"));
+                        logStream.println(Messages.translate("Unable to send Full Framebuffer Update Request message"));
                     }
                 }
             }
@@ -2019,7 +2019,7 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     protected String getMouseHotkeyMessage() {
-        return new String(I18n.translate("Please define a mouse hotkey in \"User Console\" Settings."));
+        return new String(Messages.translate("Please define a mouse hotkey in \"User Console\" Settings."));
     }
 
     public void setWlanQuality(int value) {
@@ -2043,7 +2043,7 @@ public abstract class ServerConsolePanelBase extends Panel
 
         if(wlanButton != null) {
           wlanButton.setFrame(newState);
-          wlanLabel.setText(I18n.translate("WLAN link quality: ")+value + "%");
+          wlanLabel.setText(Messages.translate("WLAN link quality: ")+value + "%");
         }
 
     }
@@ -2180,7 +2180,7 @@ public abstract class ServerConsolePanelBase extends Panel
             // The dialog text is chosen in order: Java version, missing fast-sync keys, the
             // recorded creation error, then a generic message.
             if (!config.isJava14Plus()) {
-                message = new String(I18n.translate("Java VM version not suported. Version 1.4 or higher required."));
+                message = new String(Messages.translate("Java VM version not suported. Version 1.4 or higher required."));
             }
             else if (fastSyncKeys == null || fastSyncKeys.length() == 0) {
                 message = getMouseHotkeyMessage();
@@ -2188,9 +2188,9 @@ public abstract class ServerConsolePanelBase extends Panel
             else {
                 message = singleMouseError;
                 if (null == message)
-                    message = new String(I18n.translate("Unknown error while activating single mouse mode."));
+                    message = new String(Messages.translate("Unknown error while activating single mouse mode."));
             }
-            Dialog dialog = new MessageDialog(message, I18n.translate("Could not activate single mouse mode"), 0, true);
+            Dialog dialog = new MessageDialog(message, Messages.translate("Could not activate single mouse mode"), 0, true);
             dialog.show();
             dialog.dispose();
             dialog = null;
@@ -2199,7 +2199,7 @@ public abstract class ServerConsolePanelBase extends Panel
         }
         else {
             setMouseMode(true);
-            logStream.println(I18n.translate("Single mouse mode (click into screen to start)"));
+            logStream.println(Messages.translate("Single mouse mode (click into screen to start)"));
             // The choice is stored under "exclusive_mouse" as "yes" or "no". A failure is only
             // logged.
             saveSingleMouseSetting("yes");
@@ -2209,7 +2209,7 @@ public abstract class ServerConsolePanelBase extends Panel
 
     public void enableDoubleMouseMode() {
         setMouseMode(false);
-        logStream.println(I18n.translate("Double mouse mode (use 'Keyboard/Mouse Settings' to setup)"));
+        logStream.println(Messages.translate("Double mouse mode (use 'Keyboard/Mouse Settings' to setup)"));
         saveSingleMouseSetting("no");
     }
 
@@ -2229,7 +2229,7 @@ public abstract class ServerConsolePanelBase extends Panel
             ( (ConsoleSession)session).options.authenticateUser("exclusive_mouse", singleMouseState);
         }
         catch (IOException ex1) {
-            logStream.println(I18n.translate("Saving single mouse mode failed:")+" "+ex1.getMessage());
+            logStream.println(Messages.translate("Saving single mouse mode failed:")+" "+ex1.getMessage());
         }
     }
 
@@ -2247,7 +2247,7 @@ public abstract class ServerConsolePanelBase extends Panel
         private final ServerConsolePanelBase owner;
 
         StatsLabel(ServerConsolePanelBase p) {
-            super(I18n.translate("   Fps: 88 In: 8888 KB/s Out: 888 KB/s "));
+            super(Messages.translate("   Fps: 88 In: 8888 KB/s Out: 888 KB/s "));
             this.owner=p;
         }
     }

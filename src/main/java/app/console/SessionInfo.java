@@ -44,8 +44,8 @@ public class SessionInfo
         enabled = false;
         timeout = 0;
         seconds = 0;
-        hostName = I18n.translate("no host");
-        address = I18n.translate("no address");
+        hostName = Messages.translate("no host");
+        address = Messages.translate("no address");
     }
 
     public SessionInfo(int depth, int kbdMode, boolean limited, int limitPercent, boolean isEnabled,
@@ -67,28 +67,28 @@ public class SessionInfo
         switch (colourDepth)
         {
         case 1:
-            return I18n.translate("1 Bit b/w");
+            return Messages.translate("1 Bit b/w");
 
         case 2:
-            return I18n.translate("2 Bit grey");
+            return Messages.translate("2 Bit grey");
 
         case 3:
-            return I18n.translate("3 Bit grey");
+            return Messages.translate("3 Bit grey");
 
         case 4:
-            return I18n.translate("4 Bit grey");
+            return Messages.translate("4 Bit grey");
 
         case 5:
-            return I18n.translate("4 Bit colored");
+            return Messages.translate("4 Bit colored");
 
         case 6:
-            return I18n.translate("7 Bit colored");
+            return Messages.translate("7 Bit colored");
 
         case 7:
-            return I18n.translate("15 Bit colored");
+            return Messages.translate("15 Bit colored");
         }
         // DEPTH_UNKNOWN and any value outside 1 to 7 show "unknown".
-        return I18n.translate("unknown");
+        return Messages.translate("unknown");
     }
 
     public String keyboardModeName()
@@ -96,44 +96,44 @@ public class SessionInfo
         switch (keyboardMode)
         {
         case 0:
-            return I18n.translate("Normal");
+            return Messages.translate("Normal");
 
         case 1:
-            return I18n.translate("No keyboard");
+            return Messages.translate("No keyboard");
 
         case 2:
-            return I18n.translate("Filtered");
+            return Messages.translate("Filtered");
 
         case 3:
-            return I18n.translate("Normal with filtered playback");
+            return Messages.translate("Normal with filtered playback");
         }
-        return I18n.translate("unknown");
+        return Messages.translate("unknown");
     }
 
     public String getFrameLimitedText()
     {
-        return frameLimited ? I18n.translate("true") : I18n.translate("false");
+        return frameLimited ? Messages.translate("true") : Messages.translate("false");
     }
 
     public String getPercentText()
     {
         // The percentage is shown only while the frame limit is on, otherwise "n/a".
-        return frameLimited ? "" + frameLimitPercent + "%" : I18n.translate("n/a");
+        return frameLimited ? "" + frameLimitPercent + "%" : Messages.translate("n/a");
     }
 
     public String getEnabledText()
     {
-        return enabled ? I18n.translate("true") : I18n.translate("false");
+        return enabled ? Messages.translate("true") : Messages.translate("false");
     }
 
     public String getTimeoutText()
     {
         // The timeout is shown only while enabled, otherwise "n/a".
-        return enabled ? "" + timeout : I18n.translate("n/a");
+        return enabled ? "" + timeout : Messages.translate("n/a");
     }
 
     public String getSecondsText()
     {
-        return "" + seconds + " " + I18n.translate("seconds");
+        return "" + seconds + " " + Messages.translate("seconds");
     }
 }

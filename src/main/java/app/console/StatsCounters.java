@@ -20,6 +20,17 @@ public class StatsCounters {
     public int zrleRects = 0;
     public int pixelFormatChanges = 0;
 
+    /* Video settings of the remote screen; the brightness is kept in sentBytes. */
+    public int y, width, height;
+    public int contrastRed, contrastGreen, contrastBlue;
+    public int clock, phase;
+    public int horizontalOffset, verticalOffset, maxVerticalOffset;
+    public int horizontalResolution, verticalResolution, refreshRate;
+
+    public void addBytes(int n) {
+        receivedBytes += n;
+    }
+
     public void reset() {
 
     }

@@ -69,9 +69,9 @@ implements ActionListener
         int outRate = outCounter.getFrameCount();
         if (showFps)
         {
-            status += " " + I18n.translate("Fps:") + " " + takeFrameCount();
+            status += " " + Messages.translate("Fps:") + " " + takeFrameCount();
         }
-        String rates = MessageFormat.format(" " + I18n.translate("In: {0} Out: {1}"),
+        String rates = MessageFormat.format(" " + Messages.translate("In: {0} Out: {1}"),
             new Object[] {formatRate(sample.byteRate), formatRate(outRate)});
         status += rates;
         panel.setStatusText(status);
@@ -82,11 +82,11 @@ implements ActionListener
         // Exactly 1024 still shows as B/s. 2047 shows "1 KB/s" because integer division truncates.
         if (rate > 1024)
         {
-            return Integer.toString(rate / 1024) + " " + I18n.translate("KB/s");
+            return Integer.toString(rate / 1024) + " " + Messages.translate("KB/s");
         }
         else
         {
-            return Integer.toString(rate) + " " + I18n.translate("B/s");
+            return Integer.toString(rate) + " " + Messages.translate("B/s");
         }
     }
 }

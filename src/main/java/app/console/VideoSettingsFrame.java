@@ -105,7 +105,7 @@ public class VideoSettingsFrame extends Frame {
 	  connection.writeByteCommand((byte) 0x1);
 	}
 	catch (IOException e) {
-	  if (logErrors) output.println(Messages.getString("Could not send VideoSettings request"));
+	  if (logErrors) output.println(Messages.translate("Could not send VideoSettings request"));
 	}
       }
     }
@@ -116,7 +116,7 @@ public class VideoSettingsFrame extends Frame {
 	  connection.writeByteCommand((byte) 0x2);
 	}
 	catch (IOException e) {
-	  if (logErrors) output.println(Messages.getString("Could not send VideoSettings request"));
+	  if (logErrors) output.println(Messages.translate("Could not send VideoSettings request"));
 	}
       }
     }   
@@ -152,45 +152,45 @@ public class VideoSettingsFrame extends Frame {
       // Rows 0-3 and 5-6 exist only in extended mode, and row 4 stays empty. The last argument is
       // the minimum currentMode that enables the slider.
       if (extended) {
-	sliders.addElement(new SettingControl(Messages.getString("Brightness"),
+	sliders.addElement(new SettingControl(Messages.translate("Brightness"),
 					      BRIGHTNESS,
 					      0, 127, 1, 1, this, layout, 0, 0x1));
-	sliders.addElement(new SettingControl(Messages.getString("Contrast Red"),
+	sliders.addElement(new SettingControl(Messages.translate("Contrast Red"),
 					      CONTRAST_RED,
 					      0, 255, 1, 1, this, layout, 1, 0x1));
-	sliders.addElement(new SettingControl(Messages.getString("Contrast Green"),
+	sliders.addElement(new SettingControl(Messages.translate("Contrast Green"),
 					      CONTRAST_GREEN,
 					      0, 255, 1, 1, this, layout, 2, 0x1));
-	sliders.addElement(new SettingControl(Messages.getString("Contrast Blue"),
+	sliders.addElement(new SettingControl(Messages.translate("Contrast Blue"),
 					      CONTRAST_BLUE,
 					      0, 255, 1, 1, this, layout, 3, 0x1));
-	sliders.addElement(new SettingControl(Messages.getString("Clock"),
+	sliders.addElement(new SettingControl(Messages.translate("Clock"),
 					      CLOCK,
 					      0, 4320, 2, 1, this, layout, 5, 0x2));
-	sliders.addElement(new SettingControl(Messages.getString("Phase"),
+	sliders.addElement(new SettingControl(Messages.translate("Phase"),
 					      PHASE,
 					      0, 31, 1, 1, this, layout, 6, 0x2));
       }
-      sliders.addElement(new SettingControl(Messages.getString("Horizontal Offset"),
+      sliders.addElement(new SettingControl(Messages.translate("Horizontal Offset"),
 					    HORIZONTAL_OFFSET,
 					    0, 512, 1, 1, this, layout, 7, 0x1));
-      sliders.addElement(new SettingControl(Messages.getString("Vertical Offset"),
+      sliders.addElement(new SettingControl(Messages.translate("Vertical Offset"),
 					    VERTICAL_OFFSET,
 					    0, 128, 1, 1, this, layout, 8, 0x1));
 
       // The last number is the minimum currentMode for the button to be enabled. The reset buttons
       // also carry a confirmation text.
-      saveButton = new ModeButton(Messages.getString("Save Changes"), SAVE, this, 0x1);
-      undoButton = new ModeButton(Messages.getString("Undo Changes"), UNDO, this, 0x1);
-      resetAllButton = new ModeButton(Messages.getString("Reset All Modes"),
+      saveButton = new ModeButton(Messages.translate("Save Changes"), SAVE, this, 0x1);
+      undoButton = new ModeButton(Messages.translate("Undo Changes"), UNDO, this, 0x1);
+      resetAllButton = new ModeButton(Messages.translate("Reset All Modes"),
 				     RESET_ALL,
 				     this, 0x2,
-				     Messages.getString("Do you really want to reset all settings to their factory setting?")
+				     Messages.translate("Do you really want to reset all settings to their factory setting?")
 				     );
-      resetModeButton = new ModeButton(Messages.getString("Reset this Mode"),
+      resetModeButton = new ModeButton(Messages.translate("Reset this Mode"),
 				     RESET_MODE,
 				     this, 0x2,
-				     Messages.getString("Do you really want to reset this mode to its factory setting?")
+				     Messages.translate("Do you really want to reset this mode to its factory setting?")
 				     );
       // add listeners
       saveButton    .addMouseListener(clickListener);
@@ -212,7 +212,7 @@ public class VideoSettingsFrame extends Frame {
       dialog.add(infoLabel);
       dialog.setLayout(layout);
       dialog.setBackground(SystemColor.scrollbar);
-      dialog.setTitle(Messages.getString("Video Settings"));
+      dialog.setTitle(Messages.translate("Video Settings"));
       dialog.pack();
 
       dialog.addWindowListener(new WindowAdapter() {
@@ -288,7 +288,7 @@ public class VideoSettingsFrame extends Frame {
       }
 
       // mode string
-      infoLabel.setText(MessageFormat.format(Messages.getString("{0}x{1} {2}Hz"),
+      infoLabel.setText(MessageFormat.format(Messages.translate("{0}x{1} {2}Hz"),
 					     new Integer(settings.horizontalResolution),
 					     new Integer(settings.verticalResolution),
 					     new Integer(settings.refreshRate)));
@@ -307,7 +307,7 @@ public class VideoSettingsFrame extends Frame {
 	connection.sendCommand(ev, val);
       }
       catch (IOException e) {
-	if (logErrors) output.println(Messages.getString("Could not send VideoSettings event")); 
+	if (logErrors) output.println(Messages.translate("Could not send VideoSettings event")); 
       }
     }
   }
@@ -439,7 +439,7 @@ public class VideoSettingsFrame extends Frame {
       this.enableAtMode = enableAtMode;
 
       nameLabel = new Label(labelName, Label.CENTER);
-      valueLabel = new ValueLabel(Messages.getString("n/a"), Label.CENTER);
+      valueLabel = new ValueLabel(Messages.translate("n/a"), Label.CENTER);
 
       // The scrollbar has a 10-unit thumb, and AWT caps the value at maximum minus visible, so
       // maximum is max + 10. For brightness, 127 becomes 137 and the value can still reach 127.
@@ -524,7 +524,7 @@ public class VideoSettingsFrame extends Frame {
       if (b.getConfirmMessage() != null) {
 	// get confirmation to continue
 	MessageDialog md = new MessageDialog(b.getConfirmMessage(),
-					     Messages.getString("Confirmation"),
+					     Messages.translate("Confirmation"),
 					     1, true);
 	md.show();
 	boolean result = md.okPressed;
@@ -538,7 +538,7 @@ public class VideoSettingsFrame extends Frame {
 	  connection.sendCommand(b.getCode(), (short) 0);
 	}
 	catch (IOException ex) {
-	  if (logErrors) output.println(Messages.getString("Could not send VideoSettings event")); 
+	  if (logErrors) output.println(Messages.translate("Could not send VideoSettings event")); 
 	}
       }
     }

@@ -37,7 +37,7 @@ public class CyroVexPanel extends FramePanelBase implements ComponentVisitor {
   public CyroVexPanel(URL url, ConnectionSettings context) {
         this.context = context;
         this.url = url;
-        this.driveCount = context.fixedCommand;
+        this.driveCount = context.redirectionDriveCount;
         buildUi ();
         // The entries stay null until attachToFrame fills them.
         devices = new CyroVexNative [driveCount];

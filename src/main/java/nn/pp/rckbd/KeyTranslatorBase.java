@@ -41,7 +41,7 @@ public abstract class KeyTranslatorBase {
 		charTranslationSets = new Vector();
 		// Without the locator, the right-side and numpad adjustments in translateKeyEvent are
 		// skipped.
-		if (Config.instance().keyLocatorEnabled()) {
+		if (Config.getInstance().keyLocatorEnabled()) {
 			keyLocator = new KeyLocator();
 		}
 	}
