@@ -63,7 +63,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 	}
 
 	public void readHeader() throws IOException {
-		protocol.writeUpdateRequest(8, 8, false, true, 7, 7, 3, 0, 3, 6);
+		source.writeUpdateRequest(8, 8, false, true, 7, 7, 3, 0, 3, 6);
 	}
 
 	public void setPreferredSize(Dimension dimension) {
@@ -85,7 +85,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 	public final void decodeRawRect(int i, int j, int k, int l, boolean flag) throws IOException {
 		int i1 = k * l;
 		ensureRowBuffer(i1);
-		protocol.bufferedInput.readFullyAt(this.rowBuffer, 0, i1);
+		source.bufferedInput.readFullyAt(this.rowBuffer, 0, i1);
 		copyRgbRows(this.framePixels, this.rowBuffer, j * size.width + i, k, l, size.width);
 		this.frameSource.newPixels(i, j, k, l);
 		this.screenGraphics.setClip(i, j, k, l);
@@ -96,13 +96,13 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 	public final void decodeFillRect(int i, int j, int k, int l, boolean flag) throws IOException {
 		int i1 = 16;
 		int j1 = 16;
-		if ((protocol.bufferedInput.readByte() & 1) == 0) {
+		if ((source.bufferedInput.readByte() & 1) == 0) {
 			decodeRawRect(i, j, k, l, flag);
 			return;
 		}
 		int k1 = k * l;
 		ensurePaletteBuffer(k1);
-		protocol.bufferedInput.readFullyAt(this.paletteBuffer, 0, k1);
+		source.bufferedInput.readFullyAt(this.paletteBuffer, 0, k1);
 		int l1 = Math.min(k, size.width - i);
 		int i2 = Math.min(l, size.height - j);
 		ensureRowBuffer(l1 * i2);
@@ -144,8 +144,8 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 
 	public final void drawTile(int i, int j, int k, int l, boolean flag) throws IOException {
 		int i1 = k * l;
-		flushBuffer(protocol.bufferedInput);
-		protocol.bufferedInput.readFullyAt(this.tileBytes, 0, i1);
+		flushBuffer(source.bufferedInput);
+		source.bufferedInput.readFullyAt(this.tileBytes, 0, i1);
 		copyRgbRows(this.tilePixels, this.tileBytes, 0, k, l, 16);
 		this.tileSource.newPixels(0, 0, k, l);
 		if (l < 16 || k < 16) {
@@ -165,7 +165,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		int i1 = 0;
 		int j1 = 0;
 		int k1 = 0;
-		RfbProtocol rfbprotocol = this.protocol;
+		RfbProtocol rfbprotocol = this.source;
 		Graphics g = this.screenGraphics;
 		for (int l1 = j; l1 < j + l; l1 += 16) {
 			for (int i2 = i; i2 < i + k; i2 += 16) {
@@ -231,7 +231,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 
 	public final void fillRectSolid(int i, int j, int k, int l) throws IOException {
 		int i1 = 0;
-		int j1 = protocol.bufferedInput.read();
+		int j1 = source.bufferedInput.read();
 		int s = j1 >> 4 & 3;
 		int type = j1 >> 4 & 12;
 		int numColors = j1 & 15;
@@ -274,11 +274,11 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		int l2 = k / i2 * (k2 / i2);
 		byte abyte2[] = new byte[l2];
 		if (l2 < 12) {
-			protocol.bufferedInput.readFullyAt(abyte2, 0, l2);
+			source.bufferedInput.readFullyAt(abyte2, 0, l2);
 		} else {
-			int i3 = protocol.readPackedInt();
+			int i3 = source.readPackedInt();
 			byte abyte1[] = new byte[i3];
-			protocol.bufferedInput.readFullyAt(abyte1, 0, i3);
+			source.bufferedInput.readFullyAt(abyte1, 0, i3);
 			if (this.inflaters[s] == null)
 				this.inflaters[s] = new Inflater();
 			Inflater inflater = this.inflaters[s];
@@ -303,7 +303,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 	}
 
 	public final void decodeTightData(int i, int j, int k, int l, byte abyte0[], int i1, int j1, int k1) throws IOException {
-		RfbProtocol rfbprotocol = this.protocol;
+		RfbProtocol rfbprotocol = this.source;
 		int i2 = 1;
 		int l1 = rfbprotocol.bufferedInput.read();
 		// the low four bits ask for a reset of the matching inflaters
@@ -536,7 +536,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 
 	private final void drawMonoRect(int i, int j, int k, int l, byte abyte0[], int ai[]) throws IOException {
 		int i1[] = this.framePixels;
-		int j1 = j * protocol.frameWidth + i;
+		int j1 = j * size.width + i;
 		int k1 = 0;
 		int l1 = (k + 7) / 8;
 		for (int i2 = 0; i2 < l; i2++) {
@@ -554,13 +554,13 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 				i1[j1++] = ai[i3 >> i4 & 1];
 			}
 
-			j1 += (protocol.frameWidth - k);
+			j1 += (size.width - k);
 		}
 
 	}
 
 	private final void unpackIndexed(int i, int j, int k, int l, int i1) throws IOException {
-		int j1 = protocol.frameWidth;
+		int j1 = size.width;
 		int k1 = j * j1 + i;
 		int l1 = 0;
 		byte abyte0[] = this.decodeBuffer;
@@ -732,7 +732,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 	}
 
 	public void endUpdate() {
-		if (protocol.client.options.isTileCacheEnabled())
+		if (source.options.isTileCacheEnabled())
 			if (tiles != null) {
 				freeTiles();
 				System.gc();
@@ -751,8 +751,8 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 	}
 
 	public void allocateTiles() {
-		int i = protocol.screenWidth / 16;
-		int j = protocol.screenHeight / 16;
+		int i = size.width / 16;
+		int j = size.height / 16;
 		int k = i * j;
 		tiles = new ByteMatrix[k];
 		for (int l = 0; l < k; l++)

@@ -203,7 +203,7 @@ public class ChatDialog {
      * session.
      */
     private String getDialogTitle() {
-        String s = session == null ? Messages.translate("not connected") : session.connectionInfo.serverName;
+        String s = session == null ? Messages.translate("not connected") : session.options.host;
         return (new StringBuilder()).append(s).append(" Chat").toString();
     }
 

@@ -22,10 +22,10 @@ public class ConsoleFrame extends Frame {
                 // getConstructor needs an exact parameter match, so the runtime classes of
                 // sharedContext and the locale must equal the declared types.
                 Constructor constructor = class1.getConstructor(new Class[]{
-                    ConsoleFrame.urlClass != null ? ConsoleFrame.urlClass : (ConsoleFrame.urlClass = ConsoleFrame.classForName("java.net.URL")), panel.sharedContext.getClass(), panel.getSoftKbdLocale().getClass()
+                    ConsoleFrame.urlClass != null ? ConsoleFrame.urlClass : (ConsoleFrame.urlClass = ConsoleFrame.classForName("java.net.URL")), panel.getConnectionOptions().getClass(), panel.getSoftKbdLocale().getClass()
                 });
                 urlpanelbase = (UrlPanelBase) constructor.newInstance(new Object[]{
-                    url, panel.sharedContext, panel.getSoftKbdLocale()
+                    url, panel.getConnectionOptions(), panel.getSoftKbdLocale()
                 });
             } catch (Exception exception) {
                 System.out.println((new StringBuilder()).append("loadSasPanel: ").append(exception).toString());

@@ -133,7 +133,7 @@ public class ConsoleOutputPanel extends Panel {
 	    } else {
 		lineStart = false;
 	    }
-	    int start = s.lastIndexOf('\n', len);
+	    int start = s.lastIndexOf('\n', len - 1) + 1;
 	    if (start < 0) start = 0;
 	    return s.substring(start, len);
        }

@@ -100,11 +100,11 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
    */
   public void updateDisplay() {
     renderer.setSource(options);
-    if (reader != null) reader.setSource(options);
-    inputStream.setSource(options);
-    if (outputStream != null) outputStream.setSource(options);
-    decoder.setStreams(options.input,options.output);
-    if (screen != null) screen.setSource(options);
+    if (reader != null) reader.setSession(options);
+    inputStream.setHandler(options);
+    if (outputStream != null) outputStream.setHandler(options);
+    decoder.setCounters(options.input,options.output);
+    if (screen != null) screen.setConnection(options);
     settings.setConnection(this);
     log.println(settings);
   }
@@ -118,6 +118,23 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
 
   abstract void startReader() throws IOException;
   abstract void startWriter() throws IOException;
+
+  abstract void writeByte(byte b) throws IOException;
+
+  /**
+   * Debug switch between the byte and the colour renderer: the new renderer sends its pixel
+   * format and the whole screen is requested again.
+   */
+  void toggleRenderer() {
+    selectRenderer(renderer == colorRenderer ? 8 : 16, true);
+    updateDisplay();
+    try {
+      renderer.readHeader();
+      options.requestRefresh();
+    } catch (IOException e) {
+      log.println(Messages.translate("Unable to send Full Framebuffer Update Request message") + " " + e);
+    }
+  }
 
   public void onStateChange(boolean hidden) {
     if (renderer != null) renderer.setHidden(hidden);
@@ -159,7 +176,7 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     if (setDefaultRenderer && renderer != selected) {
     	System.out.println("Switching to new RFB Renderer: "+selected);
       renderer = selected;
-     	settings.setRenderer(renderer);
+     	settings.setPainter(renderer);
      	if (lastsize != null) {
       	renderer.setPreferredSize(lastsize);
      }

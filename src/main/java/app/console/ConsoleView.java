@@ -177,7 +177,7 @@ public class ConsoleView extends Panel implements PointSupplier {
   public void setLocalCursor(boolean localCursor) {
     this.useLocalCursor = localCursor;
     if (connection != null) {
-      connection.task.setLocalCursor(localCursor);
+      connection.task.setBusy(localCursor);
     }
   }
 

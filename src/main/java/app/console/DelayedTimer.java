@@ -111,6 +111,17 @@ public class DelayedTimer implements Serializable {
     }
 
     /**
+     * Cancels the task if it is scheduled.
+     *
+     @return true if the task was scheduled (pending) and has been cancelled
+     */
+    public boolean cancelTimer() {
+        boolean pending = isScheduled();
+        stop();
+        return pending;
+    }
+
+    /**
      * Called by the TaskScheduler. Notifies the listener if the
      * 'scheduled' flag is set.
      */

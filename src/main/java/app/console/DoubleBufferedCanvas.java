@@ -21,7 +21,7 @@ public class DoubleBufferedCanvas extends ViewerBase {
      * @exception IOException
      */
     public void flushUpdates() throws IOException {
-        updater.onFinish();
+        source.waitForUpdate();
     }
 
     /**
@@ -30,20 +30,20 @@ public class DoubleBufferedCanvas extends ViewerBase {
      * @param dim
      *            New screen size.
      */
-    public void resize(Dimension dim) {
+    public void setPreferredSize(Dimension dim) {
         // The old buffer is released before a new one is made. The new buffer starts blank at the
         // new size.
-        super.resize(dim);
-        if (offscreenImage != null) {
-            offscreenImage.flush();
+        super.setPreferredSize(dim);
+        if (screenImage != null) {
+            screenImage.flush();
         }
 
-        if (offscreenGraphics != null) {
-            offscreenGraphics.dispose();
+        if (screenGraphics != null) {
+            screenGraphics.dispose();
         }
 
-        offscreenImage = component.createImage(dim.width, dim.height);
-        offscreenGraphics = offscreenImage.getGraphics();
+        screenImage = component.createImage(dim.width, dim.height);
+        screenGraphics = screenImage.getGraphics();
     }
 
     /**
@@ -53,8 +53,8 @@ public class DoubleBufferedCanvas extends ViewerBase {
     public void paint(Graphics g, boolean incremental, Dimension size) {
         // Waiters are woken even without a buffer, so waitForPaint cannot hang before the first
         // resize.
-        if (offscreenImage != null) { // only once the buffer exists
-            drawBuffer(g, incremental, size);
+        if (screenImage != null) { // only once the buffer exists
+            paintScreen(g, incremental, size);
         }
 
         synchronized (this) {

@@ -7,7 +7,7 @@ import java.awt.Component;
  */
 class FocusRequester2 extends ComponentAction {
 
-    public void requestFocus(Component c) {
+    public void visit(Component c) {
 	c.requestFocus();
     }
 

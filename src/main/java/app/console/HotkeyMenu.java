@@ -84,8 +84,8 @@ public class HotkeyMenu extends PopupMenu {
                 } else {
                     // Hotkey must be a macro
                     if (!kvm) {
-                        ki = new MacroMenuItem(this, labels[j], keyDefs[j], hotkeyPrefixes[j]);
-                        kvmi = new MacroMenuItem(this, labels[j], keyDefs[j], hotkeyPrefixes[j]);
+                        ki = new MacroMenuItem(this, labels[j], keyDefs[j], j < hotkeyPrefixes.length ? hotkeyPrefixes[j] : null);
+                        kvmi = new MacroMenuItem(this, labels[j], keyDefs[j], j < hotkeyPrefixes.length ? hotkeyPrefixes[j] : null);
                         itemCount++;
                     }
                 }

@@ -101,7 +101,7 @@ public class HotkeyPanel extends Panel {
 		    button = new KvmHotkeyButton(this, labels[i], definitions[i]);
 		else
 		    button = new MacroHotkeyButton(this, labels[i], definitions[i],
-		                                   displayNames[i]);
+		                                   i < displayNames.length ? displayNames[i] : null);
 		add(button);
 		buttons.addElement(button);
 	    } catch (ParseException pe) {

@@ -59,7 +59,9 @@ public class ImageLoader {
                 else {
                      // use normal means
                     URL url = getClass().getClassLoader().getResource(relativeImageUrl);
-                    result = Toolkit.getDefaultToolkit().getImage(url);
+                    // A missing resource gives a null URL, which getImage does not accept.
+                    if (url != null)
+                        result = Toolkit.getDefaultToolkit().getImage(url);
                 }
 
                 // cache the result

@@ -8,6 +8,11 @@ import java.awt.Panel;
 
 public class MouseHotkeyConsolePanel extends ServerConsolePanelBase
 {
+    protected boolean showOptionalControls = false;
+    protected Component optionalControl;
+    protected Component optionalLabel;
+    protected ModeListener statusIndicator;
+
     protected void buildMenus()
     {
         addMonitorOnlyItem();
@@ -54,7 +59,7 @@ public class MouseHotkeyConsolePanel extends ServerConsolePanelBase
 
     protected void addSouthPanel()
     {
-        add(statusBar, "South");
+        add(bottomPanel, "South");
     }
 
     protected Component getSouthComponent()
@@ -65,12 +70,12 @@ public class MouseHotkeyConsolePanel extends ServerConsolePanelBase
     protected Component getWestComponent()
     {
         Container panel = new Panel(new FlowLayout());
-        panel.add(mainMenuButton);
-        if(!((HotkeyMenu)keyboardHotkeyMenu).hasNoItems())
-            panel.add(new MenuButton(keyboardHotkeyMenu));
-        if(!((HotkeyMenu)mouseHotkeyMenu).hasNoItems())
-            panel.add(new MenuButton(mouseHotkeyMenu));
-        panel.add(toolbarComponent);
+        panel.add(optionsLabel);
+        if(!((HotkeyMenu)kvmMenu).hasNoItems())
+            panel.add(new PopupMenuLabel(kvmMenu));
+        if(!((HotkeyMenu)hotkeyMenu).hasNoItems())
+            panel.add(new PopupMenuLabel(hotkeyMenu));
+        panel.add(buttonPanel);
         if(showOptionalControls)
         {
             panel.add(optionalControl);

@@ -29,7 +29,7 @@ public class PopupMenuLabel extends Label implements MouseListener,
 		super(menu.getLabel(), Label.CENTER);
 		// The menu's title moves onto the label and is cleared from the menu, so the text shows
 		// only once.
-		menu.setLabel(null);
+		menu.setLabel("");
 		this.menu = menu;
 		// Every leaf item, nested submenus included, gets the close listener, so the hover border
 		// clears after any choice. Checkbox items report through ItemListener, the rest through

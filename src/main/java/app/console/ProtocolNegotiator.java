@@ -22,7 +22,7 @@ class ProtocolNegotiator {
                 String pMin = settings.protocolVersion.substring(3, 5);
 
                 // Unlike the network path, no socket or remote size is set on this handler.
-                return (ConsoleSession) Class.forName("nn.pp.rc.RFBHandler_" + pMaj + "_" + pMin).newInstance();
+                return (ConsoleSession) Class.forName("app.console.RFBHandler_" + pMaj + "_" + pMin).newInstance();
             }
 
             System.out.println("Reading protocol version from network.");
@@ -41,7 +41,7 @@ class ProtocolNegotiator {
             if (prot1.serverMinor < 10)
                 pMin = "0" + pMin;
 
-            ConsoleSession pr = (ConsoleSession) Class.forName("nn.pp.rc.RFBHandler_" + pMaj + "_" + pMin)
+            ConsoleSession pr = (ConsoleSession) Class.forName("app.console.RFBHandler_" + pMaj + "_" + pMin)
                     .newInstance();
             pr.setRemoteSize(prot1.serverMajor, prot1.serverMinor);
             pr.setSocket(prot1.socket);

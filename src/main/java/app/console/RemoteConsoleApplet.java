@@ -114,7 +114,7 @@ public class RemoteConsoleApplet extends Applet implements ModeListener, AppletH
 			// If getting the window fails, browserWindow stays null and closeWindow does nothing.
 			try {
 				browserWindow = JSObject.getWindow(this);
-			} catch (Exception e) {}
+			} catch (Throwable e) {}
 			
 			// setup URL to visit upon window closure if necessary
 			String onCloseUrl = readParameter("OnCloseURL", false);

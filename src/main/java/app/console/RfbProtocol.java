@@ -406,6 +406,7 @@ public abstract class RfbProtocol extends ConnectionManager
     // pushed-back bytes in its own buffer.
     input=new RfbInputStream(new BufferedInputStream(rawInput, 32*1024));
     reader=input;
+    bufferedInput=input;
   }
 
   /**

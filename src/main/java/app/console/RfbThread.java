@@ -3,6 +3,7 @@ package app.console;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Date;
+import java.util.concurrent.Semaphore;
 
 import nn.pp.rckbd.KeyboardEvent;
 import nn.pp.rckbd.KeyboardListener;
@@ -36,7 +37,7 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
      * Single-permit gate held from startConnection until the handshake ends, so stopConnection
      * waits out a connection attempt in progress.
      */
-    private Gate gate;
+    private Semaphore gate;
 
     public void togglePaused() {
         paused = !paused;
@@ -77,7 +78,7 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
         this.log = log;
         this.listener = listener;
         // Every setup makes a fresh gate, so a child never shares its parent's gate.
-        this.gate = new Gate(1);
+        this.gate = new Semaphore(1);
     }
 
     public MouseHandlerBase getInputStream() {
@@ -104,7 +105,7 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
 
     public void startConnection() {
         // Released in run once the handshake succeeds or fails, not here.
-        gate.enter();
+        gate.acquireUninterruptibly();
         if (task.isBusy()) {
             this.stopThread();
         }
@@ -113,12 +114,12 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
 
     public void stopConnection() {
         // Blocks while a handshake is still running.
-        gate.enter();
+        gate.acquireUninterruptibly();
         if (next != null) {
             next.stopConnection();
         }
         this.stopThread();
-        gate.exit();
+        gate.release();
     }
 
     protected void stopThread() {
@@ -163,7 +164,7 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
             // The finally still runs and opens the gate.
             return;
         } finally {
-            gate.exit();
+            gate.release();
         }
 
         try {

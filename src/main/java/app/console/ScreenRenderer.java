@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.image.ImageObserver;
 import java.awt.image.MemoryImageSource;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -86,6 +87,11 @@ public abstract class ScreenRenderer implements ScreenView, ActionListener,
 			// stream.
 			bufferLimit = reader.read(byteBuffer);
 			bufferPos = 0;
+			if (bufferLimit < 0) {
+				// End of stream: nothing valid is buffered.
+				bufferLimit = 0;
+				throw new EOFException();
+			}
 		}
 		// Return the byte at the current position and increment the
 		// buffer position.
@@ -120,11 +126,12 @@ public abstract class ScreenRenderer implements ScreenView, ActionListener,
 	abstract void decodeRre(int x, int y, int w, int h, boolean text)
 			throws IOException;
 
-	abstract void copyRect(int x, int y, int w, int h) throws IOException;
+	abstract void copyRect(int srcX, int srcY, int x, int y, int w, int h)
+			throws IOException;
 
 	abstract void fillRectSolid(int x, int y, int w, int h) throws IOException;
 
-	abstract void drawTile(int x, int y, int w, int h, int t_x, int t_y)
+	abstract void drawTile(int x, int y, int w, int h, boolean text)
 			throws IOException;
 
 	abstract void drawPattern(long patern, int x, int y, int w, int h)
@@ -163,7 +170,7 @@ public abstract class ScreenRenderer implements ScreenView, ActionListener,
 	}
 
 	/** Sets the size of the remote display. */
-	public void setSize(Dimension size) {
+	public void setPreferredSize(Dimension size) {
 		this.size = size;
 		// The banner is re-rendered at the new width. The decode buffer is recreated only if it
 		// already exists; otherwise decodeJpeg creates it when first needed.
@@ -350,7 +357,8 @@ public abstract class ScreenRenderer implements ScreenView, ActionListener,
 		decodeArea = null;
 
 		// Copy the buffer out to the screen image.
-		imageSource.newPixels(x, y, w, h);
+		if (imageSource != null)
+			imageSource.newPixels(x, y, w, h);
 		screenGraphics.setClip(x, y, w, h);
 		screenGraphics.drawImage(buffer, x, y, null);
 		screenGraphics.setClip(0, 0, size.width, size.height);

@@ -17,7 +17,7 @@ public class ServerConsoleNarrowPanel extends ServerConsolePanelBase {
         addSoftKbdMenu();
         addLocalKbdMenu();
         addKvmHotkeyItems();
-        this.menusInitialized = true;
+        this.menusBuilt = true;
     }
 
     /**

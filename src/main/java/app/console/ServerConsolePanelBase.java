@@ -114,6 +114,13 @@ public abstract class ServerConsolePanelBase extends Panel
     protected boolean encodingMenuEnabled = true;
     protected boolean softKbdMenuEnabled = true;
     protected boolean statusPanelEnabled = true;
+    protected boolean extrasMenuEnabled = true;
+    protected boolean toolsMenuEnabled = true;
+    protected boolean optionsMenuEnabled = true;
+    protected boolean videoControlsDisabled = false;
+    protected boolean adjustKeyCodes = false;
+    /** Set by the subclasses once every menu item has been added. */
+    protected boolean menusBuilt = false;
 
     private String fastSyncKeys;
 
@@ -816,7 +823,7 @@ public abstract class ServerConsolePanelBase extends Panel
         if(localKbdLocale==null) {
             localKbdLocale = locale;
         }
-        remoteView.setKbdLocale(localKbdLocale);
+        remoteView.setKeyboardLocale(localKbdLocale);
 
         localKbdMenu = createLocaleMenu(Messages.translate("Local Keyboard"),
                           KbdFactory.getInstance().getKbdTranslatorNames(),
@@ -1009,12 +1016,12 @@ public abstract class ServerConsolePanelBase extends Panel
         }
 
         // Start session
-        session.startSession();
+        session.startConnection();
     }
 
     public void resetProtocol()
     {
-        session.closeSession();
+        session.stopConnection();
     }
 
     public void disconnect()
@@ -1103,7 +1110,7 @@ public abstract class ServerConsolePanelBase extends Panel
      */
     public void visit(Component component)
     {
-        componentAction.requestFocus(remoteView);
+        componentAction.visit(remoteView);
     }
 
     public void setStatusText(String status)
@@ -1365,7 +1372,7 @@ public abstract class ServerConsolePanelBase extends Panel
         softKeyboard.setMapping(softKbdLocale);
       }
       if(urlPanel!=null) {
-        urlPanel.setKbdLocale(softKbdLocale);
+        urlPanel.applyLocale(softKbdLocale);
       }
     }
 
@@ -1821,7 +1828,7 @@ public abstract class ServerConsolePanelBase extends Panel
                       softKeyboard.setMapping(softKbdLocale);
                     }
 	            if(urlPanel!=null) {
-		        urlPanel.setKbdLocale(softKbdLocale);
+		        urlPanel.applyLocale(softKbdLocale);
 		    }
 
                     // A missing session or any other failure is only printed. The local mapping
@@ -1835,7 +1842,7 @@ public abstract class ServerConsolePanelBase extends Panel
                  }
                  else if (localKbdMenu==(source.getParent())) {
                     localKbdLocale = (Locale) objItem.value;
-                    remoteView.setKbdLocale(localKbdLocale);
+                    remoteView.setKeyboardLocale(localKbdLocale);
                     try {
                         ( (ConsoleSession)session).options.authenticateUser("localkbd_mapping", localKbdLocale.toString());
                     }

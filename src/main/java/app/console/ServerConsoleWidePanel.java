@@ -3,7 +3,7 @@ package app.console;
 public class ServerConsoleWidePanel extends ServerConsolePanelBase {
     /**
      * Compared with the narrow panel, this adds the video settings and refresh video items.
-     * menusInitialized is set only after every item exists.
+     * menusBuilt is set only after every item exists.
      */
     protected void buildMenus() {
         addMonitorOnlyItem();
@@ -19,7 +19,7 @@ public class ServerConsoleWidePanel extends ServerConsolePanelBase {
         addSoftKbdMenu();
         addLocalKbdMenu();
         addKvmHotkeyItems();
-        this.menusInitialized = true;
+        this.menusBuilt = true;
     }
 
     protected void buildOptionsMenu() {

@@ -108,7 +108,7 @@ class TaskScheduler extends Thread
             {
                 try
                 {
-                    timer.onTimeout();
+                    timer.fire();
                 }
                 catch(SecurityException e) { }
                 unschedule(timer);

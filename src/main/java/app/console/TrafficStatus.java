@@ -65,14 +65,14 @@ implements ActionListener
     private void updateStatus()
     {
         String status = "";
-        TrafficSample sample = inCounter.getFrame();
+        IndexHolder sample = inCounter.getFrame();
         int outRate = outCounter.getFrameCount();
         if (showFps)
         {
             status += " " + Messages.translate("Fps:") + " " + takeFrameCount();
         }
         String rates = MessageFormat.format(" " + Messages.translate("In: {0} Out: {1}"),
-            new Object[] {formatRate(sample.byteRate), formatRate(outRate)});
+            new Object[] {formatRate(sample.index), formatRate(outRate)});
         status += rates;
         panel.setStatusText(status);
     }

@@ -27,12 +27,12 @@ public class VolatileScreenPanel extends ViewerBase
             screenImage.flush();
         if(screenGraphics != null)
             screenGraphics.dispose();
-        offscreenImage = displayComponent.createVolatileImage(dim.width, dim.height);
+        offscreenImage = component.createVolatileImage(dim.width, dim.height);
         screenImage = offscreenImage;
         screenGraphics = offscreenImage.createGraphics();
     }
 
-    public void setActive(boolean active)
+    public void setEnabled(boolean active)
     {
         if(this.active != active)
         {
@@ -42,7 +42,6 @@ public class VolatileScreenPanel extends ViewerBase
     }
 
     public void refresh()
-        throws IOException
     {
         repaintScreen();
     }
@@ -56,10 +55,10 @@ public class VolatileScreenPanel extends ViewerBase
         component.setFocusTraversalKeysEnabled(false);
     }
 
-    public void setScreenSize(Dimension dim)
+    public void setPreferredSize(Dimension dim)
     {
-        super.setScreenSize(dim);
-        screenSize = dim;
+        super.setPreferredSize(dim);
+        size = dim;
         recreateImage(dim);
     }
 
@@ -69,7 +68,7 @@ public class VolatileScreenPanel extends ViewerBase
             return;
         do
         {
-            switch(offscreenImage.validate(displayComponent.getGraphicsConfiguration()))
+            switch(offscreenImage.validate(component.getGraphicsConfiguration()))
             {
             case 0: // '\0'
                 if(firstFrame)
@@ -77,7 +76,7 @@ public class VolatileScreenPanel extends ViewerBase
                     System.out.println("VolatileImage.IMAGE_OK, but sending FB update request");
                     try
                     {
-                        connection.requestUpdate();
+                        source.requestRefresh();
                     }
                     catch(IOException ioexception) { }
                 }
@@ -85,17 +84,17 @@ public class VolatileScreenPanel extends ViewerBase
 
             case 2: // '\002'
                 System.out.println("VolatileImage.IMAGE_INCOMPATIBLE");
-                recreateImage(screenSize);
+                recreateImage(size);
 
             case 1: // '\001'
                 System.out.println("VolatileImage.IMAGE_RESTORED");
                 screenGraphics.dispose();
                 screenGraphics = offscreenImage.createGraphics();
                 screenGraphics.setColor(Color.black);
-                screenGraphics.fillRect(0, 0, screenSize.width, screenSize.height);
+                screenGraphics.fillRect(0, 0, size.width, size.height);
                 try
                 {
-                    connection.requestUpdate();
+                    source.requestRefresh();
                 }
                 catch(IOException ioexception1) { }
                 break;
@@ -106,7 +105,7 @@ public class VolatileScreenPanel extends ViewerBase
                     ((Graphics2D)g).setRenderingHints(renderingHints);
                 try
                 {
-                    drawScreen(g, flag, dim);
+                    paintScreen(g, flag, dim);
                 }
                 catch(ImagingOpException imagingopexception)
                 {
@@ -114,7 +113,7 @@ public class VolatileScreenPanel extends ViewerBase
                 }
             } else
             {
-                drawScreen(g, flag, dim);
+                paintScreen(g, flag, dim);
             }
             firstFrame = false;
         } while(offscreenImage.contentsLost());
@@ -122,7 +121,7 @@ public class VolatileScreenPanel extends ViewerBase
 
     public void repaintScreen()
     {
-        displayComponent.repaint();
+        component.repaint();
     }
 
     public String toString()

@@ -211,6 +211,10 @@ public class KbdFactory {
          ret.init(eh, l, mappingname, noControlsAlter);
       } catch (Exception ex) {
          System.err.println(" KbdFactory: ERROR: getSoftKbd: " + ex);
+         // init() may have registered the failed soft keyboard with the handler
+         if (null != eh) {
+            eh.removeSoftKbdSupport();
+         }
          ret = null;
          ex.printStackTrace();
       }
@@ -238,8 +242,10 @@ public class KbdFactory {
             obj = lookupCached(cache, key, suffix);
          }
          // Cached under the combined key as well, so the next call with the same name and locale
-         // skips class loading.
-         cache.put(cachekey, obj);
+         // skips class loading. Nothing is cached when no class was found (Hashtable takes no null).
+         if (null != obj) {
+            cache.put(cachekey, obj);
+         }
       }
       return obj;
    }
@@ -251,7 +257,9 @@ public class KbdFactory {
       Object obj = cache.get(suffix);
       if (null == obj) {
          obj = instantiate(key + "_" + suffix);
-         cache.put(suffix, obj);
+         if (null != obj) {
+            cache.put(suffix, obj);
+         }
       }
       return obj;
    }

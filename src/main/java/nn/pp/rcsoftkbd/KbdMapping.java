@@ -91,7 +91,8 @@ public abstract class KbdMapping
 			else
 			{
 				URL url = this.getClass().getClassLoader().getResource(keyImgName);
-				img = Toolkit.getDefaultToolkit().getImage(url);
+				if (url != null)
+					img = Toolkit.getDefaultToolkit().getImage(url);
 			}
 
 			if (img != null)

@@ -1,0 +1,285 @@
+package app.console;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.Socket;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * The RFB client protocol of version 01.00: login, server init, update requests, the rectangle
+ * decoding of one update and the client messages. Every message is written in one block under
+ * the output stream's lock, because the AWT thread, the key timer and the session thread write.
+ */
+class RfbClientProtocol extends RfbProtocol {
+
+  static final int methodSessionId = 1;
+  static final int methodPassword = 2;
+  static final int methodConnectionSession = 3;
+
+  /** The session handler that owns the renderer this protocol decodes into. */
+  RFBHandler_01_00 client;
+
+  int screenWidth, screenHeight, frameWidth;
+
+  RfbClientProtocol(ConnectionSettings settings, PrintStream log) {
+    super(settings, log);
+  }
+
+  /**
+   * Version (unless the negotiator did it), login and server init.
+   */
+  protected void runSession() throws IOException {
+    connected3 = true;
+    if (status.length() == 0) {
+      status = Messages.translate(socket instanceof SSLSocket ? "SSL" : "Norm");
+    }
+    negotiateVersion();
+    if (input.readUnsignedByte() != authChallenge) {
+      throw new IOException(describeFailure(errorProtocol));
+    }
+    byte[] challenge = new byte[input.readUnsignedByte()];
+    input.readFully(challenge);
+    synchronized (output) {
+      if (options.sessionId != null) {
+        output.write(methodSessionId);
+        output.writeUTF(options.sessionId);
+      } else if (options.username != null && options.password != null) {
+        byte[] proof = new byte[32];
+        writeMd5Digest(challenge, proof, 0);
+        output.write(methodPassword);
+        output.writeUTF(options.username);
+        output.write(proof);
+      } else {
+        output.write(methodConnectionSession);
+        output.writeUTF(options.connectionSession);
+        output.writeUTF(options.connectionId == null ? "" : options.connectionId);
+      }
+      output.flush();
+    }
+    int result = input.readUnsignedByte();
+    if (result == authResultFail) {
+      throw new IOException(describeFailure(input.readUnsignedByte()));
+    }
+    if (result != authResultOk) {
+      throw new IOException(describeFailure(errorProtocol));
+    }
+    readScreenSize();
+    description = input.readUTF();
+  }
+
+  void readScreenSize() throws IOException {
+    screenWidth = frameWidth = input.readUnsignedShort();
+    screenHeight = input.readUnsignedShort();
+  }
+
+  /**
+   * Reads the rectangles of one update up to its end message.
+   */
+  void processUpdates() throws IOException {
+    int type;
+    while ((type = input.readUnsignedByte()) != endUpdate) {
+      if (type != chunkUpdate) {
+        throw new IOException(describeFailure(errorProtocol));
+      }
+      int x = input.readUnsignedShort();
+      int y = input.readUnsignedShort();
+      int w = input.readUnsignedShort();
+      int h = input.readUnsignedShort();
+      int encoding = input.readUnsignedByte();
+      statistics.rectCount++;
+      ScreenRenderer renderer = client.renderer;
+      switch (encoding) {
+        case encodingRaw:
+          statistics.rawRects++;
+          renderer.decodeRawRect(x, y, w, h, false);
+          break;
+        case encodingCopyRect:
+          statistics.copyRects++;
+          int srcX = input.readUnsignedShort();
+          int srcY = input.readUnsignedShort();
+          renderer.copyRect(srcX, srcY, x, y, w, h);
+          break;
+        case encodingRre:
+          renderer.decodeFillRect(x, y, w, h, false);
+          break;
+        case encodingHextile:
+          statistics.hextileRects++;
+          renderer.decodeRre(x, y, w, h, false);
+          break;
+        case encodingZlib:
+          statistics.zlibRects++;
+          renderer.fillRectSolid(x, y, w, h);
+          break;
+        case encodingTight:
+          statistics.zlibRects++;
+          if (!(renderer instanceof ByteColorRFBRenderer)) {
+            throw new IOException(describeFailure(errorProtocol));
+          }
+          ((ByteColorRFBRenderer) renderer).decodeTight(x, y, w, h);
+          break;
+        case encodingZrle:
+          statistics.zrleRects++;
+          renderer.drawPattern(0, x, y, w, h);
+          break;
+        case typeSeven:
+          renderer.decodeJpeg(x, y, w, h);
+          break;
+        default:
+          throw new IOException(describeFailure(errorProtocol));
+      }
+    }
+  }
+
+  /** Reads the 12 video-settings values; the brightness goes into sentBytes. */
+  void readVideoSettings() throws IOException {
+    geometry.sentBytes = input.readUnsignedShort();
+    geometry.contrastRed = input.readUnsignedShort();
+    geometry.contrastGreen = input.readUnsignedShort();
+    geometry.contrastBlue = input.readUnsignedShort();
+    geometry.clock = input.readUnsignedShort();
+    geometry.phase = input.readUnsignedShort();
+    geometry.horizontalOffset = input.readUnsignedShort();
+    geometry.verticalOffset = input.readUnsignedShort();
+    geometry.maxVerticalOffset = input.readUnsignedShort();
+    geometry.horizontalResolution = input.readUnsignedShort();
+    geometry.verticalResolution = input.readUnsignedShort();
+    geometry.refreshRate = input.readUnsignedShort();
+  }
+
+  private void writeFrameRequest(boolean incremental) throws IOException {
+    synchronized (output) {
+      output.write(beginUpdate);
+      output.write(incremental ? 1 : 0);
+      output.writeUInt16(0);
+      output.writeUInt16(0);
+      output.writeUInt16(screenWidth);
+      output.writeUInt16(screenHeight);
+      output.flush();
+    }
+  }
+
+  void requestRefresh() throws IOException {
+    writeFrameRequest(false);
+  }
+
+  /**
+   * After an update: a changed encoding first applies the new encodings and asks for the whole
+   * screen, otherwise the next incremental update is requested.
+   */
+  void waitForUpdate() throws IOException {
+    if (client.stopped) {
+      client.applyEncodings();
+    } else {
+      writeFrameRequest(true);
+    }
+  }
+
+  void writeEncodings(int[] encodings) throws IOException {
+    synchronized (output) {
+      output.write(encodingList);
+      output.write(encodings.length);
+      for (int i = 0; i < encodings.length; i++) {
+        output.writeUInt32(encodings[i]);
+      }
+      output.flush();
+    }
+  }
+
+  /** The pixel format message. */
+  void writeUpdateRequest(int bpp, int depth, boolean bigEndian, boolean trueColour,
+      int redMax, int greenMax, int blueMax, int redShift, int greenShift, int blueShift)
+      throws IOException {
+    synchronized (output) {
+      output.write(formatType);
+      output.write(bpp);
+      output.write(depth);
+      output.write(bigEndian ? 1 : 0);
+      output.write(trueColour ? 1 : 0);
+      output.writeUInt16(redMax);
+      output.writeUInt16(greenMax);
+      output.writeUInt16(blueMax);
+      output.write(redShift);
+      output.write(greenShift);
+      output.write(blueShift);
+      output.flush();
+    }
+  }
+
+  /** Stores a preference of the user on the device. */
+  void authenticateUser(String name, String value) throws IOException {
+    synchronized (output) {
+      output.write(0x91);
+      output.writeUTF(name);
+      output.writeUTF(value);
+      output.flush();
+    }
+  }
+
+  void sendCommand(byte code, short value) throws IOException {
+    synchronized (output) {
+      output.write(0x89);
+      output.write(code);
+      output.writeUInt16(value);
+      output.flush();
+    }
+  }
+
+  void writeByteCommand(byte b) throws IOException {
+    synchronized (output) {
+      output.write(0x90);
+      output.write(b);
+      output.flush();
+    }
+  }
+
+  void writeClientCutText(String s) throws IOException {
+    synchronized (output) {
+      output.write(cutTextOut);
+      output.writeUTF(s);
+      output.flush();
+    }
+  }
+
+  void writePortSwitch(int port) throws IOException {
+    synchronized (output) {
+      output.write(portDefault);
+      output.writeUInt16(port);
+      output.flush();
+    }
+  }
+
+  SessionInfo getFramebuffer() {
+    return new SessionInfo(8, 0, false, 100, true, 0, 0, options.host, options.host);
+  }
+
+  /** Bit 15 set is a press, the low 15 bits are the key number. */
+  public void writeKeyboardEvent(int code) throws IOException {
+    if (viewOnly) return;
+    synchronized (output) {
+      output.write((code & 0x8000) != 0 ? keyPress : keyRelease);
+      output.writeUInt16(code & 0x7FFF);
+      output.flush();
+    }
+  }
+
+  public void writeMouseSyncEvent(byte mode) throws IOException {
+    synchronized (output) {
+      output.write(0x87);
+      output.write(mode);
+      output.flush();
+    }
+  }
+
+  public void writePointerEvent(boolean f, int x, int y, int p4, int p5) throws IOException {
+    if (viewOnly) return;
+    synchronized (output) {
+      output.write(pointerMove);
+      output.write(f ? 1 : 0);
+      output.writeUInt16(x);
+      output.writeUInt16(y);
+      output.writeUInt16(p4);
+      output.writeUInt16(p5);
+      output.flush();
+    }
+  }
+}
