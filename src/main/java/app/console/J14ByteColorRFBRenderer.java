@@ -39,6 +39,9 @@ public class J14ByteColorRFBRenderer extends ByteColorRFBRenderer
         if(screenGraphics != null)
             screenGraphics.dispose();
         offscreenImage = component.createVolatileImage(dim.width, dim.height);
+        // a new image may report IMAGE_RESTORED (blank) at its first validate; do that before
+        // anything is drawn into it
+        offscreenImage.validate(component.getGraphicsConfiguration());
         screenImage = offscreenImage;
         screenGraphics = offscreenImage.createGraphics();
     }
