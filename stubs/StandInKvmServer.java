@@ -155,6 +155,7 @@ public class StandInKvmServer {
     static void serve(Socket s, String kind) {
         int id = connectionIds.incrementAndGet();
         log("connection " + id + " from " + s.getInetAddress().getHostAddress() + ":" + s.getPort() + " (" + kind + ")");
+        String end = "";
         try (s) {
             s.setTcpNoDelay(true);
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
@@ -165,10 +166,11 @@ public class StandInKvmServer {
             else if (head.equals("e-RIC MSP ")) new Msp(id, s, in).run();
             else log("connection " + id + ": unknown preamble '" + printable(first, first.length) + "', closing");
         } catch (EOFException e) {
-            log("connection " + id + " closed by the client");
+            end = " by the client";
         } catch (IOException e) {
-            log("connection " + id + " closed: " + e);
+            end = ": " + e;
         }
+        log("connection " + id + " closed" + end);
     }
 
     /** Message builder: a DataOutputStream over a byte array, so each message is written in one piece. */
@@ -221,7 +223,6 @@ public class StandInKvmServer {
             } finally {
                 rfbClients.remove(this);
                 timer.cancel();
-                log("RFB connection " + id + " ended");
             }
         }
 
@@ -639,7 +640,6 @@ public class StandInKvmServer {
                 messageLoop();
             } finally {
                 mspClients.remove(this);
-                log("connection ended");
             }
         }
 
@@ -697,19 +697,20 @@ public class StandInKvmServer {
 
         void sendRead(long sector, long count) throws IOException {
             synchronized (out) {   // queue and send in the same order
+                log("READ sector " + sector + " count " + count);
                 pendingReads.add(new long[] {sector, count});
                 Buf b = new Buf(0x81);
                 b.writeLong(sector);
                 b.writeInt((int) count);
                 send(b.bytes());
             }
-            log("READ sector " + sector + " count " + count);
         }
 
         void sendWrite(long sector, String spec) throws IOException {
             byte[] bytes = spec.startsWith("0x") ? parseHex(spec.substring(2)) : spec.getBytes(ISO);
             byte[] data = Arrays.copyOf(bytes, (int) (sectorSize > 0 ? sectorSize : 512));
             synchronized (out) {
+                log("WRITE sector " + sector + " count 1 (" + data.length + " bytes, starting " + hex(data, 16, " ") + ")");
                 pendingWrites.add(sector);
                 Buf b = new Buf(0x82);
                 b.writeLong(sector);
@@ -717,7 +718,6 @@ public class StandInKvmServer {
                 b.write(data);
                 send(b.bytes());
             }
-            log("WRITE sector " + sector + " count 1 (" + data.length + " bytes, starting " + hex(data, 16, " ") + ")");
         }
 
         static byte[] parseHex(String s) {
@@ -762,14 +762,16 @@ public class StandInKvmServer {
                     case "read" -> m.sendRead(Long.parseLong(a[2]), Long.parseLong(a[3]));
                     case "write" -> m.sendWrite(Long.parseLong(a[2]), a.length > 3 ? a[3] : "");
                     case "info" -> {
+                        m.log("INFO_REQ");
                         m.send(new byte[] {(byte) 0x83});
-                        m.log("INFO_REQ sent");
                     }
                     default -> {
-                        m.send(new byte[] {(byte) 0x85});
-                        m.log("BYE sent");
+                        m.log("BYE");
                         m.sock.setSoTimeout(5000);   // the reader ends when the client closes (or after 5 s)
-                        if (!(m.sock instanceof javax.net.ssl.SSLSocket)) m.sock.shutdownOutput();
+                        m.send(new byte[] {(byte) 0x85});
+                        try {
+                            if (!(m.sock instanceof javax.net.ssl.SSLSocket)) m.sock.shutdownOutput();
+                        } catch (IOException alreadyClosed) { }
                     }
                 }
             } catch (IOException | RuntimeException e) {

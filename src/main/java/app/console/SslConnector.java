@@ -11,7 +11,7 @@ abstract class SslConnector
         SslConnector conn = null;
         try
         {
-            conn = (SslConnector)Class.forName("nn.pp.rc." + name + "_SSLConnector").newInstance();
+            conn = (SslConnector)Class.forName("app.console." + name + "_SSLConnector").newInstance();
             conn.log = log;
             conn.prefix = prefix;
         }
