@@ -46,7 +46,7 @@ public class ConsoleFrame extends Frame {
         public FramePanelBase loadCyroVexPanel(ClassLoader classloader, URL url, ConnectionSettings settings) {
             FramePanelBase framepanelbase = null;
             try {
-                Class class1 = Class.forName("nn.pp.cyrovex.CyroVexPanel", false, classloader);
+                Class class1 = Class.forName("app.cyrovex.CyroVexPanel", false, classloader);
                 Constructor constructor = class1.getConstructor(new Class[]{
                     ConsoleFrame.urlClass == null ? (ConsoleFrame.urlClass = ConsoleFrame.classForName("java.net.URL")) : ConsoleFrame.urlClass, settings.getClass()
                 });

@@ -21,6 +21,9 @@ class RfbClientProtocol extends RfbProtocol {
 
   int screenWidth, screenHeight, frameWidth;
 
+  /** Update requests the server has not begun to answer; an update answers one. */
+  private int pendingRequests;
+
   RfbClientProtocol(ConnectionSettings settings, PrintStream log) {
     super(settings, log);
   }
@@ -76,6 +79,9 @@ class RfbClientProtocol extends RfbProtocol {
    * Reads the rectangles of one update up to its end message.
    */
   void processUpdates() throws IOException {
+    synchronized (output) {
+      if (pendingRequests > 0) pendingRequests--;
+    }
     int type;
     while ((type = input.readUnsignedByte()) != endUpdate) {
       if (type != chunkUpdate) {
@@ -148,6 +154,7 @@ class RfbClientProtocol extends RfbProtocol {
 
   private void writeFrameRequest(boolean incremental) throws IOException {
     synchronized (output) {
+      pendingRequests++;
       output.write(beginUpdate);
       output.write(incremental ? 1 : 0);
       output.writeUInt16(0);
@@ -164,13 +171,15 @@ class RfbClientProtocol extends RfbProtocol {
 
   /**
    * After an update: a changed encoding first applies the new encodings and asks for the whole
-   * screen, otherwise the next incremental update is requested.
+   * screen, otherwise the next incremental update is requested unless a request is still open.
    */
   void waitForUpdate() throws IOException {
     if (client.stopped) {
       client.applyEncodings();
     } else {
-      writeFrameRequest(true);
+      synchronized (output) {
+        if (pendingRequests == 0) writeFrameRequest(true);
+      }
     }
   }
 

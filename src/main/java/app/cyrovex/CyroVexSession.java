@@ -36,6 +36,7 @@ public class CyroVexSession {
   }
 
   public void start (String driveName) throws Exception {
+    worker.driveName = driveName;
     worker.initDevice();
   }
 

@@ -1,0 +1,73 @@
+package app.console;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/** Runs stubs/StandInKvmServer.java on a free loopback port and collects what it prints. */
+class StandInDevice implements AutoCloseable {
+
+    final int port;
+    private final Process process;
+    private final PrintStream stdin;
+    private final List<String> lines = new ArrayList<>();
+
+    StandInDevice(String... options) throws Exception {
+        port = freePort();
+        List<String> command = new ArrayList<>(Arrays.asList(
+            System.getProperty("java.home") + "/bin/java", "stubs/StandInKvmServer.java", "--port", "" + port));
+        command.addAll(Arrays.asList(options));
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        stdin = new PrintStream(process.getOutputStream(), true);
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    synchronized (lines) {
+                        lines.add(line);
+                        lines.notifyAll();
+                    }
+                }
+            } catch (IOException ignored) { }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        await("listening on 127\\.0\\.0\\.1:" + port);
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Waits up to 20 s for a printed line that contains a match of the pattern; returns it. */
+    String await(String regex) throws InterruptedException {
+        Pattern p = Pattern.compile(regex);
+        long end = System.currentTimeMillis() + 20000;
+        synchronized (lines) {
+            for (int seen = 0; ; ) {
+                for (; seen < lines.size(); seen++) {
+                    if (p.matcher(lines.get(seen)).find()) return lines.remove(seen);
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) throw new AssertionError("device never printed /" + regex + "/ in " + lines);
+                lines.wait(left);
+            }
+        }
+    }
+
+    /** A line on the device's standard input: chat to the clients, or an "msp ..." command. */
+    void type(String line) {
+        stdin.println(line);
+    }
+
+    public void close() {
+        process.destroy();
+    }
+}
