@@ -93,7 +93,8 @@ abstract class MessageThread extends Thread {
             log.println (e.getMessage ());
             running = false;
             // The argument is true only when the loop ended without stopThread.
-            panel.onRemoteDisconnect(!stopped);
+            // CyroVexSession runs without a panel.
+            if (panel != null) panel.onRemoteDisconnect(!stopped);
         }
         logMessage ("message processing thread finishing.");
     }

@@ -350,7 +350,10 @@ class MspProtocol extends ConnectionManager {
         if (s == null) {
             return;
         }
-        if (notifyServer && !closed) {
+        // Set before the BYE, so that the server closing in answer reads as a local close.
+        closed = true;
+        socket = null;
+        if (notifyServer) {
             try {
                 synchronized (this) {
                     output.writeByte (MSG_BYE);
@@ -360,8 +363,6 @@ class MspProtocol extends ConnectionManager {
                 // the connection is already gone
             }
         }
-        closed = true;
-        socket = null;
         try {
             s.close ();
         } catch (IOException e) {

@@ -17,12 +17,15 @@ class StandInDevice implements AutoCloseable {
     private final Process process;
     private final PrintStream stdin;
     private final List<String> lines = new ArrayList<>();
+    private final List<AppletPanel> consoles = new ArrayList<>();
 
     StandInDevice(String... options) throws Exception {
-        port = freePort();
         List<String> command = new ArrayList<>(Arrays.asList(
-            System.getProperty("java.home") + "/bin/java", "stubs/StandInKvmServer.java", "--port", "" + port));
+            System.getProperty("java.home") + "/bin/java", "stubs/StandInKvmServer.java"));
         command.addAll(Arrays.asList(options));
+        int given = command.indexOf("--port");
+        port = given > 0 ? Integer.parseInt(command.get(given + 1)) : freePort();
+        if (given < 0) command.addAll(Arrays.asList("--port", "" + port));
         process = new ProcessBuilder(command).redirectErrorStream(true).start();
         stdin = new PrintStream(process.getOutputStream(), true);
         Thread reader = new Thread(() -> {
@@ -62,12 +65,34 @@ class StandInDevice implements AutoCloseable {
         }
     }
 
+    /** Starts the standalone console against this device, as its main method does. */
+    AppletPanel console(String... parameters) throws Exception {
+        List<String> args = new ArrayList<>(Arrays.asList("-HOST", "127.0.0.1", "-PORT", "" + port));
+        args.addAll(Arrays.asList(parameters));
+        RemoteConsoleApplication app = new RemoteConsoleApplication(args.toArray(new String[0]));
+        new EventFrame().add(app.getRemoteConsole());
+        app.runRemoteConsole(true);
+        consoles.add(app.remoteConsole);
+        return app.remoteConsole;
+    }
+
+    /** The last line of the console's status line, once it contains the text. */
+    static String awaitStatus(AppletPanel panel, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !panel.console.outputPanel.label.getText().contains(text); i++) {
+            Thread.sleep(100);
+        }
+        return panel.console.outputPanel.label.getText();
+    }
+
     /** A line on the device's standard input: chat to the clients, or an "msp ..." command. */
     void type(String line) {
         stdin.println(line);
     }
 
     public void close() {
+        for (AppletPanel panel : consoles) {
+            panel.dispose();
+        }
         process.destroy();
     }
 }

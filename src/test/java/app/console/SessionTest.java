@@ -1,0 +1,98 @@
+package app.console;
+
+import static org.junit.Assert.*;
+
+import java.awt.EventQueue;
+import java.awt.Menu;
+import java.awt.MenuItem;
+import java.awt.event.ItemEvent;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import org.junit.Test;
+
+/** Connect, log in and show the remote screen through the session handler and the stand-in. */
+public class SessionTest {
+
+    static final int WHITE = 0xFFFFFF;
+
+    static int pixel(AppletPanel panel, int x, int y) {
+        BufferedImage copy = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+        copy.getGraphics().drawImage(panel.console.session.renderer.screenImage, -x, -y, null);
+        return copy.getRGB(0, 0) & 0xFFFFFF;
+    }
+
+    static int awaitPixel(AppletPanel panel, int x, int y, int rgb) throws InterruptedException {
+        for (int i = 0; i < 100 && pixel(panel, x, y) != rgb; i++) {
+            Thread.sleep(100);
+        }
+        return pixel(panel, x, y);
+    }
+
+    @Test
+    public void passwordLoginShowsAndUpdatesScreen() throws Exception {
+        try (StandInDevice device = new StandInDevice()) {
+            AppletPanel panel = device.console("-username", "admin", "-password", "secret");
+            device.await("login method 2: user 'admin'.* accepted");
+            device.await("encodings 127 0x8507 0 0 -> 8 bpp tight");
+            assertEquals(WHITE, awaitPixel(panel, 10, 10, WHITE));
+            // the clock strip keeps coming
+            device.await("update request incremental=1");
+            device.await("update request incremental=1");
+            assertTrue(panel.console.session.toString().startsWith("Norm"));
+        }
+    }
+
+    @Test
+    public void sessionIdLogin() throws Exception {
+        try (StandInDevice device = new StandInDevice("--session", "S42")) {
+            device.console("-SESSION_ID", "S42");
+            device.await("login method 1: session id 'S42' -> accepted");
+        }
+    }
+
+    @Test
+    public void connectionParameterLogin() throws Exception {
+        // AppletPanel sends a connection-parameter login to port 443.
+        try (StandInDevice device = new StandInDevice("--port", "443")) {
+            device.console("-connection", "c", "-connection.TCPPort", "443", "-connection.IPAddress", "2130706433",
+                "-connection.SessionID", "ID", "-connection.SessionKey", "KEY");
+            device.await("login method 3: .*\"ID\":\"KEY\".* accepted");
+        }
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        try (StandInDevice device = new StandInDevice()) {
+            AppletPanel panel = device.console("-username", "admin", "-password", "wrong");
+            assertTrue(StandInDevice.awaitStatus(panel, "authentication failed").contains("authentication failed"));
+        }
+    }
+
+    @Test
+    public void colourDepthChangeSwitchesRenderer() throws Exception {
+        try (StandInDevice device = new StandInDevice()) {
+            AppletPanel panel = device.console("-SESSION_ID", "SID123", "-SelEnc", "manual", "-AdvEncCR", "uncompressed", "-AdvEncCD", "color_8bpp");
+            device.await("-> 8 bpp raw");
+            assertEquals(WHITE, awaitPixel(panel, 10, 10, WHITE));
+            ServerConsolePanelBase console = panel.console;
+            Field field = ServerConsolePanelBase.class.getDeclaredField("colorDepthMenu");
+            field.setAccessible(true);
+            Menu menu = (Menu) field.get(console);
+            EventQueue.invokeAndWait(() -> {
+                for (int i = 0; i < menu.getItemCount(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if ("16 Bit Hicolor".equals(((ObjectCheckboxItem) item).value)) {
+                        console.itemStateChanged(new ItemEvent((ObjectCheckboxItem) item, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+                    }
+                }
+            });
+            device.await("pixel format bpp=16");
+            device.await("-> 16 bpp");
+            for (int i = 0; i < 100 && !(console.session.renderer instanceof VolatileScreenPanel); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(console.session.renderer instanceof VolatileScreenPanel);
+            assertEquals(WHITE, awaitPixel(panel, 10, 10, WHITE));
+        }
+    }
+}
