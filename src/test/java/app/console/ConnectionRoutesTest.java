@@ -1,0 +1,105 @@
+package app.console;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The connection routes of RfbProtocol.openConnection against the stand-in device. */
+public class ConnectionRoutesTest {
+
+    static File dir;
+
+    @BeforeClass
+    public static void trustStandIn() throws IOException {
+        dir = Files.createTempDirectory("routes").toFile();
+        System.setProperty("javax.net.ssl.trustStore", dir + "/standin.jks");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    }
+
+    static StandInDevice tlsDevice(int sslPort) throws Exception {
+        return new StandInDevice("--ssl-port", "" + sslPort, "--keystore", dir + "/standin.jks");
+    }
+
+    /** tinyproxy on a free loopback port, as the README runs it. */
+    static Process proxy(int port) throws Exception {
+        File conf = new File(dir, "tinyproxy.conf");
+        Files.write(conf.toPath(), ("Port " + port + "\nListen 127.0.0.1\nAllow 127.0.0.1\n").getBytes());
+        Process p = new ProcessBuilder("tinyproxy", "-d", "-c", conf.getPath())
+            .redirectOutput(new File(dir, "tinyproxy.log")).redirectErrorStream(true).start();
+        Thread.sleep(500);
+        return p;
+    }
+
+    static String awaitStatusText(AppletPanel panel, String prefix) throws InterruptedException {
+        for (int i = 0; i < 100 && !panel.console.session.toString().startsWith(prefix); i++) {
+            Thread.sleep(100);
+        }
+        return panel.console.session.toString();
+    }
+
+    @Test
+    public void sslForceConnectsOverTls() throws Exception {
+        int sslPort = StandInDevice.freePort();
+        try (StandInDevice device = tlsDevice(sslPort)) {
+            AppletPanel panel = device.console("-SSL", "force", "-SSLPORT", "" + sslPort, "-SESSION_ID", "SID123");
+            device.await("from 127\\.0\\.0\\.1:\\d+ \\(ssl\\)");
+            device.await("login method 1: .* accepted");
+            assertEquals("SSL", awaitStatusText(panel, "SSL"));
+        }
+    }
+
+    @Test
+    public void sslTryFallsBackToPlain() throws Exception {
+        try (StandInDevice device = new StandInDevice()) {
+            AppletPanel panel = device.console("-SSL", "try", "-SSLPORT", "" + StandInDevice.freePort(), "-SESSION_ID", "SID123");
+            device.await("from 127\\.0\\.0\\.1:\\d+ \\(plain\\)");
+            device.await("login method 1: .* accepted");
+            assertEquals("Norm", awaitStatusText(panel, "Norm"));
+        }
+    }
+
+    @Test
+    public void plainAndSslThroughProxy() throws Exception {
+        int sslPort = StandInDevice.freePort();
+        int proxyPort = StandInDevice.freePort();
+        Process proxy = proxy(proxyPort);
+        int plainPort;
+        try (StandInDevice device = tlsDevice(sslPort)) {
+            plainPort = device.port;
+            String[] viaProxy = {"-PROXY_ENABLED", "yes", "-PROXY_HOST", "127.0.0.1", "-PROXY_PORT", "" + proxyPort,
+                "-SESSION_ID", "SID123", "-SSLPORT", "" + sslPort};
+            device.console(viaProxy);
+            device.await("login method 1: .* accepted");
+            String[] sslViaProxy = java.util.Arrays.copyOf(viaProxy, viaProxy.length + 2);
+            sslViaProxy[viaProxy.length] = "-SSL";
+            sslViaProxy[viaProxy.length + 1] = "force";
+            device.console(sslViaProxy);
+            device.await("\\(ssl\\)");
+            device.await("login method 1: .* accepted");
+        } finally {
+            proxy.destroy();
+        }
+        String log = new String(Files.readAllBytes(new File(dir, "tinyproxy.log").toPath()));
+        assertTrue(log.contains("CONNECT 127.0.0.1:" + plainPort + " HTTP/1.0"));
+        assertTrue(log.contains("CONNECT 127.0.0.1:" + sslPort + " HTTP/1.0"));
+    }
+
+    @Test
+    public void noRouteLeft() throws Exception {
+        ConnectionSettings settings = new ConnectionSettings();
+        settings.host = "127.0.0.1";
+        settings.sslPort = StandInDevice.freePort();
+        settings.forceSsl = true;
+        try {
+            new ReadOnlyRfbProtocol(settings, new PrintStream(new java.io.ByteArrayOutputStream())).openConnection();
+            fail();
+        } catch (IOException e) {
+            assertEquals("Connection refused (no connect options left)", e.getMessage());
+        }
+    }
+}
