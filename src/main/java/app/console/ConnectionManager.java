@@ -27,6 +27,62 @@ public class ConnectionManager
         this.prefix = prefix;
     }
 
+  /**
+   * Tries up to five routes in a fixed order and keeps the first socket that is not null: SSL
+   * through the proxy, SSL direct, plain through the proxy, plain direct, then plain on altPort.
+   * sslRequired rules out every plain route. noTrialAndError rules out SSL unless sslRequired is
+   * set, and always rules out the altPort retry.
+   */
+  public Socket openConnection() throws IOException {
+    Socket s = null;
+    // A separate ConnectionManager does the connecting, so its lastError feeds the exception below
+    // and its status is copied to this object on success.
+    ConnectionManager sk = new ConnectionManager(options, log, prefix);
+
+    System.out.println("sslRequired = "+ options.forceSsl +
+        " noTrialAndError = "+ options.strictSsl +
+        " useProxy = "+  options.useProxy);
+
+    if (s == null && (options.forceSsl || !options.strictSsl) &&
+        options.useProxy) {
+      System.out.println("kk. connectProxySSL: "+ options.proxyHost +
+          " "+ options.proxyPort +
+          " "+ options.host +
+          " "+ options.sslPort);
+      s = sk.connectProxySsl(options.proxyHost, options.proxyPort,
+          options.host, options.sslPort);
+    }
+    if (s == null && (options.forceSsl || !options.strictSsl)) { // No Proxy
+      System.out.println("kk. connectSSL: "+ options.host +" "+ options.sslPort);
+      s = sk.connectSsl(options.host, options.sslPort);
+    }
+    if (s == null && !options.forceSsl && options.useProxy) {
+      System.out.println("kk. connectProxy: "+ options.proxyHost +
+          " "+ options.proxyPort +
+          " "+ options.host +
+          " "+ options.primaryPort);
+      s = sk.connectThroughProxy(options.proxyHost, options.proxyPort,
+          options.host, options.primaryPort);
+    }
+    if (s == null && !options.forceSsl) {
+      System.out.println("kk. connect: "+ options.host +" "+ options.primaryPort);
+      s = sk.connect(options.host, options.primaryPort);
+    }
+    if (s == null && !options.forceSsl && !options.strictSsl) {
+      System.out.println("kk. connect (2nd): "+ options.host +" "+ options.altPort);
+      s = sk.connect(options.host, options.altPort);
+    }
+    // Reached only when every allowed route returned null; the message carries the last route's
+    // error.
+    if (s == null)
+      throw new IOException(sk.lastError + " (" +
+          Messages.translate("no connect options left") +
+          ")");
+    this.status = sk.status;
+    return s;
+  }
+
+
     public Socket connect(String s, int port)
     {
         String s2 = "" + s + ':' + port;

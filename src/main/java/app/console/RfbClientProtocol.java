@@ -165,8 +165,9 @@ class RfbClientProtocol extends RfbProtocol {
     }
   }
 
+  /** A view may ask before the connection is up or after it closed: then there is none to ask. */
   void requestRefresh() throws IOException {
-    writeFrameRequest(false);
+    if (isBusy()) writeFrameRequest(false);
   }
 
   /**

@@ -116,33 +116,6 @@ class MspProtocol extends ConnectionManager {
     }
 
     /**
-     * The same routes in the same order as RfbProtocol.openConnection: SSL through the proxy,
-     * SSL, plain through the proxy, plain, plain on altPort.
-     */
-    private Socket openConnection () throws IOException {
-        Socket s = null;
-        if (s == null && (options.forceSsl || !options.strictSsl) && options.useProxy) {
-            s = connectProxySsl (options.proxyHost, options.proxyPort, options.host, options.sslPort);
-        }
-        if (s == null && (options.forceSsl || !options.strictSsl)) {
-            s = connectSsl (options.host, options.sslPort);
-        }
-        if (s == null && !options.forceSsl && options.useProxy) {
-            s = connectThroughProxy (options.proxyHost, options.proxyPort, options.host, options.primaryPort);
-        }
-        if (s == null && !options.forceSsl) {
-            s = connect (options.host, options.primaryPort);
-        }
-        if (s == null && !options.forceSsl && !options.strictSsl) {
-            s = connect (options.host, options.altPort);
-        }
-        if (s == null) {
-            throw new IOException (lastError + " (" + Messages.translate ("no connect options left") + ")");
-        }
-        return s;
-    }
-
-    /**
      * sessionId, else connectionSession, else username:password.
      */
     private String authToken () {
