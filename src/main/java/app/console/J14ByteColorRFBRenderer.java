@@ -50,6 +50,8 @@ public class J14ByteColorRFBRenderer extends ByteColorRFBRenderer
     {
         super.setPreferredSize(dim);
         recreateImage(dim);
+        // the new image is blank: the next paint asks for the whole screen
+        firstFrame = true;
     }
 
     public void setEnabled(boolean active)

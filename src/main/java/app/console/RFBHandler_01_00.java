@@ -46,10 +46,14 @@ public class RFBHandler_01_00 extends ConsoleSession {
     return 8;
   }
 
+  /**
+   * The pixel format goes out before the view gets its size, since a view with an image may
+   * ask for the whole screen at once; the receive loop reads the answer only after this.
+   */
   protected void handshake() throws IOException {
     protocol.start();
-    applySize();
     startReader();
+    applySize();
   }
 
   private void applySize() {

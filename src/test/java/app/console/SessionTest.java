@@ -71,8 +71,8 @@ public class SessionTest {
     @Test
     public void colourDepthChangeSwitchesRenderer() throws Exception {
         try (StandInDevice device = new StandInDevice()) {
-            AppletPanel panel = device.console("-SESSION_ID", "SID123", "-SelEnc", "manual", "-AdvEncCR", "uncompressed", "-AdvEncCD", "color_8bpp");
-            device.await("-> 8 bpp raw");
+            AppletPanel panel = device.console("-SESSION_ID", "SID123", "-SelEnc", "manual", "-AdvEncCR", "uncompressed", "-AdvEncCD", "color_16bpp");
+            device.await("-> 16 bpp raw RGB565");
             assertEquals(WHITE, awaitPixel(panel, 10, 10, WHITE));
             ServerConsolePanelBase console = panel.console;
             Field field = ServerConsolePanelBase.class.getDeclaredField("colorDepthMenu");
@@ -81,17 +81,17 @@ public class SessionTest {
             EventQueue.invokeAndWait(() -> {
                 for (int i = 0; i < menu.getItemCount(); i++) {
                     MenuItem item = menu.getItem(i);
-                    if ("16 Bit Hicolor".equals(((ObjectCheckboxItem) item).value)) {
+                    if ("8 Bit - 256 Colors".equals(((ObjectCheckboxItem) item).value)) {
                         console.itemStateChanged(new ItemEvent((ObjectCheckboxItem) item, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
                     }
                 }
             });
-            device.await("pixel format bpp=16");
-            device.await("-> 16 bpp");
-            for (int i = 0; i < 100 && !(console.session.renderer instanceof VolatileScreenPanel); i++) {
+            device.await("pixel format bpp=8");
+            device.await("-> 8 bpp raw");
+            for (int i = 0; i < 100 && !(console.session.renderer instanceof J14ByteColorRFBRenderer); i++) {
                 Thread.sleep(100);
             }
-            assertTrue(console.session.renderer instanceof VolatileScreenPanel);
+            assertTrue(console.session.renderer instanceof J14ByteColorRFBRenderer);
             assertEquals(WHITE, awaitPixel(panel, 10, 10, WHITE));
         }
     }
