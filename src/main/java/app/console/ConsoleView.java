@@ -129,6 +129,8 @@ public class ConsoleView extends Panel implements PointSupplier {
     this.painter = connection.createRenderer();
     // The new renderer takes over the current remote-cursor setting.
     this.painter.setEnabled(showRemoteCursor);
+    // and the protocol the monitor-only state (MONITOR_MODE at start)
+    connection.task.setBusy(useLocalCursor);
   }
 
   public void setPainter(ScreenView painter) {
