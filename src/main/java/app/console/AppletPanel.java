@@ -123,7 +123,7 @@ class AppletPanel extends Panel
         if (sunKey != null && sunKey.equalsIgnoreCase("yes"))
         {
             hotkeys[hotkeys.length - 1] = "Stop+A";
-            hotkeyNames[hotkeys.length - 1] = "Stop+A";
+            if (hotkeyNames.length == hotkeys.length) hotkeyNames[hotkeys.length - 1] = "Stop+A";
             hotkeyCodes[hotkeys.length - 1] = "74 f0 1d";
         }
         System.out.println("k=" + hotkeys.length + " c=" + hotkeyCodes.length + " n=" +
