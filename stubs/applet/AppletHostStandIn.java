@@ -2,7 +2,8 @@
 // browser's part for app.console.RemoteConsoleApplet and no more. One Frame plays the browser window and
 // holds the applet; an AppletStub/AppletContext give it its parameters, code base and document display.
 //  - parameters: the <param name=".." value=".."> tags of a small HTML page (code, width and height from
-//    its <applet> tag), or a properties file; getParameter ignores case, like the browsers did.
+//    its <applet> tag), or a properties file (code, width, height as keys too); getParameter ignores
+//    case, like the browsers did.
 //  - code base and document base: http://127.0.0.1:<port>/, so the applet's getRemoteHost/getRemotePort
 //    point at the (stand-in) device on that port.
 //  - init() (catching Throwable: parameterError stops the thread with ThreadDeath), then start().
@@ -73,6 +74,7 @@ public class AppletHostStandIn implements AppletStub, AppletContext {
             }
             for (String name : p.stringPropertyNames()) {
                 params.put(name, p.getProperty(name));
+                if (name.matches("(?i)code|width|height")) appletTag.put(name, p.getProperty(name));
             }
         } else {
             String html = new String(Files.readAllBytes(page.toPath()), "UTF-8");
@@ -119,6 +121,9 @@ public class AppletHostStandIn implements AppletStub, AppletContext {
                 System.exit(0);
             }
         });
+        // A browser has set up AWT's mouse events long before: set up later on this thread while the X
+        // thread delivers a pointer-crossing event into the window, the two can deadlock (Java 17, X11).
+        Class.forName("java.awt.event.MouseWheelEvent");
         browser.setVisible(true); // as in a browser, the applet is displayable and sized before init()
         browser.setSize(width + browser.getInsets().left + browser.getInsets().right,
             height + browser.getInsets().top + browser.getInsets().bottom);

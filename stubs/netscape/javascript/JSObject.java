@@ -17,6 +17,7 @@ public class JSObject {
         browserWindow = window;
     }
 
+    @SuppressWarnings("removal")
     public static JSObject getWindow(Applet applet) {
         return new JSObject();
     }

@@ -19,7 +19,8 @@ public class Config {
 
     private static boolean hasClass(String name) {
         try {
-            Class.forName(name);
+            // looked up only: initializing an AWT event class here could wait on the AWT lock
+            Class.forName(name, false, Config.class.getClassLoader());
             return true;
         } catch (Throwable t) {
             return false;

@@ -92,7 +92,7 @@ public class RFBHandler_01_00 extends ConsoleSession {
 
   /**
    * The receive loop: dispatches each server message until the connection ends or the
-   * server drops the client.
+   * server drops the client. A connection closed by this side ends it quietly.
    */
   protected void handleMessage(int code) {
     try {
@@ -100,7 +100,7 @@ public class RFBHandler_01_00 extends ConsoleSession {
         code = readMessageType();
       }
     } catch (IOException e) {
-      throw new UncheckedIOException(e);
+      if (protocol.isBusy()) throw new UncheckedIOException(e);
     }
   }
 

@@ -8,6 +8,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.IllegalComponentStateException;
 import java.awt.Image;
 import java.awt.Label;
 import java.awt.event.MouseEvent;
@@ -105,6 +106,12 @@ public class RemoteConsoleApplet extends Applet implements ModeListener, AppletH
     	inFrame = false;
     
     consolePanel = new AppletPanel(this, this);
+    // The panel is not inside the applet while it starts, so it takes the applet's locale; without
+    // one, AppletPanel's getLocale loop waits 5 s and falls back to Locale.US.
+    try {
+      consolePanel.setLocale(getLocale());
+    } catch (IllegalComponentStateException noParent) {
+    }
 
     // In frame mode the panel is never added to this applet. Only the else branch below adds it.
     consolePanel.startAppletWithContext(inFrame, getCodeBase(), getAppletContext());
