@@ -1,16 +1,18 @@
-// Stand-in for the KVM-over-IP device (its e-RIC RFB console server and its MSP drive-redirection
-// endpoint), which cannot be had here. Wire format: PROTOCOL.md §3-§9. Plain Java 17, JDK only.
+// Stand-in for the KVM-over-IP device (its RFB console server, its MSP drive-redirection endpoint and
+// the web server that serves the applet's files), which cannot be had here. Plain Java 17, JDK only.
 //
 // Run (single-file source launch, from the repository root):
 //   java stubs/StandInKvmServer.java --port 5900 --user admin --password secret --session SID123
 //   options, all optional (defaults shown): --port 5900  --version 01.00  --user admin  --password secret
-//     --session SID123  --size 640x480  --hextile (hextile instead of raw for level 0)
+//     --session SID123  --session-key KEY123 (login method 3 takes "SID123":"KEY123")
+//     --size 640x480  --hextile (hextile instead of raw for level 0)
+//     --files target/native (HTTP GET of a file serves it from this folder, e.g. the drive library)
 //     --ssl-port 5901 --keystore stubs/standin.jks --storepass changeit  (SSL listener only with --ssl-port)
 // Or compiled: javac -d /tmp/standin stubs/StandInKvmServer.java && java -cp /tmp/standin StandInKvmServer ...
 // The keystore is never committed. If it is missing, the server makes it with the JDK's keytool, as
 //   keytool -genkeypair -keyalg RSA -alias kvm -dname CN=localhost -keystore stubs/standin.jks
 //           -storepass changeit -keypass changeit -validity 365
-// Binds to 127.0.0.1 only; every port serves RFB and MSP (dispatch by the first 10 bytes).
+// Binds to 127.0.0.1 only; every port serves RFB, MSP and HTTP GET (dispatch by the first 10 bytes).
 // Standard input: "msp read <sector> <count>", "msp write <sector> <text | 0xHEXBYTES>", "msp info",
 // "msp bye" go to every MSP connection; any other line is sent as chat (0x85) to every RFB client.
 // Every received message is printed as one line on standard output.
@@ -43,7 +45,8 @@ public class StandInKvmServer {
     static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("HH:mm:ss");
 
     static int port = 5900, sslPort = -1, width = 640, height = 480;
-    static String version = "01.00", user = "admin", password = "secret", session = "SID123";
+    static String version = "01.00", user = "admin", password = "secret", session = "SID123", sessionKey = "KEY123";
+    static File files;
     static String keystore = "stubs/standin.jks", storepass = "changeit";
     static boolean hextile;
 
@@ -72,6 +75,8 @@ public class StandInKvmServer {
                     case "--user" -> user = v;
                     case "--password" -> password = v;
                     case "--session" -> session = v;
+                    case "--session-key" -> sessionKey = v;
+                    case "--files" -> files = new File(v);
                     case "--keystore" -> keystore = v;
                     case "--storepass" -> storepass = v;
                     case "--size" -> {
@@ -94,9 +99,9 @@ public class StandInKvmServer {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         ServerSocket plain = new ServerSocket(port, 50, loopback);
         ServerSocket ssl = sslPort >= 0 ? openSsl(loopback) : null;
-        log("Stand-in KVM listening on 127.0.0.1:" + plain.getLocalPort() + " (RFB+MSP)");
-        if (ssl != null) log("Stand-in KVM listening on 127.0.0.1:" + ssl.getLocalPort() + " (SSL, RFB+MSP)");
-        log("screen " + width + "x" + height + ", protocol e-RIC RFB " + version + ", user '" + user
+        log("Stand-in KVM listening on 127.0.0.1:" + plain.getLocalPort() + " (RFB+MSP+HTTP)");
+        if (ssl != null) log("Stand-in KVM listening on 127.0.0.1:" + ssl.getLocalPort() + " (SSL, RFB+MSP+HTTP)");
+        log("screen " + width + "x" + height + ", protocol " + version + ", user '" + user
                 + "', session id '" + session + "'" + (hextile ? ", hextile for level 0" : ""));
         Thread stdin = new Thread(StandInKvmServer::stdinLoop, "stdin");
         stdin.setDaemon(true);
@@ -108,7 +113,8 @@ public class StandInKvmServer {
     static void usage(String error) {
         if (error != null) System.err.println("StandInKvmServer: " + error);
         System.err.println("usage: java stubs/StandInKvmServer.java [--port 5900] [--version 01.00] [--user admin"
-                + " --password secret] [--session SID123] [--size 640x480] [--hextile]"
+                + " --password secret] [--session SID123] [--session-key KEY123] [--size 640x480] [--hextile]"
+                + " [--files DIR]"
                 + " [--ssl-port 5901 --keystore stubs/standin.jks --storepass changeit]");
         System.exit(error == null ? 0 : 2);
     }
@@ -151,7 +157,7 @@ public class StandInKvmServer {
         }
     }
 
-    /** One thread per connection: dispatch on the first 10 bytes (PROTOCOL.md §8). */
+    /** One thread per connection: dispatch on the first 10 bytes. */
     static void serve(Socket s, String kind) {
         int id = connectionIds.incrementAndGet();
         log("connection " + id + " from " + s.getInetAddress().getHostAddress() + ":" + s.getPort() + " (" + kind + ")");
@@ -163,7 +169,8 @@ public class StandInKvmServer {
             in.readFully(first);
             String head = new String(first, ISO);
             if (head.equals("e-RIC AUTH")) new Rfb(id, s, in).run();
-            else if (head.equals("e-RIC MSP ")) new Msp(id, s, in).run();
+            else if (head.equals("MSP 01.00\n")) new Msp(id, s, in).run();
+            else if (head.startsWith("GET ")) http(id, s, in, head);
             else log("connection " + id + ": unknown preamble '" + printable(first, first.length) + "', closing");
         } catch (EOFException e) {
             end = " by the client";
@@ -171,6 +178,31 @@ public class StandInKvmServer {
             end = ": " + e;
         }
         log("connection " + id + " closed" + end);
+    }
+
+    /** Login method 3's connection session: "<session id>":"<session key>". */
+    static String connectionSession() {
+        return '"' + session + "\":\"" + sessionKey + '"';
+    }
+
+    /** HTTP GET of a file, as the device's web server serves the applet's files: from --files, else 404. */
+    @SuppressWarnings("deprecation")
+    static void http(int id, Socket s, DataInputStream in, String head) throws IOException {
+        String request = head + in.readLine();
+        for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) { }
+        String name = new File(request.split(" ")[1]).getName();
+        File file = files == null ? null : new File(files, name);
+        OutputStream out = s.getOutputStream();
+        if (file != null && file.isFile()) {
+            byte[] body = java.nio.file.Files.readAllBytes(file.toPath());
+            log("http " + id + ": " + request + " -> 200, " + body.length + " bytes from " + file);
+            out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(ISO));
+            out.write(body);
+        } else {
+            log("http " + id + ": " + request + " -> 404");
+            out.write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(ISO));
+        }
+        out.flush();
     }
 
     /** Message builder: a DataOutputStream over a byte array, so each message is written in one piece. */
@@ -233,7 +265,7 @@ public class StandInKvmServer {
             byte[] line = ("e-RIC RFB " + version + "\n").getBytes(ISO);
             send(line);
             byte[] echo = new byte[16];
-            in.readFully(echo);   // nothing may be sent before the echo has arrived (PROTOCOL.md §3)
+            in.readFully(echo);   // nothing may be sent before the echo has arrived
             if (!Arrays.equals(echo, line)) { log("bad version echo '" + printable(echo, 16) + "', closing"); return false; }
             log("version echo ok: e-RIC RFB " + version);
 
@@ -262,7 +294,7 @@ public class StandInKvmServer {
                 }
                 case 3 -> {
                     String cs = in.readUTF(), cid = in.readUTF();
-                    ok = true;
+                    ok = cs.equals(connectionSession());
                     what = "connection session " + cs + ", connection id '" + cid + "'";
                 }
                 default -> {
@@ -366,7 +398,7 @@ public class StandInKvmServer {
             }
         }
 
-        /** 0x88: print the words and choose the encoding (PROTOCOL.md §6). */
+        /** 0x88: print the words and choose the encoding. */
         void readEncodings() throws IOException {
             int n = in.readUnsignedByte();
             StringBuilder s = new StringBuilder("encodings");
@@ -445,7 +477,7 @@ public class StandInKvmServer {
                 g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, height / 16)));
                 g.drawString("Stand-in KVM  " + width + "x" + height, 10, y + Math.max(12, height / 12));
                 g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 14));
-                g.drawString("e-RIC RFB " + version + " test device - not real hardware", 10, y + Math.max(26, height / 7));
+                g.drawString("RFB " + version + " test device - not real hardware", 10, y + Math.max(26, height / 7));
                 g.setColor(Color.GREEN);
                 g.drawString(LocalTime.now().format(CLOCK) + "   last input: " + lastInput, 8, strip.y + 17);
             } catch (Throwable e) {
@@ -627,14 +659,15 @@ public class StandInKvmServer {
         void log(String line) { StandInKvmServer.log("msp " + id + ": " + line); }
 
         void run() throws IOException {
-            byte[] rest = new byte[6];
-            in.readFully(rest);
-            log("hello 'e-RIC MSP " + printable(rest, 6) + "'");
-            send(("e-RIC MSP " + version + "\n").getBytes(ISO));
+            log("hello 'MSP 01.00'");
+            send("MSP 01.00\n".getBytes(ISO));
             String token = in.readUTF();
             int colon = token.indexOf(':');
-            log("auth token '" + (colon >= 0 ? token.substring(0, colon + 1) + "***" : token) + "' -> accepted");
-            send(new byte[] {0});
+            boolean ok = token.equals(session) || token.equals(connectionSession()) || token.equals(user + ":" + password);
+            log("auth token '" + (colon >= 0 ? token.substring(0, colon + 1) + "***" : token) + "' -> "
+                    + (ok ? "accepted" : "refused (6 authentication failed)"));
+            send(new byte[] {(byte) (ok ? 0 : 6)});
+            if (!ok) return;
             mspClients.add(this);
             try {
                 messageLoop();

@@ -2,13 +2,12 @@
 // browser's part for app.console.RemoteConsoleApplet and no more. One Frame plays the browser window and
 // holds the applet; an AppletStub/AppletContext give it its parameters, code base and document display.
 //  - parameters: the <param name=".." value=".."> tags of a small HTML page (code, width and height from
-//    its <applet> tag), or a properties file (code, width, height as keys too); getParameter ignores
-//    case, like the browsers did.
+//    its <applet> tag); getParameter ignores case, like the browsers did.
 //  - code base and document base: http://127.0.0.1:<port>/, so the applet's getRemoteHost/getRemotePort
 //    point at the (stand-in) device on that port.
 //  - init() (catching Throwable: parameterError stops the thread with ThreadDeath), then start().
 //  - showDocument and showStatus print what they are asked to show; getImage reads images under the
-//    code base from the page's folder (the device's web server is not stood in).
+//    code base from the page's folder.
 //  - the browser's JavaScript window is stubs/netscape/javascript/JSObject.java: this frame is
 //    registered with it, so the applet's eval("window.close()") closes it; closing it stops and
 //    destroys the applet and ends the program.
@@ -29,7 +28,6 @@ import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.FileReader;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -37,7 +35,6 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,7 +54,7 @@ public class AppletHostStandIn implements AppletStub, AppletContext {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: AppletHostStandIn <page.html | parameters.properties> [device port, default 5900]");
+            System.err.println("usage: AppletHostStandIn <page.html> [device port, default 5900]");
             System.exit(2);
         }
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 5900;
@@ -67,30 +64,19 @@ public class AppletHostStandIn implements AppletStub, AppletContext {
     AppletHostStandIn(File page, int port) throws Exception {
         folder = page.getAbsoluteFile().getParentFile();
         codeBase = new URL("http://127.0.0.1:" + port + "/");
-        if (page.getName().endsWith(".properties")) {
-            Properties p = new Properties();
-            try (FileReader r = new FileReader(page)) {
-                p.load(r);
+        String html = new String(Files.readAllBytes(page.toPath()), "UTF-8");
+        Matcher tag = Pattern.compile("<(applet|param)\\b([^>]*)>", Pattern.CASE_INSENSITIVE).matcher(html);
+        while (tag.find()) {
+            Map<String, String> a = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (Matcher m = ATTRIBUTE.matcher(tag.group(2)); m.find(); ) {
+                String v = m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : m.group(4);
+                a.put(m.group(1), v.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">")
+                    .replace("&amp;", "&"));
             }
-            for (String name : p.stringPropertyNames()) {
-                params.put(name, p.getProperty(name));
-                if (name.matches("(?i)code|width|height")) appletTag.put(name, p.getProperty(name));
-            }
-        } else {
-            String html = new String(Files.readAllBytes(page.toPath()), "UTF-8");
-            Matcher tag = Pattern.compile("<(applet|param)\\b([^>]*)>", Pattern.CASE_INSENSITIVE).matcher(html);
-            while (tag.find()) {
-                Map<String, String> a = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-                for (Matcher m = ATTRIBUTE.matcher(tag.group(2)); m.find(); ) {
-                    String v = m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : m.group(4);
-                    a.put(m.group(1), v.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">")
-                        .replace("&amp;", "&"));
-                }
-                if (tag.group(1).equalsIgnoreCase("applet")) {
-                    appletTag.putAll(a);
-                } else if (a.containsKey("name")) {
-                    params.put(a.get("name"), a.getOrDefault("value", ""));
-                }
+            if (tag.group(1).equalsIgnoreCase("applet")) {
+                appletTag.putAll(a);
+            } else if (a.containsKey("name")) {
+                params.put(a.get("name"), a.getOrDefault("value", ""));
             }
         }
     }

@@ -2,11 +2,11 @@
  * standin_drive.c - stand-in for the native drive-access library behind app.cyrovex.CyroVexNative.
  *
  * The real library is a Windows-only vendor library that cannot be had. This JNI library serves
- * image files as drives instead (see shared/notes/drive.md §0 and §2.3). Java loads it as
- * System.mapLibraryName("kvmstandindrive"). Build (from the repository root):
+ * image files as drives instead. Java loads it as
+ * System.mapLibraryName("cyrovex"). Build (from the repository root):
  *
  *   gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux \
- *       -o libkvmstandindrive.so stubs/drive/standin_drive.c
+ *       -o libcyrovex.so stubs/drive/standin_drive.c
  *
  * Drives come from the environment: KVM_STANDIN_DRIVES="D=/path/a.iso;E=/path/b.img"
  * (letter=path, ';'-separated; the first entry for a letter wins). A ".iso" file (any case) is a

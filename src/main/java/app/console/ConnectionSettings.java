@@ -31,7 +31,7 @@ public class ConnectionSettings {
     public RFBEncoding encoding;
 
     public boolean driveRedirection;
-    public int redirectionDriveCount;
+    public int redirectionDriveCount = 1;
 
     public boolean forensicConsole;
     public boolean forensicNoKbd;

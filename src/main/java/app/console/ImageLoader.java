@@ -59,9 +59,7 @@ public class ImageLoader {
                 else {
                      // use normal means
                     URL url = getClass().getClassLoader().getResource(relativeImageUrl);
-                    // A missing resource gives a null URL, which getImage does not accept.
-                    if (url != null)
-                        result = Toolkit.getDefaultToolkit().getImage(url);
+                    result = Toolkit.getDefaultToolkit().getImage(url);
                 }
 
                 // cache the result

@@ -11,9 +11,6 @@ import java.io.IOException;
  */
 public class J11ByteColorRFBRenderer extends ByteColorRFBRenderer {
 
-    /** The readability filter flag; this renderer has no smooth scaling. */
-    private boolean active = false;
-
     public J11ByteColorRFBRenderer(Component component) {
         super(component);
     }
@@ -36,8 +33,8 @@ public class J11ByteColorRFBRenderer extends ByteColorRFBRenderer {
         screenGraphics = screenImage.getGraphics();
     }
 
+    /** This renderer has no smooth scaling, so no readability filter. */
     public void setEnabled(boolean enable) {
-        this.active = enable;
     }
 
     public void paint(Graphics g, boolean isScaled, Dimension bounds) {

@@ -167,7 +167,9 @@ public class RFBHandler_01_00 extends ConsoleSession {
     protocol.writePortSwitch(port);
   }
 
+  /** A whole keystroke: press, then release. */
   void writeByte(byte b) throws IOException {
+    protocol.writeKeyboardEvent(0x8000 | b & 0xFF);
     protocol.writeKeyboardEvent(b & 0xFF);
   }
 }

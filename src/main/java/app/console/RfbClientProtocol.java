@@ -19,7 +19,7 @@ class RfbClientProtocol extends RfbProtocol {
   /** The session handler that owns the renderer this protocol decodes into. */
   RFBHandler_01_00 client;
 
-  int screenWidth, screenHeight, frameWidth;
+  int screenWidth, screenHeight;
 
   /** Update requests the server has not begun to answer; an update answers one. */
   private int pendingRequests;
@@ -71,7 +71,7 @@ class RfbClientProtocol extends RfbProtocol {
   }
 
   void readScreenSize() throws IOException {
-    screenWidth = frameWidth = input.readUnsignedShort();
+    screenWidth = input.readUnsignedShort();
     screenHeight = input.readUnsignedShort();
   }
 
@@ -171,15 +171,17 @@ class RfbClientProtocol extends RfbProtocol {
   }
 
   /**
-   * After an update: a changed encoding first applies the new encodings and asks for the whole
-   * screen, otherwise the next incremental update is requested unless a request is still open.
+   * After an update, once no requested update is still to come: a changed encoding applies the
+   * new encodings and asks for the whole screen, otherwise the next incremental update is
+   * requested. The lock keeps any other request out until the new pixel format has gone.
    */
   void waitForUpdate() throws IOException {
-    if (client.stopped) {
-      client.applyEncodings();
-    } else {
-      synchronized (output) {
-        if (pendingRequests == 0) writeFrameRequest(true);
+    synchronized (output) {
+      if (pendingRequests > 0) return;
+      if (client.stopped) {
+        client.applyEncodings();
+      } else {
+        writeFrameRequest(true);
       }
     }
   }
@@ -258,8 +260,8 @@ class RfbClientProtocol extends RfbProtocol {
     }
   }
 
-  SessionInfo getFramebuffer() {
-    return new SessionInfo(8, 0, false, 100, true, 0, 0, options.host, options.host);
+  SessionInfo getFramebuffer() throws IOException {
+    throw new IOException("Operation not supported");
   }
 
   /** Bit 15 set is a press, the low 15 bits are the key number. */

@@ -1021,7 +1021,7 @@ public abstract class ServerConsolePanelBase extends Panel
 
     public void resetProtocol()
     {
-        session.stopConnection();
+        if (session != null) session.stopConnection();
     }
 
     public void disconnect()

@@ -11,9 +11,6 @@ import java.io.IOException;
  */
 public abstract class ViewerBase extends ScreenRenderer {
 
-	/** The readability filter flag; subclasses that scale smoothly keep their own. */
-	private boolean enabled = false;
-
 	public ViewerBase(Component c) {
 		super(c);
 	}
@@ -96,7 +93,6 @@ public abstract class ViewerBase extends ScreenRenderer {
 	}
 
 	public void setEnabled(boolean enable) {
-		this.enabled = enable;
 	}
 
 	public void disconnect() {

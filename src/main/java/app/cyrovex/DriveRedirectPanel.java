@@ -23,7 +23,6 @@ class DriveRedirectPanel extends Panel implements ActionListener {
     ConnectionSettings context;
     PrintStream log;
     CyroVexNative device;
-    int index;
 
     Button connectButton;
     Button disconnectButton;
@@ -38,7 +37,6 @@ class DriveRedirectPanel extends Panel implements ActionListener {
         super (new FlowLayout (FlowLayout.LEFT));
         this.context = context;
         this.log = log;
-        this.index = index;
         this.device = device;
 
         if (driveCount > 1) {

@@ -15,13 +15,13 @@ import app.console.Messages;
 import app.console.RfbProtocol;
 
 /**
- * Client side of one drive-redirection (MSP) connection, PROTOCOL.md §8. It connects like the
+ * Client side of one drive-redirection (MSP) connection. It connects like the
  * console, announces the drive and then serves the server's sector requests from the device.
  * All writes to the server are serialized: sendEject and sendInfo run on the timer thread,
  * the replies on the message thread.
  */
 class MspProtocol extends ConnectionManager {
-    static final String HELLO = "e-RIC MSP 01.00\n";
+    static final String HELLO = "MSP 01.00\n";
 
     static final int MSG_INFO = 0x01;
     static final int MSG_EJECT = 0x02;
@@ -36,9 +36,6 @@ class MspProtocol extends ConnectionManager {
 
     static final int STATUS_OK = 0;
     static final int STATUS_ERROR = 1;
-
-    /** Largest transfer served in one request, in bytes. */
-    static final int MAX_TRANSFER = 1024 * 1024;
 
     /** Same value as RfbProtocol.errorProtocol. */
     static final int errorProtocol = 0x12;
@@ -85,10 +82,9 @@ class MspProtocol extends ConnectionManager {
                 output.write (HELLO.getBytes ("ISO-8859-1"));
                 output.flush ();
             }
-            byte [] hello = new byte [16];
+            byte [] hello = new byte [HELLO.length ()];
             input.readFully (hello);
-            String serverHello = new String (hello, "ISO-8859-1");
-            if (!serverHello.startsWith (HELLO.substring (0, 10))) {
+            if (!new String (hello, "ISO-8859-1").equals (HELLO)) {
                 throw new IOException (RfbProtocol.describeFailure (errorProtocol) + ": "
                                        + Messages.translate ("unexpected drive redirection hello"));
             }
@@ -195,13 +191,7 @@ class MspProtocol extends ConnectionManager {
         } catch (IOException e) {
             throw readFailure (e);
         }
-        long length = (long) count * sectorSize;
-        if (count < 0 || length > MAX_TRANSFER) {
-            log.println (Messages.translate ("Drive redirection: refused to read sectors:") + " " + sectorNo + " +" + (count & 0xFFFFFFFFL));
-            writeReadReply (STATUS_ERROR, null);
-            return;
-        }
-        byte [] data = new byte [(int) length];
+        byte [] data = new byte [count * sectorSize];
         try {
             device.readCDSectors (sectorNo, count, data);
         } catch (IOException e) {
@@ -213,8 +203,7 @@ class MspProtocol extends ConnectionManager {
     }
 
     /**
-     * The data must be read even when the write is refused, so a transfer whose size cannot be
-     * read ends the connection.
+     * The data must be read even when the write is refused.
      */
     private void serveWrite (DataInputStream in) throws IOException {
         long sectorNo;
@@ -223,13 +212,7 @@ class MspProtocol extends ConnectionManager {
         try {
             sectorNo = in.readLong ();
             count = in.readInt ();
-            long length = (long) count * sectorSize;
-            if (count < 0 || length > MAX_TRANSFER) {
-                throw new IOException (RfbProtocol.describeFailure (errorProtocol) + ": "
-                                       + Messages.translate ("Drive redirection: refused to write sectors:") + " "
-                                       + sectorNo + " +" + (count & 0xFFFFFFFFL));
-            }
-            data = new byte [(int) length];
+            data = new byte [count * sectorSize];
             in.readFully (data);
         } catch (IOException e) {
             throw readFailure (e);

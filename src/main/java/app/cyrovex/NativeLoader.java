@@ -12,11 +12,10 @@ import app.console.Messages;
 
 /**
  * Finds the native drive library for CyroVexNative, which loads the returned file with
- * System.load. The library is the stand-in drive library (stubs/drive/standin_drive.c) under its
- * platform file name, e.g. libkvmstandindrive.so.
+ * System.load. The library has its platform file name, e.g. libcyrovex.so.
  */
 class NativeLoader {
-    static final String LIBRARY_NAME = "kvmstandindrive";
+    static final String LIBRARY_NAME = "cyrovex";
 
     /**
      * Downloads the library from the code base into a temporary file and returns that file.

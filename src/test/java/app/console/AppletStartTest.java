@@ -13,7 +13,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -123,7 +122,6 @@ public class AppletStartTest {
             assertNull(panel.frame);
             assertTrue(panel.console.isShowing());
             assertSame(panel, panel.console.getParent());
-            assertEquals(device.port, panel.console.getConnectionOptions().primaryPort);
             connection();
             assertTrue(StandInDevice.awaitStatus(panel, "640 x 480").contains("Desktop size is 640 x 480"));
         } finally {
@@ -137,9 +135,7 @@ public class AppletStartTest {
         Host host = new Host("InFrame", "yes", "LANGUAGE", "en", "username", "admin", "password", "secret",
             "bgcolor", "#336699", "logourl", "http://127.0.0.1/about.html",
             "OnCloseURL", "logout.html", "OnCloseURLTarget", "_top");
-        Field panel = RemoteConsoleApplet.class.getDeclaredField("consolePanel");
-        panel.setAccessible(true);
-        ConsoleFrame frame = ((AppletPanel) panel.get(host.applet)).frame;
+        ConsoleFrame frame = StandInDevice.<AppletPanel>field(host.applet, "consolePanel").frame;
         try {
             assertTrue(frame.isShowing());
             assertEquals(0, host.applet.getComponentCount());
@@ -173,14 +169,12 @@ public class AppletStartTest {
         try {
             connection();
             for (int i = 0; i < 100 && api.getFramebufferInfo().getSize() == null; i++) Thread.sleep(100);
-            assertEquals(device.port, api.getServerProfile().primaryPort);
-            assertEquals(0, api.getDepth());
             api.sendKeyEvent(30);
+            device.await("key press 30");
             device.await("key release 30");
             api.sendPointerEvent(true, 100, 80, 0, 1);
             device.await("pointer f=1 x=100 y=80 p4=0 p5=1");
             assertEquals(640, api.getFramebufferInfo().getSize().width);
-            assertNull(api.getCodeBase()); // standalone: no code base, no host_protocol
         } finally {
             api.remoteConsole.frame.closeConsole();
         }

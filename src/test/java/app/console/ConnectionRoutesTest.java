@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The connection routes of RfbProtocol.openConnection against the stand-in device. */
+/** The connection routes of ConnectionManager.openConnection against the stand-in device. */
 public class ConnectionRoutesTest {
 
     static File dir;

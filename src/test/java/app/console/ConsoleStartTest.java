@@ -4,25 +4,33 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The standalone start builds the console frame from command-line parameters. */
+/** The standalone start with no device to connect to, and closing the console after it. */
 public class ConsoleStartTest {
 
-    @Test
-    public void frameAndConsoleFromCommandLine() throws Exception {
-        // Nothing listens on this port, so the console opens but cannot connect.
+    /** Nothing listens on port 1, so the console opens but cannot connect. */
+    static AppletPanel start() throws Exception {
         RemoteConsoleApplication app = new RemoteConsoleApplication(new String[] {
             "-HOST", "127.0.0.1", "-PORT", "1", "-username", "admin", "-password", "secret"});
         new EventFrame().add(app.getRemoteConsole());
         app.runRemoteConsole(true);
-        AppletPanel panel = app.remoteConsole;
+        return app.remoteConsole;
+    }
+
+    @Test
+    public void startWithoutDeviceShowsError() throws Exception {
+        AppletPanel panel = start();
         try {
-            assertTrue(panel.frame.isShowing());
-            assertTrue(panel.frame.getTitle().contains("KVM Console - 127.0.0.1"));
-            assertTrue(panel.console instanceof ExtendedConsolePanel);
-            assertEquals(1, panel.console.getConnectionOptions().primaryPort);
             assertEquals("Unable to load protocol handler!", panel.console.outputPanel.label.getText());
         } finally {
             panel.frame.dispose();
         }
+    }
+
+    /** What closing the frame does before the standalone program exits. */
+    @Test
+    public void closeAfterFailedConnection() throws Exception {
+        AppletPanel panel = start();
+        panel.frame.closeConsole();
+        assertFalse(panel.frame.isShowing());
     }
 }

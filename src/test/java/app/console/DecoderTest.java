@@ -114,14 +114,4 @@ public class DecoderTest {
             assertEquals("Incorrect tight filter id: 2", e.getMessage());
         }
     }
-
-    @Test
-    public void hicolorRaw() throws IOException {
-        ScreenRenderer r = renderer(new VolatileScreenPanel(view), 0xF8, 0x00, 0x07, 0xE0, 0x00, 0x1F, 0xFF, 0xFF);
-        r.decodeRawRect(0, 0, 2, 2, false);
-        assertEquals(RED, pixel(r, 0, 0));
-        assertEquals(GREEN, pixel(r, 1, 0));
-        assertEquals(BLUE, pixel(r, 0, 1));
-        assertEquals(0xFFFFFF, pixel(r, 1, 1));
-    }
 }

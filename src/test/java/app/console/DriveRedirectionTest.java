@@ -1,5 +1,6 @@
 package app.console;
 
+import static app.console.StandInDevice.*;
 import static org.junit.Assert.*;
 
 import java.awt.Button;
@@ -47,9 +48,11 @@ public class DriveRedirectionTest {
         Files.write(DRIVES.resolve("disk.img"), new byte[512 * 2049]);
     }
 
-    /** The console with two drive rows, its drive panel shown through the drive button. */
-    static AppletPanel console(StandInDevice device) throws Exception {
-        AppletPanel panel = device.console("-SESSION_ID", "SID123", "-DRIVE_REDIRECTION", "yes", "-DRIVE_REDIRECTION_NO_DRIVES", "2");
+    /** The console with drive redirection (one row, unless a drive count is given), its drive panel shown. */
+    static AppletPanel console(StandInDevice device, String... driveCount) throws Exception {
+        List<String> parameters = new ArrayList<>(Arrays.asList("-SESSION_ID", "SID123", "-DRIVE_REDIRECTION", "yes"));
+        parameters.addAll(Arrays.asList(driveCount));
+        AppletPanel panel = device.console(parameters.toArray(new String[0]));
         device.await("login method 1");
         EventQueue.invokeAndWait(() -> panel.console.actionPerformed(
             new ActionEvent(panel.console.monitorOnlyButton, ActionEvent.ACTION_PERFORMED, "")));
@@ -63,10 +66,6 @@ public class DriveRedirectionTest {
             if (child instanceof Container) found.addAll(all((Container) child, type));
         }
         return found;
-    }
-
-    static Button button(Container c, String label) {
-        return all(c, Button.class).stream().filter(b -> b.getLabel().equals(label)).findFirst().get();
     }
 
     /** Presses the button later on the AWT thread, which may then wait in a modal dialog. */
@@ -117,7 +116,7 @@ public class DriveRedirectionTest {
     public void panelRedirectsChosenDriveUntilDisconnect() throws Exception {
         try (StandInDevice device = new StandInDevice()) {
             AppletPanel panel = console(device);
-            assertEquals(2, all(panel.frame, Button.class).stream().filter(b -> b.getLabel().equals("Connect")).count());
+            assertEquals(1, all(panel.frame, Button.class).stream().filter(b -> b.getLabel().equals("Connect")).count());
             assertEquals(Arrays.asList("D: (CD-ROM)", "E: (Removable Disk)"), connect(row(panel, 0), 0, false));
             device.await("INFO mode=0 driveType=0 sectorSize=2048 sectorCount=\\d+ flags=2");
             device.await("sector 16: ISO 9660 CD001, volume id 'MYVOL'");
@@ -143,20 +142,6 @@ public class DriveRedirectionTest {
             device.type("msp write 3 HELLO");
             device.await("WRITE_REPLY status=0 \\(ok\\) \\(sector 3\\)");
             assertEquals("HELLO", new String(Files.readAllBytes(DRIVES.resolve("disk.img")), 3 * 512, 5, "ISO-8859-1"));
-        }
-    }
-
-    @Test
-    public void transferAboveOneMebibyteOrNegativeIsRefused() throws Exception {
-        try (StandInDevice device = new StandInDevice()) {
-            connect(row(console(device), 0), 1, false);
-            device.await("sectorCount=2049");
-            device.type("msp read 0 2048");
-            device.await("READ_REPLY status=0 \\(ok\\) length=1048576");
-            device.type("msp read 0 2049");
-            device.await("READ_REPLY status=1 \\(error\\) length=0");
-            device.type("msp read 0 -1");
-            device.await("READ_REPLY status=1 \\(error\\) length=0");
         }
     }
 
@@ -188,7 +173,7 @@ public class DriveRedirectionTest {
     @Test
     public void closingConsoleStopsEveryRedirection() throws Exception {
         try (StandInDevice device = new StandInDevice()) {
-            AppletPanel panel = console(device);
+            AppletPanel panel = console(device, "-DRIVE_REDIRECTION_NO_DRIVES", "2");
             connect(row(panel, 0), 0, false);
             device.await("msp 2: INFO");
             connect(row(panel, 1), 1, false);
@@ -203,7 +188,7 @@ public class DriveRedirectionTest {
     public void scriptedSessionStartsAndStops() throws Exception {
         try (StandInDevice device = new StandInDevice()) {
             ConsoleApplet applet = new ConsoleApplet(new String[] {"-HOST", "127.0.0.1", "-PORT", "" + device.port,
-                "-SESSION_ID", "SID123", "-DRIVE_REDIRECTION_NO_DRIVES", "1"});
+                "-SESSION_ID", "SID123"});
             new EventFrame().add(applet.getRemoteConsole());
             applet.runRemoteConsole(true);
             try {

@@ -1,5 +1,6 @@
 package app.console;
 
+import static app.console.StandInDevice.*;
 import static org.junit.Assert.*;
 
 import java.awt.CheckboxMenuItem;
@@ -24,26 +25,12 @@ import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
 /** The console features of the Options menu, the toolbar and the status row against the stand-in. */
 public class FeaturesTest {
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class) throw e;
-            }
-        }
-    }
 
     /** Checks or unchecks a menu item of the console as a click does, on the event thread. */
     static void check(ServerConsolePanelBase console, CheckboxMenuItem item, boolean on) throws Exception {

@@ -1,11 +1,11 @@
 package app.console;
 
+import static app.console.StandInDevice.*;
 import static java.awt.event.MouseEvent.*;
 import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.awt.event.*;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,18 +18,6 @@ import org.junit.Test;
 
 /** Keyboard, hotkey, soft-keyboard and mouse input through the console to the stand-in device. */
 public class InputTest {
-
-    static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class) throw e;
-            }
-        }
-    }
 
     /** The next n device lines that match, joined with "|". */
     static String lines(StandInDevice device, String regex, int n) throws InterruptedException {
@@ -102,15 +90,6 @@ public class InputTest {
                 item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
             }
         });
-    }
-
-    static Button button(Container parent, String label) {
-        for (Component c : parent.getComponents()) {
-            if (c instanceof Button && label.equals(((Button) c).getLabel())) return (Button) c;
-            Button found = c instanceof Container ? button((Container) c, label) : null;
-            if (found != null) return found;
-        }
-        return null;
     }
 
     static void click(Button button) throws Exception {

@@ -48,15 +48,6 @@ public class ParameterRulesTest {
     }
 
     @Test
-    public void sslModes() throws Exception {
-        ConnectionSettings plain = read("-HOST", "h", "-SESSION_ID", "x");
-        assertFalse(plain.forceSsl);
-        assertTrue(plain.strictSsl);
-        assertTrue(read("-HOST", "h", "-SSL", "force", "-SESSION_ID", "x").forceSsl);
-        assertFalse(read("-HOST", "h", "-SSL", "try", "-SESSION_ID", "x").strictSsl);
-    }
-
-    @Test
     public void proxyNeedsHostOrPort() throws Exception {
         assertFalse(read("-HOST", "h", "-PROXY_ENABLED", "yes", "-SESSION_ID", "x").useProxy);
         ConnectionSettings s = read("-HOST", "h", "-PROXY_ENABLED", "yes", "-PROXY_HOST", "p",

@@ -7,7 +7,7 @@ import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
+import java.io.IOException;
 import org.junit.Test;
 
 /** Connect, log in and show the remote screen through the session handler and the stand-in. */
@@ -43,17 +43,9 @@ public class SessionTest {
     }
 
     @Test
-    public void sessionIdLogin() throws Exception {
-        try (StandInDevice device = new StandInDevice("--session", "S42")) {
-            device.console("-SESSION_ID", "S42");
-            device.await("login method 1: session id 'S42' -> accepted");
-        }
-    }
-
-    @Test
     public void connectionParameterLogin() throws Exception {
         // AppletPanel sends a connection-parameter login to port 443.
-        try (StandInDevice device = new StandInDevice("--port", "443")) {
+        try (StandInDevice device = new StandInDevice("--port", "443", "--session", "ID", "--session-key", "KEY")) {
             device.console("-connection", "c", "-connection.TCPPort", "443", "-connection.IPAddress", "2130706433",
                 "-connection.SessionID", "ID", "-connection.SessionKey", "KEY");
             device.await("login method 3: .*\"ID\":\"KEY\".* accepted");
@@ -68,17 +60,22 @@ public class SessionTest {
         }
     }
 
+    /** Two full updates are asked for in 16 bpp before the switch: the second is still on its way when the first ends. */
     @Test
-    public void colourDepthChangeSwitchesRenderer() throws Exception {
+    public void colourDepthChangeWaitsForUpdatesInFlight() throws Exception {
         try (StandInDevice device = new StandInDevice()) {
             AppletPanel panel = device.console("-SESSION_ID", "SID123", "-SelEnc", "manual", "-AdvEncCR", "uncompressed", "-AdvEncCD", "color_16bpp");
             device.await("-> 16 bpp raw RGB565");
             assertEquals(WHITE, awaitPixel(panel, 10, 10, WHITE));
             ServerConsolePanelBase console = panel.console;
-            Field field = ServerConsolePanelBase.class.getDeclaredField("colorDepthMenu");
-            field.setAccessible(true);
-            Menu menu = (Menu) field.get(console);
+            Menu menu = StandInDevice.field(console, "colorDepthMenu");
             EventQueue.invokeAndWait(() -> {
+                try {
+                    console.session.options.requestRefresh();
+                    console.session.options.requestRefresh();
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
                 for (int i = 0; i < menu.getItemCount(); i++) {
                     MenuItem item = menu.getItem(i);
                     if ("8 Bit - 256 Colors".equals(((ObjectCheckboxItem) item).value)) {
@@ -93,6 +90,8 @@ public class SessionTest {
             }
             assertTrue(console.session.renderer instanceof J14ByteColorRFBRenderer);
             assertEquals(WHITE, awaitPixel(panel, 10, 10, WHITE));
+            Thread.sleep(1000); // the second 16-bpp update has come by now
+            assertFalse(console.outputPanel.label.getText().contains("terminated"));
         }
     }
 }

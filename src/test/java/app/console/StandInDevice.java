@@ -1,9 +1,13 @@
 package app.console;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +78,30 @@ class StandInDevice implements AutoCloseable {
         app.runRemoteConsole(true);
         consoles.add(app.remoteConsole);
         return app.remoteConsole;
+    }
+
+    /** A field of the object or of a superclass, whatever its access. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (c == Object.class) throw e;
+            }
+        }
+    }
+
+    /** The first button with this label in the container or below it. */
+    static Button button(Container parent, String label) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof Button && label.equals(((Button) c).getLabel())) return (Button) c;
+            Button found = c instanceof Container ? button((Container) c, label) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The last line of the console's status line, once it contains the text. */

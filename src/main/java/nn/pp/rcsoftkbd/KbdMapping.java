@@ -91,8 +91,7 @@ public abstract class KbdMapping
 			else
 			{
 				URL url = this.getClass().getClassLoader().getResource(keyImgName);
-				if (url != null)
-					img = Toolkit.getDefaultToolkit().getImage(url);
+				img = Toolkit.getDefaultToolkit().getImage(url);
 			}
 
 			if (img != null)
