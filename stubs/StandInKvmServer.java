@@ -47,6 +47,7 @@ public class StandInKvmServer {
     static int port = 5900, sslPort = -1, width = 640, height = 480;
     static String version = "01.00", user = "admin", password = "secret", session = "SID123", sessionKey = "KEY123";
     static File files;
+    static final String MSP_HELLO = "MSP 01.00\n";
     static String keystore = "stubs/standin.jks", storepass = "changeit";
     static boolean hextile;
 
@@ -169,7 +170,7 @@ public class StandInKvmServer {
             in.readFully(first);
             String head = new String(first, ISO);
             if (head.equals("e-RIC AUTH")) new Rfb(id, s, in).run();
-            else if (head.equals("MSP 01.00\n")) new Msp(id, s, in).run();
+            else if (head.equals(MSP_HELLO)) new Msp(id, s, in).run();
             else if (head.startsWith("GET ")) http(id, s, in, head);
             else log("connection " + id + ": unknown preamble '" + printable(first, first.length) + "', closing");
         } catch (EOFException e) {
@@ -660,7 +661,7 @@ public class StandInKvmServer {
 
         void run() throws IOException {
             log("hello 'MSP 01.00'");
-            send("MSP 01.00\n".getBytes(ISO));
+            send(MSP_HELLO.getBytes(ISO));
             String token = in.readUTF();
             int colon = token.indexOf(':');
             boolean ok = token.equals(session) || token.equals(connectionSession()) || token.equals(user + ":" + password);
