@@ -53,6 +53,19 @@ public class ConnectionRoutesTest {
         }
     }
 
+    /** AppletPanel sends a connection-parameter login to port 443, which the TLS route does not use. */
+    @Test
+    public void connectionParameterLoginOverTls() throws Exception {
+        int sslPort = StandInDevice.freePort();
+        try (StandInDevice device = new StandInDevice("--ssl-port", "" + sslPort, "--keystore", dir + "/standin.jks",
+                "--session", "ID", "--session-key", "KEY")) {
+            device.console("-connection", "c", "-connection.TCPPort", "443", "-connection.IPAddress", "2130706433",
+                "-connection.SessionID", "ID", "-connection.SessionKey", "KEY", "-connection.ID", "C1",
+                "-SSL", "force", "-SSLPORT", "" + sslPort);
+            device.await("login method 3: .*\"ID\":\"KEY\", connection id 'C1'.* accepted");
+        }
+    }
+
     @Test
     public void sslTryFallsBackToPlain() throws Exception {
         try (StandInDevice device = new StandInDevice()) {

@@ -43,16 +43,6 @@ public class SessionTest {
     }
 
     @Test
-    public void connectionParameterLogin() throws Exception {
-        // AppletPanel sends a connection-parameter login to port 443.
-        try (StandInDevice device = new StandInDevice("--port", "443", "--session", "ID", "--session-key", "KEY")) {
-            device.console("-connection", "c", "-connection.TCPPort", "443", "-connection.IPAddress", "2130706433",
-                "-connection.SessionID", "ID", "-connection.SessionKey", "KEY");
-            device.await("login method 3: .*\"ID\":\"KEY\".* accepted");
-        }
-    }
-
-    @Test
     public void wrongPasswordIsRefused() throws Exception {
         try (StandInDevice device = new StandInDevice()) {
             AppletPanel panel = device.console("-username", "admin", "-password", "wrong");
