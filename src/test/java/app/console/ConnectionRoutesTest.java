@@ -6,6 +6,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,8 +24,10 @@ public class ConnectionRoutesTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     }
 
-    static StandInDevice tlsDevice(int sslPort) throws Exception {
-        return new StandInDevice("--ssl-port", "" + sslPort, "--keystore", dir + "/standin.jks");
+    static StandInDevice tlsDevice(int sslPort, String... options) throws Exception {
+        List<String> all = new ArrayList<>(Arrays.asList("--ssl-port", "" + sslPort, "--keystore", dir + "/standin.jks"));
+        all.addAll(Arrays.asList(options));
+        return new StandInDevice(all.toArray(new String[0]));
     }
 
     /** tinyproxy on a free loopback port, as the README runs it. */
@@ -57,8 +62,7 @@ public class ConnectionRoutesTest {
     @Test
     public void connectionParameterLoginOverTls() throws Exception {
         int sslPort = StandInDevice.freePort();
-        try (StandInDevice device = new StandInDevice("--ssl-port", "" + sslPort, "--keystore", dir + "/standin.jks",
-                "--session", "ID", "--session-key", "KEY")) {
+        try (StandInDevice device = tlsDevice(sslPort, "--session", "ID", "--session-key", "KEY")) {
             device.console("-connection", "c", "-connection.TCPPort", "443", "-connection.IPAddress", "2130706433",
                 "-connection.SessionID", "ID", "-connection.SessionKey", "KEY", "-connection.ID", "C1",
                 "-SSL", "force", "-SSLPORT", "" + sslPort);
@@ -88,7 +92,7 @@ public class ConnectionRoutesTest {
                 "-SESSION_ID", "SID123", "-SSLPORT", "" + sslPort};
             device.console(viaProxy);
             device.await("login method 1: .* accepted");
-            String[] sslViaProxy = java.util.Arrays.copyOf(viaProxy, viaProxy.length + 2);
+            String[] sslViaProxy = Arrays.copyOf(viaProxy, viaProxy.length + 2);
             sslViaProxy[viaProxy.length] = "-SSL";
             sslViaProxy[viaProxy.length + 1] = "force";
             device.console(sslViaProxy);
