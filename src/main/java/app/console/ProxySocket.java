@@ -29,7 +29,7 @@ public class ProxySocket
 
   /**
    * Sends an HTTP CONNECT request for the given host and port
-   * and checks that the proxy answers with "HTTP/1.0 200".
+   * and checks that the proxy answers with "HTTP/1.0 200" or "HTTP/1.1 200".
    *
    * @param host String host name
    * @param dwPort int port
@@ -90,9 +90,9 @@ public class ProxySocket
                     reply = new String(buf, 0, k);
             }
 
-            // Only an HTTP/1.0 200 status line is accepted, so an HTTP/1.1 reply is rejected with
-            // the reply text in the message.
-            if (!reply.startsWith("HTTP/1.0 200"))
+            // Only an HTTP/1.0 or HTTP/1.1 200 status line is accepted; any other reply is rejected
+            // with the reply text in the message.
+            if (!reply.startsWith("HTTP/1.0 200") && !reply.startsWith("HTTP/1.1 200"))
             {
                     throw new IOException(
                             MessageFormat.format(

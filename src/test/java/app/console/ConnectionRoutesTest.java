@@ -2,9 +2,14 @@ package app.console;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +109,22 @@ public class ConnectionRoutesTest {
         String log = new String(Files.readAllBytes(new File(dir, "tinyproxy.log").toPath()));
         assertTrue(log.contains("CONNECT 127.0.0.1:" + plainPort + " HTTP/1.0"));
         assertTrue(log.contains("CONNECT 127.0.0.1:" + sslPort + " HTTP/1.0"));
+    }
+
+    /** A proxy that answers the CONNECT with an HTTP/1.1 status line, as most proxies do. */
+    @Test
+    public void proxyAnsweringHttp11() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = proxy.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+                } catch (IOException e) {
+                }
+            }).start();
+            new ProxySocket("127.0.0.1", proxy.getLocalPort(), "127.0.0.1", 5900).close();
+        }
     }
 
     @Test
