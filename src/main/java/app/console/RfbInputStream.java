@@ -74,7 +74,7 @@ public class RfbInputStream
         }
 
         int available = bufferLimit - bufferPos;
-        if( available > 0 ) {
+        if( available > 0 || len > bufferCapacity ) {
 			if( (available + len) > bufferCapacity ) {
 				bufferCapacity = available + len;
 				byte[] newBuffer = new byte[bufferCapacity];
@@ -102,7 +102,7 @@ public class RfbInputStream
             int readed = readBuffered( b, off, len);
 
                     synchronized( this ) {
-			    		bytesConsumed += readed;
+			    		if (readed > 0) bytesConsumed += readed;
                     }
 
         return readed;
@@ -114,7 +114,7 @@ public class RfbInputStream
         int readed = readBufferedByte();
 
         synchronized( this ) {
-		    ++bytesConsumed;
+		    if (readed >= 0) ++bytesConsumed;
         }
 
 		return readed;

@@ -72,6 +72,19 @@ public class DecoderTest {
         bytes(0x07, 0x07, 0x07).decodeRawRect(0, 0, 2, 2, false);
     }
 
+    /** More than the 64 KiB push-back buffer pushed back while it holds nothing is read again first. */
+    @Test
+    public void largePushBackIsReadAgain() throws IOException {
+        RfbInputStream in = new RfbInputStream(new ByteArrayInputStream(new byte[] {7}));
+        byte[] data = new byte[70000];
+        data[69999] = 5;
+        in.pushBack(data, 0, data.length);
+        byte[] back = new byte[70001];
+        in.readFully(back);
+        assertEquals(5, back[69999]);
+        assertEquals(7, back[70000]);
+    }
+
     @Test
     public void hextileBackgroundAndSubrects() throws IOException {
         // one 16x16 tile: background green, foreground red, one 2x1 subrect at (3,4)
