@@ -308,8 +308,10 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		int l1 = rfbprotocol.bufferedInput.read();
 		// the low four bits ask for a reset of the matching inflaters
 		for (int i3 = 0; i3 < 4; i3++) {
-			if ((l1 & 1) != 0 && this.inflaters[i3] != null)
+			if ((l1 & 1) != 0 && this.inflaters[i3] != null) {
+				this.inflaters[i3].end();
 				this.inflaters[i3] = null;
+			}
 			l1 >>= 1;
 		}
 

@@ -287,8 +287,9 @@ public class RemoteConsoleApplet extends Applet implements ModeListener, AppletH
   	
   	// "connection." names are looked up inside the single "connection" parameter. The 11-character
   	// prefix is removed and the text between name=" and the next quote is taken, e.g. 'port="443"'
-  	// gives "443" for "connection.port". If the parameter or the name is absent, the exception is
-  	// swallowed and the result is null.
+  	// gives "443" for "connection.port"; a longer key ending in the name, as SessionID for ID, does
+  	// not match. If the parameter or the name is absent, the exception is swallowed and the result
+  	// is null.
   	if (!name.startsWith("connection."))
   		parameter = getParameter(name);
   	else {
@@ -297,7 +298,7 @@ public class RemoteConsoleApplet extends Applet implements ModeListener, AppletH
   		if (param != null)
   			param = param.replaceAll("\n", "");
   		try {
-  				parameter=(param.split(name+"=\"")[1]).split("\"")[0];
+  				parameter=(param.split("(?<!\\w)"+name+"=\"")[1]).split("\"")[0];
   		} catch (Exception e) {
   		}
   	}

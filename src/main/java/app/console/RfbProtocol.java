@@ -463,7 +463,8 @@ public abstract class RfbProtocol extends ConnectionManager
     log2.println(Messages.translate("RFB: construct RFB with the following profile") +
         ": " + options);
 
-    describeInputError(options.inputErrorCode);
+    String inputError = describeInputError(options.inputErrorCode);
+    if (inputError.length() > 0) log2.println("RFB: " + inputError);
 
     // rfb connection setup
     setupStreams();

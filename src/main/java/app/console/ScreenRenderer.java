@@ -269,9 +269,9 @@ public abstract class ScreenRenderer implements ScreenView, ActionListener,
 	protected void paintScreen(Graphics g, boolean isScaled, Dimension bounds) {
 
 		Dimension target = (isScaled ? bounds : size);
-		// Scales the banner height to the painted height. For example, bounds height 384, screen
+		// Scales the banner height to the painted height. For example, painted height 384, screen
 		// height 768 and banner 20 give 10 pixels.
-		int inset = (bounds.height * bannerHeight) / size.height;
+		int inset = (target.height * bannerHeight) / size.height;
 
 		if (bannerVisible) {
 
