@@ -207,7 +207,7 @@ public class ConsoleView extends Panel implements PointSupplier {
 
   public void setShowCursor(boolean show) {
     showRemoteCursor = show;
-    painter.setEnabled(show);
+    if (painter != null) painter.setEnabled(show);
   }
 
   /**

@@ -78,10 +78,10 @@ public class CursorManager {
             loadCustomCursors();
         }
 
-        // current can remain null if neither name is a key in the table.
+        // An unknown or null name falls back to the default cursor, kept under its translated name.
         this.current = getCursor(cursorName);
         if (current == null) {
-            current = getCursor("Default");
+            current = getCursor(defaultName);
         }
     }
 
@@ -236,6 +236,11 @@ public class CursorManager {
         } catch (Exception ex) {
             ex.printStackTrace();
             return;
+        } finally {
+            try {
+                reader.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -223,6 +223,7 @@ public class ImageButton extends Canvas implements MouseListener, ImageObserver 
 		Graphics gc = buffer.getGraphics();
 
 		paint(gc);
+		gc.dispose();
 		g.drawImage(buffer, 0, 0, null);
 	}
 
@@ -282,8 +283,7 @@ public class ImageButton extends Canvas implements MouseListener, ImageObserver 
 			int textY;
 
 			labelWidth = metrics.stringWidth(text) + iconSize.width;
-			labelHeight = metrics.getHeight() + metrics.getAscent()
-					+ metrics.getLeading();
+			labelHeight = metrics.getHeight() + metrics.getLeading();
 
 			if (metrics.getHeight() < iconSize.height) {
 				labelHeight = iconSize.height;
@@ -346,12 +346,12 @@ public class ImageButton extends Canvas implements MouseListener, ImageObserver 
 			return;
 		}
 
-		// AWT delivers the release to the component that got the press, so releasing outside the
-		// bounds still fires the listeners.
-		state = STATE_HOVER;
+		// AWT delivers the release to the component that got the press; released outside the
+		// bounds, the press is cancelled and the listeners are not called.
+		state = contains(e.getX(), e.getY()) ? STATE_HOVER : STATE_NORMAL;
 		repaint();
 
-		if (actionListeners != null && !actionListeners.isEmpty()) {
+		if (state == STATE_HOVER && actionListeners != null && !actionListeners.isEmpty()) {
 			// The id is 0 and the command is null, so listeners can tell the button only through
 			// getSource.
 			ActionEvent event = new ActionEvent(this, 0, null);

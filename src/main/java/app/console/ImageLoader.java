@@ -90,13 +90,19 @@ public class ImageLoader {
             }
 
             // read it into a byte array and use that as the getImage data instead
-            imageFromClasspath = new byte[is.available()];
-            is.read(imageFromClasspath);
+            imageFromClasspath = is.readAllBytes();
             image = Toolkit.getDefaultToolkit().createImage(imageFromClasspath);
         }
         catch (IOException ioe) {
             // On a read error the method returns null.
             System.err.println("ImageLoader: getImageOldJava: " + ioe);
+        }
+        finally {
+            try {
+                if (null != is) is.close();
+            }
+            catch (IOException ioe) {
+            }
         }
 
         return image;

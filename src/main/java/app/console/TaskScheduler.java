@@ -23,7 +23,7 @@ class TaskScheduler extends Thread
                 instance.running = false;
                 try
                 {
-                    instance.notify();
+                    instance.interrupt();
                 }
                 catch(IllegalMonitorStateException ex) { }
             }

@@ -16,6 +16,7 @@ import java.awt.MenuItem;
 import java.awt.Scrollbar;
 import java.awt.TextArea;
 import java.awt.TextField;
+import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -25,8 +26,17 @@ import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ListResourceBundle;
+import java.util.Random;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /** The console features of the Options menu, the toolbar and the status row against the stand-in. */
@@ -223,5 +233,77 @@ public class FeaturesTest {
         EventQueue.invokeAndWait(offsets::getDialog);
         assertEquals(2, parts(offsets.dialog, Scrollbar.class, new ArrayList<>()).size());   // VS_TYPE=offset
         owner.dispose();
+    }
+
+    /** A language that translates "Default": an unknown cursor name still falls back to the default cursor. */
+    @Test
+    public void defaultCursorInAnotherLanguage() throws Exception {
+        java.lang.reflect.Field bundle = Messages.class.getDeclaredField("bundle");
+        bundle.setAccessible(true);
+        Object before = bundle.get(null);
+        bundle.set(null, new ListResourceBundle() {
+            protected Object[][] getContents() {
+                return new Object[][] {{"Default", "Standard"}, {"Crosshair", "Fadenkreuz"}};
+            }
+        });
+        try {
+            for (String name : new String[] {"Nope", null}) {
+                CursorEntry current = new CursorManager(name).getCurrent();
+                assertNotNull(current);
+                assertEquals("Default", current.name);
+            }
+        } finally {
+            bundle.set(null, before);
+        }
+    }
+
+    /** Pressed, dragged off and released outside: no action, and the button is drawn normal again. */
+    @Test
+    public void buttonReleasedOutsideDoesNothing() throws Exception {
+        ImageButton button = new ImageButton("Sync");
+        button.setSize(40, 20);
+        List<ActionEvent> fired = new ArrayList<>();
+        button.addActionListener(fired::add);
+        button.mousePressed(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, false));
+        button.mouseExited(new MouseEvent(button, MouseEvent.MOUSE_EXITED, 0, 0, 60, 10, 0, false));
+        button.mouseReleased(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 60, 10, 1, false));
+        assertTrue(fired.isEmpty());
+        assertEquals(ImageButton.STATE_NORMAL, (byte) field(button, "state"));
+        // released inside, it acts
+        button.mousePressed(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, false));
+        button.mouseReleased(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 12, 10, 1, false));
+        assertEquals(1, fired.size());
+    }
+
+    /** The class-path branch reads an image from a jar, whose entry stream gives its bytes in pieces. */
+    @Test
+    public void classpathImageFromJar() throws Exception {
+        BufferedImage noise = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) noise.setRGB(x, y, random.nextInt());
+        File jar = File.createTempFile("images", ".jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("noise.png"));
+            ImageIO.write(noise, "png", out);
+        }
+        String vendor = System.getProperty("java.vendor");
+        URL classes = ImageLoader.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {classes, jar.toURI().toURL()}, ClassLoader.getPlatformClassLoader())) {
+            Class<?> type = loader.loadClass("app.console.ImageLoader");
+            Object images = type.getConstructor(URL.class).newInstance((URL) null);
+            System.setProperty("java.vendor", "Netscape");
+            Image image = (Image) type.getMethod("loadImage", String.class).invoke(images, "noise.png");
+            System.setProperty("java.vendor", vendor);
+            MediaTracker tracker = new MediaTracker(new java.awt.Canvas());
+            tracker.addImage(image, 0);
+            tracker.waitForAll(10000);
+            assertFalse(tracker.isErrorAny());
+            BufferedImage copy = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+            copy.getGraphics().drawImage(image, 0, 0, null);
+            assertEquals(noise.getRGB(299, 299), copy.getRGB(299, 299));
+        } finally {
+            System.setProperty("java.vendor", vendor);
+            jar.delete();
+        }
     }
 }
