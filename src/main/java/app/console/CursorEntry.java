@@ -17,14 +17,13 @@ public class CursorEntry {
     }
 
     /**
-     * Names are compared with ==, so entries match only when they share the same String instance;
-     * the cursor field is ignored.
+     * Entries with equal names match; the cursor field is ignored.
      */
     public boolean equals(Object obj) {
-        if (obj.getClass() != this.getClass())
+        if (obj == null || obj.getClass() != this.getClass())
             return false;
 
-        if (((CursorEntry) obj).name != this.name)
+        if (!this.name.equals(((CursorEntry) obj).name))
             return false;
 
         return true;

@@ -28,7 +28,7 @@ public class DelayedTimer implements Serializable {
      * Set by start() and cleared by stop(); the listener is only notified
      * while this flag is set.
      */
-    boolean scheduled;
+    volatile boolean scheduled;
 
     /**
      * Public constructor

@@ -127,6 +127,7 @@ public class HotkeyPanel extends Panel {
       int prefWidth = 0;
       int prefHeight = 0;
       int numRows = 1;
+      wrapped = false;
       for (int i = 0 ; i < comps.length ; i++) {
 	int itemWidth = comps[i].getPreferredSize().width;
 	currentRowWidth += itemWidth;

@@ -53,7 +53,7 @@ public class MessageDialog extends Dialog implements ActionListener {
 	protected int lineCount;
 
 	public MessageDialog(String message, String title, int buttons, boolean warning) {
-		super(new Frame(), title, warning);
+		super((Frame) null, title, warning);
 
 		enableEvents(AWTEvent.CONTAINER_EVENT_MASK | AWTEvent.KEY_EVENT_MASK | AWTEvent.WINDOW_EVENT_MASK | AWTEvent.ACTION_EVENT_MASK);
 

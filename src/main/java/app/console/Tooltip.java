@@ -50,6 +50,9 @@ public class Tooltip extends Canvas {
 
 	final void showNearAnchor() {
 		synchronized (this) {
+			// hideTooltip clears the timer first, so a show that starts as the mouse leaves does nothing.
+			if (timer == null)
+				return;
 			findContainer();
 			parent.setLayout(null);
 			FontMetrics fm = getFontMetrics(anchor.getFont());

@@ -42,11 +42,11 @@ public abstract class WrappedTextCanvas extends Canvas {
   }
 
   public void setMinimumFollowsPreferred(boolean flag) {
-    minimumFollowsPreferred = true;
+    minimumFollowsPreferred = flag;
   }
 
   public void setWidestLine(boolean flag) {
-    useWidestLine = true;
+    useWidestLine = flag;
   }
 
   /**
@@ -151,7 +151,7 @@ public abstract class WrappedTextCanvas extends Canvas {
 	    newLine = line + " " + (String) item;
 	  }
 	  int lineWidth = metrics.stringWidth(newLine);
-	  if (lineWidth > this.width) {
+	  if (lineWidth > this.width && line != null) {
 	    lines.addElement(line);
 	    line = (String) item;
 	  }
