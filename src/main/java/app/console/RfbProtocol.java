@@ -538,7 +538,7 @@ public abstract class RfbProtocol extends ConnectionManager
 
 
   public void setDisplayRect(int x, int y, int w, int h) {
-    geometry.sentBytes =x;
+    geometry.x =x;
       geometry.y=y;
       geometry.width=w;
       geometry.height=h;

@@ -21,7 +21,7 @@ public class StatsCounters {
     public int pixelFormatChanges = 0;
 
     /* Video settings of the remote screen; the brightness is kept in sentBytes. */
-    public int y, width, height;
+    public int x, y, width, height;
     public int contrastRed, contrastGreen, contrastBlue;
     public int clock, phase;
     public int horizontalOffset, verticalOffset, maxVerticalOffset;

@@ -84,6 +84,11 @@ public class FeaturesTest {
             List<Scrollbar> sliders = parts(vs.dialog, Scrollbar.class, new ArrayList<>());
             waitFor(() -> sliders.get(0).getValue() == 64 && "640x480 60Hz".equals(vs.infoLabel.getText()));
             assertEquals(1344, sliders.get(4).getValue());
+            // a display rectangle set by a script leaves the brightness alone
+            RfbProtocol protocol = console.session.getOptions();
+            protocol.setDisplayRect(5, 0, 640, 480);
+            EventQueue.invokeAndWait(() -> vs.showSettings(protocol.geometry));
+            assertEquals(64, sliders.get(0).getValue());
             // brightness slider moved, then Save
             VideoSettingsFrame.SettingControl brightness = (VideoSettingsFrame.SettingControl) vs.sliders.get(0);
             EventQueue.invokeAndWait(() -> brightness.adjustmentValueChanged(new AdjustmentEvent(sliders.get(0),
