@@ -260,4 +260,57 @@ public class InputTest {
         // Java 17 turns the Hebrew code "iw" into "he"
         assertNotNull(KbdFactory.getInstance().getKbdMapping("pc104", new Locale("iw", "IL")));
     }
+
+    static List<String> sent(KeyEventHandler handler) {
+        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        handler.addKeyboardListener(e -> sent.add(Integer.toHexString(e.keycode)));
+        return sent;
+    }
+
+    @Test
+    public void altReleasedBeforeCtrlSendsNoCtrlRelease() {
+        KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("pc104"));
+        List<String> sent = sent(handler);
+        handler.handleHardKbdEvent((short) 54, KeyEvent.KEY_PRESSED); // Ctrl with Alt at once is AltGr
+        handler.handleHardKbdEvent((short) 55, KeyEvent.KEY_PRESSED);
+        handler.handleHardKbdEvent((short) 55, KeyEvent.KEY_RELEASED);
+        handler.handleHardKbdEvent((short) 54, KeyEvent.KEY_RELEASED);
+        assertEquals("8039 39", String.join(" ", sent));
+    }
+
+    @Test
+    public void ctrlTappedWithinTheHoldBackIsSentWhole() throws Exception {
+        KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("pc104"));
+        List<String> sent = sent(handler);
+        handler.handleHardKbdEvent((short) 54, KeyEvent.KEY_PRESSED);
+        handler.handleHardKbdEvent((short) 54, KeyEvent.KEY_RELEASED); // before the 30 ms are up
+        Thread.sleep(300);
+        assertEquals("8036 36", String.join(" ", sent));
+    }
+
+    @Test
+    public void layoutSwitchReleasesModifierTheNewLayoutLacks() {
+        KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("pc104"));
+        List<String> sent = sent(handler);
+        handler.handleHardKbdEvent((short) 58, KeyEvent.KEY_PRESSED); // right Ctrl; sun6 has none
+        handler.init(KbdFactory.getInstance().getKbdLayout("sun6"));
+        assertEquals("803a 3a", String.join(" ", sent));
+    }
+
+    @Test
+    public void sun6MetaAndPowerKeysSendTheirOwnCodes() {
+        KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("sun6"));
+        List<String> sent = sent(handler);
+        handler.pressed((short) 133, KeyEventHandler.SOFTKEYBOARD); // Meta, latched until the next key
+        handler.pressed((short) 132, KeyEventHandler.SOFTKEYBOARD); // Power
+        handler.released((short) 132, KeyEventHandler.SOFTKEYBOARD);
+        assertEquals("8069 8084 84 69", String.join(" ", sent));
+    }
+
+    @Test
+    public void numpadDecimalKeepsItsKeyWithRemoteNumLock() {
+        KeyEvent decimal = new KeyEvent(new Canvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DECIMAL, '.',
+            KeyEvent.KEY_LOCATION_NUMPAD);
+        assertEquals(101, KbdFactory.getInstance().getKeyTranslator("pc104", Locale.US).translateKeyEvent(decimal, true).intValue());
+    }
 }

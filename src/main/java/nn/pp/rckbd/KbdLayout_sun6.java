@@ -11,9 +11,8 @@ public class KbdLayout_sun6 extends KbdLayout {
 
 	static {
 		// Static, so one array serves every instance of this layout. Entries use a 5-argument and
-		// an 8-argument KeyDef form. Some entries repeat the same first argument (133).
-		// KeyEventHandler stores the definitions in a table keyed by keynr, so when two
-		// definitions share a keynr, the later one replaces the earlier.
+		// an 8-argument KeyDef form. KeyEventHandler stores the definitions in a table keyed by
+		// keynr, so when two definitions share a keynr, the later one replaces the earlier.
 		kd = new KeyDef[] {
 		new KeyDef(0, 0, 5, 2, 2, 1, 0, 0), new KeyDef(1, 0, 7, 2, 1),
 		new KeyDef(2, 0, 8, 2, 2), new KeyDef(3, 0, 9, 2, 3), new KeyDef(4, 0, 10, 2, 4),
@@ -61,7 +60,7 @@ public class KbdLayout_sun6 extends KbdLayout {
 		new KeyDef(122, 0, 2, 5, 2, 1, 122, 0), new KeyDef(123, 0, 0, 6, 2, 1, 123, 0),
 		new KeyDef(120, 0, 2, 6, 2, 1, 120, 0), new KeyDef(124, 0, 27, 0, 1, 1, 124, 0),
 		new KeyDef(126, 0, 28, 0, 1, 1, 126, 0), new KeyDef(125, 0, 29, 0, 1, 1, 125, 0),
-		new KeyDef(133, 0, 30, 0, 1, 1, 133, 0)};
+		new KeyDef(132, 0, 30, 0, 1, 1, 132, 0)};
 	}
 
    @Override

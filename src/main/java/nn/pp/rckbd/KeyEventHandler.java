@@ -80,6 +80,9 @@ public class KeyEventHandler {
       // With the same layout the key table and the held modifiers stay as they are; only the timer
       // below is replaced.
       if (this.layout != layout) {
+         // Runs before the table is rebuilt, so held modifiers are released with the codes of the
+         // old layout, and listeners are told.
+         resetAllModifiers();
          this.layout = layout;
 
          // Copy the keydefs into a hash table for faster lookup
@@ -90,8 +93,6 @@ public class KeyEventHandler {
          for (int i = 0; i < keyDefs.length; i++) {
             keyDefsByCode.put(new Short(keyDefs[i].keynr), (Object) keyDefs[i]);
          }
-         // Runs after the new table is built; held modifiers are released and listeners are told.
-         resetAllModifiers();
          if (softKbd != null) {
             softKbd.setLayout(layout);
          }
@@ -232,9 +233,16 @@ public class KeyEventHandler {
    public void released(Short key, Boolean source) {
       synchronized (lock) {
 
+         // A Ctrl released while its press is still held back: the press is sent first
+         if (key.intValue() == 54 && strgFlag && source.equals(KEYBOARD)) { // strg
+            repeatTimer.stop();
+            strgFlag = false;
+            internalPressed(key, source);
+         }
          // Special handling of the AG key translated from Ctrl and Alt
-         if (key.intValue() == 54 && altgrFlag && source.equals(KEYBOARD)) { // strg
-            // The Ctrl press was folded into AG, so its release is swallowed too.
+         if (key.intValue() == 54 && (altgrFlag || !modifierOptions.containsKey(key)) && source.equals(KEYBOARD)) { // strg
+            // The Ctrl press was folded into AG, so its release is swallowed too, also when Alt
+            // was released first and has already ended AG.
             return;
          }
          // Releasing Alt ends AG, and the AG key (57) is released instead of Alt.
@@ -488,12 +496,16 @@ public class KeyEventHandler {
       return ret;
    }
 
-   public synchronized void addKeyboardListener(KeyboardListener keyboardListener) {
-      keyboardListeners.addElement(keyboardListener);
+   public void addKeyboardListener(KeyboardListener keyboardListener) {
+      synchronized (lock) {
+         keyboardListeners.addElement(keyboardListener);
+      }
    }
 
-   public synchronized void removeKeyboardListener(KeyboardListener keyboardListener) {
-      keyboardListeners.removeElement(keyboardListener);
+   public void removeKeyboardListener(KeyboardListener keyboardListener) {
+      synchronized (lock) {
+         keyboardListeners.removeElement(keyboardListener);
+      }
    }
 
 }

@@ -127,6 +127,7 @@ public abstract class KeyTranslatorBase {
 			case 97:
 			case 99:
 			case 100:
+			case 101:
 				break;
 
 			case 75:
