@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.awt.event.*;
+import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -259,6 +261,56 @@ public class InputTest {
         assertEquals(53, KbdFactory.getInstance().getKeyTranslator("pc104", Locale.US).translateKeyEvent(rightShift, false).intValue());
         // Java 17 turns the Hebrew code "iw" into "he"
         assertNotNull(KbdFactory.getInstance().getKbdMapping("pc104", new Locale("iw", "IL")));
+    }
+
+    /** The key image finishes loading on another thread while the event thread paints the keys. */
+    @Test
+    public void softKeyboardKeepsKeysWhenImageLoadsDuringPaint() throws Exception {
+        KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("pc104"));
+        Thread[] loader = new Thread[1];
+        SoftKbdImpl kbd = new SoftKbdImpl() {
+            public Color getBackground() {
+                if (Thread.currentThread() == loader[0]) { // the loader clears the buffer: paint meanwhile
+                    EventQueue.invokeLater(() -> changeModifier(KeyDef.SHORTNOP));
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) { }
+                }
+                return Color.BLACK;
+            }
+        };
+        kbd.init(handler, Locale.US, "Soft Keyboard", false);
+        Frame frame = new Frame();
+        try {
+            EventQueue.invokeAndWait(() -> {
+                frame.add(kbd);
+                frame.pack();
+                frame.setVisible(true);
+            });
+            for (int i = 0; i < 100 && field(kbd, "offscreenImage") == null; i++) Thread.sleep(100);
+            Thread.sleep(1000); // the key image of the first paint has loaded
+            loader[0] = new Thread(() -> kbd.imageUpdate(null, ImageObserver.ALLBITS, 0, 0, 0, 0));
+            loader[0].start();
+            loader[0].join();
+            KeyDef a = null;
+            for (KeyDef d : KbdFactory.getInstance().getKbdLayout("pc104").getKeyDefs()) if (d.keynr == 29) a = d;
+            int x = a.pos_x * SoftKbdImpl.CELL_WIDTH + 3, y = a.pos_y * SoftKbdImpl.CELL_HEIGHT + 3;
+            int[] rgb = new int[1];
+            for (int i = 0; i < 50 && rgb[0] != 0xffdcdcdc; i++) {
+                Thread.sleep(100);
+                EventQueue.invokeAndWait(() -> {
+                    try {
+                        BufferedImage image = field(kbd, "offscreenImage");
+                        rgb[0] = image.getRGB(x, y);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+            }
+            assertEquals("key A drawn", 0xffdcdcdc, rgb[0]);
+        } finally {
+            frame.dispose();
+        }
     }
 
     static List<String> sent(KeyEventHandler handler) {

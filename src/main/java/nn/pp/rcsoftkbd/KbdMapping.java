@@ -2,6 +2,7 @@ package nn.pp.rcsoftkbd;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -209,10 +210,15 @@ public abstract class KbdMapping
 			if (null == stream)
 				return null;
 
-			byte[] contents = new byte[stream.available()];
-			stream.read(contents);
+			// available() and a single read may give only part of a jar entry, so read to the end.
+			ByteArrayOutputStream contents = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = stream.read(buffer)) > 0)
+				contents.write(buffer, 0, count);
+			stream.close();
 
-			image = Toolkit.getDefaultToolkit().createImage(contents);
+			image = Toolkit.getDefaultToolkit().createImage(contents.toByteArray());
 		}
 		catch (IOException ioe)
 		{

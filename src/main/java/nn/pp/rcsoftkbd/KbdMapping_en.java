@@ -131,13 +131,13 @@ public class KbdMapping_en extends KbdMapping {
                                         
   /**
    * Numpad table, returned for map key 85. It covers keys 86–101 only. Keys 89, 90, 92, 94 and 99
-   * are absent because their main labels need no second form. Key 101 becomes ",".
+   * are absent because their main labels need no second form. Key 101 becomes ".".
    */
   private static KeyMapDef[]  numpadKeys = { new KeyMapDef((short) 86, "7"), new KeyMapDef((short) 87, "8"),
                                            new KeyMapDef((short) 88, "9"), new KeyMapDef((short) 91, "4"),
                                            new KeyMapDef((short) 93, "6"), new KeyMapDef((short) 95, "1"),
                                            new KeyMapDef((short) 96, "2"), new KeyMapDef((short) 97, "3"),
-                                           new KeyMapDef((short) 100, "0"), new KeyMapDef((short) 101, ",")
+                                           new KeyMapDef((short) 100, "0"), new KeyMapDef((short) 101, ".")
                                          };
   
   /**

@@ -225,7 +225,7 @@ public class KbdMapping_en_GB extends KbdMapping
 		new KeyMapDef(96, "2"),
 		new KeyMapDef(97, "3"),
 		new KeyMapDef(100, "0"),
-		new KeyMapDef(101, ","),
+		new KeyMapDef(101, "."),
 	};
 
 	// modifier is the key code of the active modifier key, -1 for none

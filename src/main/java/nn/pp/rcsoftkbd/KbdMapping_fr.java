@@ -7,8 +7,7 @@ public class KbdMapping_fr extends KbdMapping
 {
 	/**
 	 * The digit row holds symbols and accented letters unshifted; the digits themselves are in
-	 * shiftKeys at codes 1 to 10. Codes 4 and 49 both show ",", and code 40 shows "*", as does
-	 * keypad 94.
+	 * shiftKeys at codes 1 to 10. Code 40 shows "*", as does keypad 94.
 	 */
 	private static KeyMapDef[] plainKeys = {
 		// first row
@@ -16,7 +15,7 @@ public class KbdMapping_fr extends KbdMapping
 		new KeyMapDef(1, "&"),
 		new KeyMapDef(2, "\u00E9"),
 		new KeyMapDef(3, "\""),
-		new KeyMapDef(4, ","),
+		new KeyMapDef(4, "'"),
 		new KeyMapDef(5, "("),
 		new KeyMapDef(6, "-"),
 		new KeyMapDef(7, "\u00E8"),

@@ -11,13 +11,12 @@ public class KbdMapping_iw extends KbdMapping
 	/**
 	 * Letter codes carry numbers instead of labels, in three consecutive runs. Codes 15 to 24
 	 * carry 14 to 23 (code minus 1), 29 to 37 carry 24 to 32 (minus 5), and 43 to 49 carry 33 to
-	 * 39 (minus 10). Punctuation codes 25, 26, 38 to 40, 42 and 50 to 52 keep text labels, and "#"
-	 * appears on both 0 and 40. The codes are not in ascending order, since 133 to 135 precede
-	 * 117.
+	 * 39 (minus 10). Punctuation codes 25, 26, 38 to 40, 42 and 50 to 52 keep text labels. The
+	 * codes are not in ascending order, since 133 to 135 precede 117.
 	 */
 	private static KeyMapDef[]		mainKeys	=
 												new KeyMapDef[]{new KeyMapDef(
-														0, "#"),	new KeyMapDef(
+														0, "`"),	new KeyMapDef(
 														1, "1"),
 														new KeyMapDef(2, "2"),
 														new KeyMapDef(3, "3"),

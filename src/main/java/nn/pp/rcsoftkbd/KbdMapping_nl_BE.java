@@ -77,7 +77,7 @@ public class KbdMapping_nl_BE extends KbdMapping
 		new KeyMapDef(18,"R"), new KeyMapDef(19,"T"), new KeyMapDef(20,"Y"),
 		new KeyMapDef(21,"U"), new KeyMapDef(22,"I"), new KeyMapDef(23,"O"),
 		new KeyMapDef(24,"P"), new KeyMapDef(25,"\u00a8"), new KeyMapDef(26,"*"),
-		new KeyMapDef(27,"\u00a3"), new KeyMapDef(29,"Q"), new KeyMapDef(30,"S"),
+		new KeyMapDef(40,"\u00a3"), new KeyMapDef(29,"Q"), new KeyMapDef(30,"S"),
 		new KeyMapDef(31,"D"), new KeyMapDef(32,"F"), new KeyMapDef(33,"G"),
 		new KeyMapDef(34,"H"), new KeyMapDef(35,"J"), new KeyMapDef(36,"K"),
 		new KeyMapDef(37,"L"), new KeyMapDef(38,"M"), new KeyMapDef(39,"%"),
@@ -93,7 +93,7 @@ public class KbdMapping_nl_BE extends KbdMapping
 		new KeyMapDef(3,"#"), new KeyMapDef(4,"{"), new KeyMapDef(5,"["),
 		new KeyMapDef(6,"^"), new KeyMapDef(9,"{"), new KeyMapDef(10,"}"),
 		new KeyMapDef(17,null,20), new KeyMapDef(25,"["), new KeyMapDef(26,"]"),
-		new KeyMapDef(27,"`"), new KeyMapDef(39,"\u00b4"), new KeyMapDef(42,"\\"),
+		new KeyMapDef(40,"`"), new KeyMapDef(39,"\u00b4"), new KeyMapDef(42,"\\"),
 		new KeyMapDef(52,"~") };
 
 	/**

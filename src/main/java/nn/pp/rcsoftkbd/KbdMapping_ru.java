@@ -13,7 +13,7 @@ public class KbdMapping_ru extends KbdMapping
 	 * 14 to 46 instead of text. Other keys keep the numbers used in every mapping shown. Array
 	 * position is not the key number: 133 to 135 precede 117.
 	 */
-	private static KeyMapDef[] mainKeys = { new KeyMapDef(0,"#"), new KeyMapDef(1,"1"),
+	private static KeyMapDef[] mainKeys = { new KeyMapDef(0,"`"), new KeyMapDef(1,"1"),
 		new KeyMapDef(2,null,14), new KeyMapDef(3,null,15), new KeyMapDef(4,null,16),
 		new KeyMapDef(5,null,17), new KeyMapDef(6,null,18), new KeyMapDef(7,null,19),
 		new KeyMapDef(8,null,20), new KeyMapDef(9,"9"),

@@ -135,6 +135,7 @@ public class SoftKbdImpl
 
     int widthInCells=0;
     int heightInCells=0;
+    maxPage=0;
 
     // The extent in cells is the largest pos+size on each axis. For example, a key at pos_x 20
     // with size_x 2 makes the canvas 22 cells, or 374 px, wide.
@@ -453,12 +454,12 @@ public class SoftKbdImpl
           visibleKeys.addElement(keys[i]);
         }
       }
-    }
 
-    if(offscreenImage!=null)
-    {
-      offscreenGraphics.setColor(getBackground());
-      offscreenGraphics.fillRect(0,0,getSize().width, getSize().height);
+      if(offscreenImage!=null)
+      {
+        offscreenGraphics.setColor(getBackground());
+        offscreenGraphics.fillRect(0,0,getSize().width, getSize().height);
+      }
     }
     needsRepaint=true;
     this.repaint();
