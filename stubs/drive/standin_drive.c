@@ -25,8 +25,8 @@
  * cdExtGetMediumChangeState reports 1 (removed) when the file is gone, 2 (changed) when it is
  * back or differs, 0 otherwise; the two acknowledgement natives update the remembered state.
  *
- * CyroVexNative calls cdExtGetMediumChangeState without its lock and releaseLibrary
- * unsynchronized, so all sessions share one mutex and every call checks that its handle is live.
+ * CyroVexNative calls releaseLibrary unsynchronized, so all sessions share one mutex and every
+ * call checks that its handle is live.
  */
 #include <jni.h>
 #include <errno.h>

@@ -229,7 +229,7 @@ public class CyroVexNative implements CdDevice {
         }
     }
 
-  public int getMediumChangeState() {
+  public synchronized int getMediumChangeState() {
     return cdExtGetMediumChangeState(handle);
   }
 

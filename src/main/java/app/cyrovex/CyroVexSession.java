@@ -9,6 +9,7 @@ public class CyroVexSession {
   private RedirectThread worker;
   private boolean writeSupport = false;
   private int sessionMode = 0;
+  private Exception loadError = null;
 
   public CyroVexSession (ConsoleApplet applet, PrintStream debugOutput, boolean writeSupport, boolean chipMode) {
     this.writeSupport = writeSupport;
@@ -26,6 +27,7 @@ public class CyroVexSession {
     } catch (Exception e) {
       // One failure stops the loop, and the remaining entries stay null.
       e.printStackTrace (debugOutput);
+      loadError = e;
     }
     // Only the first device is handed to the worker.
     worker = new RedirectThread(applet.getServerProfile(), null, devices[0], debugOutput, sessionMode);
@@ -36,6 +38,8 @@ public class CyroVexSession {
   }
 
   public void start (String driveName) throws Exception {
+    // Without its device the worker cannot start; the load failure is reported instead.
+    if (worker.device2 == null) throw loadError;
     worker.driveName = driveName;
     worker.initDevice();
   }

@@ -15,7 +15,7 @@ abstract class MessageThread extends Thread {
     MspProtocol handler; 
     PrintStream log;
     boolean writeSupport = false;
-    boolean running;
+    volatile boolean running;
     boolean stopped = false;
 
     MessageThread (ConnectionSettings context, DriveRedirectPanel panel, CdDevice device, PrintStream log, int modeFlag) {
@@ -58,6 +58,7 @@ abstract class MessageThread extends Thread {
     void startThread () {
         logMessage ("Starting message processing thread.");
         stopped = false;
+        running = true;
         start ();
     }
     

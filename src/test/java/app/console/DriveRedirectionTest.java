@@ -166,7 +166,11 @@ public class DriveRedirectionTest {
             device.type("msp bye");
             device.await("BYE from the client");
             assertEquals("Not connected", awaitStatus(row(panel, 0), "Not connected"));
-            assertTrue(button(row(panel, 0), "Connect").isEnabled());
+            Button connect = button(row(panel, 0), "Connect");
+            for (int i = 0; i < 100 && !connect.isEnabled(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(connect.isEnabled());
         }
     }
 
