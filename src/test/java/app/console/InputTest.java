@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.awt.event.*;
+import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -259,5 +261,108 @@ public class InputTest {
         assertEquals(53, KbdFactory.getInstance().getKeyTranslator("pc104", Locale.US).translateKeyEvent(rightShift, false).intValue());
         // Java 17 turns the Hebrew code "iw" into "he"
         assertNotNull(KbdFactory.getInstance().getKbdMapping("pc104", new Locale("iw", "IL")));
+    }
+
+    /** The key image finishes loading on another thread while the event thread paints the keys. */
+    @Test
+    public void softKeyboardKeepsKeysWhenImageLoadsDuringPaint() throws Exception {
+        KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("pc104"));
+        Thread[] loader = new Thread[1];
+        SoftKbdImpl kbd = new SoftKbdImpl() {
+            public Color getBackground() {
+                if (Thread.currentThread() == loader[0]) { // the loader clears the buffer: paint meanwhile
+                    EventQueue.invokeLater(() -> changeModifier(KeyDef.SHORTNOP));
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) { }
+                }
+                return Color.BLACK;
+            }
+        };
+        kbd.init(handler, Locale.US, "Soft Keyboard", false);
+        Frame frame = new Frame();
+        try {
+            EventQueue.invokeAndWait(() -> {
+                frame.add(kbd);
+                frame.pack();
+                frame.setVisible(true);
+            });
+            for (int i = 0; i < 100 && field(kbd, "offscreenImage") == null; i++) Thread.sleep(100);
+            Thread.sleep(1000); // the key image of the first paint has loaded
+            loader[0] = new Thread(() -> kbd.imageUpdate(null, ImageObserver.ALLBITS, 0, 0, 0, 0));
+            loader[0].start();
+            loader[0].join();
+            KeyDef a = null;
+            for (KeyDef d : KbdFactory.getInstance().getKbdLayout("pc104").getKeyDefs()) if (d.keynr == 29) a = d;
+            int x = a.pos_x * SoftKbdImpl.CELL_WIDTH + 3, y = a.pos_y * SoftKbdImpl.CELL_HEIGHT + 3;
+            int[] rgb = new int[1];
+            for (int i = 0; i < 50 && rgb[0] != 0xffdcdcdc; i++) {
+                Thread.sleep(100);
+                EventQueue.invokeAndWait(() -> {
+                    try {
+                        BufferedImage image = field(kbd, "offscreenImage");
+                        rgb[0] = image.getRGB(x, y);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+            }
+            assertEquals("key A drawn", 0xffdcdcdc, rgb[0]);
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    static List<String> sent(KeyEventHandler handler) {
+        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        handler.addKeyboardListener(e -> sent.add(Integer.toHexString(e.keycode)));
+        return sent;
+    }
+
+    @Test
+    public void altReleasedBeforeCtrlSendsNoCtrlRelease() {
+        KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("pc104"));
+        List<String> sent = sent(handler);
+        handler.handleHardKbdEvent((short) 54, KeyEvent.KEY_PRESSED); // Ctrl with Alt at once is AltGr
+        handler.handleHardKbdEvent((short) 55, KeyEvent.KEY_PRESSED);
+        handler.handleHardKbdEvent((short) 55, KeyEvent.KEY_RELEASED);
+        handler.handleHardKbdEvent((short) 54, KeyEvent.KEY_RELEASED);
+        assertEquals("8039 39", String.join(" ", sent));
+    }
+
+    @Test
+    public void ctrlTappedWithinTheHoldBackIsSentWhole() throws Exception {
+        KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("pc104"));
+        List<String> sent = sent(handler);
+        handler.handleHardKbdEvent((short) 54, KeyEvent.KEY_PRESSED);
+        handler.handleHardKbdEvent((short) 54, KeyEvent.KEY_RELEASED); // before the 30 ms are up
+        Thread.sleep(300);
+        assertEquals("8036 36", String.join(" ", sent));
+    }
+
+    @Test
+    public void layoutSwitchReleasesModifierTheNewLayoutLacks() {
+        KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("pc104"));
+        List<String> sent = sent(handler);
+        handler.handleHardKbdEvent((short) 58, KeyEvent.KEY_PRESSED); // right Ctrl; sun6 has none
+        handler.init(KbdFactory.getInstance().getKbdLayout("sun6"));
+        assertEquals("803a 3a", String.join(" ", sent));
+    }
+
+    @Test
+    public void sun6MetaAndPowerKeysSendTheirOwnCodes() {
+        KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("sun6"));
+        List<String> sent = sent(handler);
+        handler.pressed((short) 133, KeyEventHandler.SOFTKEYBOARD); // Meta, latched until the next key
+        handler.pressed((short) 132, KeyEventHandler.SOFTKEYBOARD); // Power
+        handler.released((short) 132, KeyEventHandler.SOFTKEYBOARD);
+        assertEquals("8069 8084 84 69", String.join(" ", sent));
+    }
+
+    @Test
+    public void numpadDecimalKeepsItsKeyWithRemoteNumLock() {
+        KeyEvent decimal = new KeyEvent(new Canvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DECIMAL, '.',
+            KeyEvent.KEY_LOCATION_NUMPAD);
+        assertEquals(101, KbdFactory.getInstance().getKeyTranslator("pc104", Locale.US).translateKeyEvent(decimal, true).intValue());
     }
 }
