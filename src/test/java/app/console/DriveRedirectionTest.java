@@ -167,9 +167,7 @@ public class DriveRedirectionTest {
             device.await("BYE from the client");
             assertEquals("Not connected", awaitStatus(row(panel, 0), "Not connected"));
             Button connect = button(row(panel, 0), "Connect");
-            for (int i = 0; i < 100 && !connect.isEnabled(); i++) {
-                Thread.sleep(100);
-            }
+            FeaturesTest.waitFor(connect::isEnabled);
             assertTrue(connect.isEnabled());
         }
     }

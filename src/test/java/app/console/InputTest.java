@@ -234,8 +234,7 @@ public class InputTest {
     @Test
     public void modifierLockAndLayoutRules() throws Exception {
         KeyEventHandler handler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout("pc104"));
-        List<String> sent = Collections.synchronizedList(new ArrayList<>());
-        handler.addKeyboardListener(e -> sent.add(Integer.toHexString(e.keycode)));
+        List<String> sent = sent(handler);
         int down = KeyEvent.KEY_PRESSED, up = KeyEvent.KEY_RELEASED;
         handler.handleHardKbdEvent((short) 54, down); // Ctrl alone is sent after 30 ms
         Thread.sleep(300);
@@ -287,7 +286,7 @@ public class InputTest {
                 frame.pack();
                 frame.setVisible(true);
             });
-            for (int i = 0; i < 100 && field(kbd, "offscreenImage") == null; i++) Thread.sleep(100);
+            FeaturesTest.waitFor(() -> field(kbd, "offscreenImage") != null);
             Thread.sleep(1000); // the key image of the first paint has loaded
             loader[0] = new Thread(() -> kbd.imageUpdate(null, ImageObserver.ALLBITS, 0, 0, 0, 0));
             loader[0].start();

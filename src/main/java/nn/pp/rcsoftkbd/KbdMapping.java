@@ -2,7 +2,6 @@ package nn.pp.rcsoftkbd;
 
 import java.awt.Image;
 import java.awt.Toolkit;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -211,14 +210,10 @@ public abstract class KbdMapping
 				return null;
 
 			// available() and a single read may give only part of a jar entry, so read to the end.
-			ByteArrayOutputStream contents = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = stream.read(buffer)) > 0)
-				contents.write(buffer, 0, count);
+			byte[] contents = stream.readAllBytes();
 			stream.close();
 
-			image = Toolkit.getDefaultToolkit().createImage(contents.toByteArray());
+			image = Toolkit.getDefaultToolkit().createImage(contents);
 		}
 		catch (IOException ioe)
 		{
