@@ -39,7 +39,7 @@ public class CyroVexSession {
 
   public void start (String driveName) throws Exception {
     // Without its device the worker cannot start; the load failure is reported instead.
-    if (worker.device2 == null) throw loadError;
+    if (worker.nativeDevice == null) throw loadError;
     worker.driveName = driveName;
     worker.initDevice();
   }

@@ -15,14 +15,14 @@ import app.console.Messages;
  * changes on each timer event.
  */
 class RedirectThread extends MessageThread implements ActionListener {
-    CyroVexNative device2;
+    CyroVexNative nativeDevice;
 
     String driveName;
     DelayedTimer timer; 
 
     RedirectThread (ConnectionSettings context, DriveRedirectPanel panel, CyroVexNative device, PrintStream log, int modeFlag) {
         super (context, panel, device, log, modeFlag);
-        device2 = device;
+        nativeDevice = device;
         this.driveName = driveName;
         // The timer delivers its events to actionPerformed on this object.
         timer = new DelayedTimer (500, this);
@@ -36,7 +36,7 @@ class RedirectThread extends MessageThread implements ActionListener {
     }
 
     void selectDrive (Frame parent) throws IOException {
-        DriveSelectDialog dlg = new DriveSelectDialog (parent, device2, log);
+        DriveSelectDialog dlg = new DriveSelectDialog (parent, nativeDevice, log);
         dlg.show ();
         if (dlg.confirmed) {
             driveName = dlg.selectedDrive;
@@ -50,9 +50,9 @@ class RedirectThread extends MessageThread implements ActionListener {
     void initDevice () throws Exception{
       // Must come first: until the handle exists, openDrive and lockAccess do nothing. The timer
       // starts last, so no check runs before the drive is open and served.
-      device2.initLibrary ();
-      device2.openDrive (driveName);
-      device2.lockAccess (true, false);
+      nativeDevice.initLibrary ();
+      nativeDevice.openDrive (driveName);
+      nativeDevice.lockAccess (true, false);
       open ();
       timer.start ();
     }
@@ -63,40 +63,40 @@ class RedirectThread extends MessageThread implements ActionListener {
         timer.stop ();
         close ();
         try {
-            device2.lockAccess (true, true);
+            nativeDevice.lockAccess (true, true);
         } catch (Exception e) {
             // just ignore this
         }
         try {
-            device2.closeDrive ();
+            nativeDevice.closeDrive ();
         } catch (Exception e) {
             // just ignore this
         }
-        device2.releaseLibrary ();
+        nativeDevice.releaseLibrary ();
     }
 
 
     private void onMediumRemoved () throws Exception {
         // Native state is updated before the eject is sent to the remote side.
-        device2.mediumRemovedForChange ();
+        nativeDevice.mediumRemovedForChange ();
         handler.sendEject ();
     }
 
     private void onMediumChanged () throws Exception {
         // The drive is closed and reopened for the new medium, with the access lock dropped before
         // the close and set again after the reopen.
-        device2.lockAccess (false, true);
-        device2.closeDrive ();
-        device2.openDrive (driveName);
-        device2.lockAccess (false, false);
-        device2.mediumInsertedAfterChange ();
+        nativeDevice.lockAccess (false, true);
+        nativeDevice.closeDrive ();
+        nativeDevice.openDrive (driveName);
+        nativeDevice.lockAccess (false, false);
+        nativeDevice.mediumInsertedAfterChange ();
         handler.sendInfo ();
     }
 
     private void checkMediumState () {
             try {
               // 1 = medium removed, 2 = medium changed
-              switch (device2.getMediumChangeState()) {
+              switch (nativeDevice.getMediumChangeState()) {
                 case 1:
                   logMessage("Medium has been removed.");
                   onMediumRemoved();
