@@ -181,11 +181,11 @@ public class CyroVexNative implements CdDevice {
         if (handle != 0) cdExtLockDriveRemoval (handle, lock);
     }
 
-    synchronized void lockAccess (boolean exeAccess, boolean writeAccess) throws IOException {
+    synchronized void lockAccess (boolean writeAccess, boolean readAccess) throws IOException {
         if (handle != 0) {
             // The native parameters are exe, write and read access. The first is always false
             // here, and the two arguments fill the write and read positions.
-            int error = cdExtLockDriveAccess (handle, false, exeAccess, writeAccess);
+            int error = cdExtLockDriveAccess (handle, false, writeAccess, readAccess);
             if (error != 0) {
                 throw new IOException (Messages.translate ("Could not lock drive access:") + " " + getErrorString (error));
             }
@@ -248,16 +248,16 @@ public class CyroVexNative implements CdDevice {
    */
   private void loadNativeLibrary () throws Exception {
     NativeLoader loader = new NativeLoader();
-    File fl = null;
+    File file = null;
     if (url != null) {
-      fl = loader.loadFromUrl(url.toString());
+      file = loader.loadFromUrl(url.toString());
     } else {
-      fl = loader.loadFromFile();
+      file = loader.loadFromFile();
     }
 
     try {
       // System.load needs an absolute path, which the canonical path supplies.
-      System.load(fl.getCanonicalPath().trim());
+      System.load(file.getCanonicalPath().trim());
     } catch (Throwable e) {
       throw new Exception (e.getMessage());
     }
