@@ -277,7 +277,7 @@ public class CyroVexNative implements CdDevice {
                                                              "\n" +
                                                              "Do you want to continue?"),
                                                Messages.translate ("Locking drive failed."),
-                                               2, true);
+                                               MessageDialog.YES_NO, true);
         dlg.show ();
         return dlg.yesPressed;
     }

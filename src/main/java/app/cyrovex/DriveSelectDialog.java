@@ -114,7 +114,7 @@ class DriveSelectDialog extends Dialog implements ActionListener {
                                                            "write access to the media which could destroy all data on\n" +
                                                            "the drive. This should only be enabled with non-critical\n" +
                                                            "data. Are you sure that you want to enable Write Support?",
-                                                           "Warning", 2, true);
+                                                           "Warning", MessageDialog.YES_NO, true);
                     dlg.show ();
                     if (!dlg.yesPressed) {
                         // Declining keeps the drive selection but turns write support off.
