@@ -45,7 +45,7 @@ public class CyroVexPanel extends FramePanelBase implements ComponentVisitor {
         add (waitLabel, "Center");
     }
 
-    boolean writeSupport = true;
+    boolean echoToStdout = true;
 
     /**
      * Drops any devices already created. Only a call before attachToFrame changes the rows that
@@ -87,9 +87,9 @@ public class CyroVexPanel extends FramePanelBase implements ComponentVisitor {
 
     private void buildUi () {
         setLayout (new BorderLayout ());
-        Component subComponent = new Label ("Drive Redirection", Label.CENTER);
-        subComponent.setFont (new Font ("Helvetica", Font.BOLD | Font.ITALIC, 14));
-        add (subComponent, "North");
+        Component title = new Label ("Drive Redirection", Label.CENTER);
+        title.setFont (new Font ("Helvetica", Font.BOLD | Font.ITALIC, 14));
+        add (title, "North");
         // The grid row count is fixed here from the driveCount at construction time.
         drivesPanel = new Panel (new GridLayout (driveCount, 1));
 
@@ -105,7 +105,7 @@ public class CyroVexPanel extends FramePanelBase implements ComponentVisitor {
 
         for (int i = 0; i < driveCount; i++) {
             Panel unitPanel = new Panel (new BorderLayout ());
-            statusPanels [i] = new ConsoleOutputPanel ("", this, writeSupport);
+            statusPanels [i] = new ConsoleOutputPanel ("", this, echoToStdout);
             logStreams [i] = statusPanels [i].getOutput ();
             rowPanels [i] = new DriveRedirectPanel (context, logStreams [i], driveCount, i, devices [i]);
             unitPanel.add (rowPanels [i], "North");
@@ -117,8 +117,7 @@ public class CyroVexPanel extends FramePanelBase implements ComponentVisitor {
 
             unitPanel.add (lowerPanel, "Center");
 
-            Component subComponent = new Label (" ");
-            unitPanel.add (subComponent, "South");
+            unitPanel.add (new Label (" "), "South");
             drivesPanel.add (unitPanel);
         }
         add (drivesPanel, "Center");
