@@ -23,7 +23,6 @@ abstract class MessageThread extends Thread {
         this.panel = panel;
         this.device = device;
         this.log = log;
-        this.writeSupport = writeSupport;
 
         handler = new MspProtocol (context, log, device, modeFlag);
     }

@@ -23,7 +23,6 @@ class RedirectThread extends MessageThread implements ActionListener {
     RedirectThread (ConnectionSettings context, DriveRedirectPanel panel, CyroVexNative device, PrintStream log, int modeFlag) {
         super (context, panel, device, log, modeFlag);
         nativeDevice = device;
-        this.driveName = driveName;
         // The timer delivers its events to actionPerformed on this object.
         timer = new DelayedTimer (500, this);
     }
