@@ -201,13 +201,11 @@ public class KbdFactory {
    }
 
    public SoftKbd getSoftKbd(KeyEventHandler eh, Locale l, String mappingname, boolean noControlsAlter) {
-      Object fcm = null;
       SoftKbd ret = null;
       try {
          // Loaded anew on every call and never cached. Any failure, including one inside init(),
          // yields null.
-         fcm = Class.forName("nn.pp.rcsoftkbd.SoftKbdImpl").newInstance();
-         ret = (SoftKbd) fcm;
+         ret = (SoftKbd) Class.forName("nn.pp.rcsoftkbd.SoftKbdImpl").newInstance();
          ret.init(eh, l, mappingname, noControlsAlter);
       } catch (Exception ex) {
          System.err.println(" KbdFactory: ERROR: getSoftKbd: " + ex);
@@ -224,22 +222,22 @@ public class KbdFactory {
    // Helpers
 
    // Searches a cache with the key (prefix + "_" + suffix)
-   // if not there, instantiates the class named key + prefix + "_" + suffix,
+   // if not there, instantiates the class named className + prefix + "_" + suffix,
    // falling back to the lookup by suffix only
    //
-   private Object lookupMapping(Hashtable cache, String key, String prefix, String suffix) {
+   private Object lookupMapping(Hashtable cache, String className, String prefix, String suffix) {
       // Example: name "x" and Locale.GERMANY give cache key "x_de_DE".
       String cachekey = prefix + "_" + suffix;
       Object obj = cache.get(cachekey);
 
       if (null == obj) {
-         // No "_" goes between key and prefix: this tries "nn.pp.rcsoftkbd.KbdMappingx_de_DE",
+         // No "_" goes between className and prefix: this tries "nn.pp.rcsoftkbd.KbdMappingx_de_DE",
          // then "...KbdMappingx_de", then "...KbdMappingx".
-         obj = instantiate(key + cachekey);
+         obj = instantiate(className + cachekey);
          if (null == obj) {
             // Then "nn.pp.rcsoftkbd.KbdMapping_de_DE", "..._de" and the bare base class. This
             // result is also cached under "de_DE".
-            obj = lookupCached(cache, key, suffix);
+            obj = lookupCached(cache, className, suffix);
          }
          // Cached under the combined key as well, so the next call with the same name and locale
          // skips class loading. Nothing is cached when no class was found (Hashtable takes no null).
@@ -251,12 +249,12 @@ public class KbdFactory {
    }
 
    // Searches a cache with one key (suffix)
-   // if not there, looks up a class name with {key + "_" + suffix] and instantiates the object
+   // if not there, looks up a class name with {className + "_" + suffix] and instantiates the object
    //
-   private Object lookupCached(Hashtable cache, String key, String suffix) {
+   private Object lookupCached(Hashtable cache, String className, String suffix) {
       Object obj = cache.get(suffix);
       if (null == obj) {
-         obj = instantiate(key + "_" + suffix);
+         obj = instantiate(className + "_" + suffix);
          if (null != obj) {
             cache.put(suffix, obj);
          }
@@ -267,25 +265,25 @@ public class KbdFactory {
    // Instantiates the class with the given name via Class.forName(); on failure retries
    // with the name shortened at its last "_"
    //
-   private Object instantiate(String locator) {
-      Object address = null;
+   private Object instantiate(String className) {
+      Object obj = null;
 
       try {
          // Needs a public no-argument constructor. Only Exceptions are caught; an Error thrown
          // while loading or initializing the class passes through.
-         address = Class.forName(locator).newInstance();
-         System.err.println("KbdFactory: successfully loaded: " + locator);
+         obj = Class.forName(className).newInstance();
+         System.err.println("KbdFactory: successfully loaded: " + className);
       } catch (Exception e) {
          System.err.println("KbdFactory: " + e);
          // recursively go back to the shorter class name
-         int idx = locator.lastIndexOf('_');
+         int idx = className.lastIndexOf('_');
          // Each retry drops one "_" part, so the recursion depth is the number of "_" in the name.
          // A name with no "_" left gives null.
          if (idx > 0) {
-            address = instantiate(locator.substring(0, idx));
+            obj = instantiate(className.substring(0, idx));
          }
       }
-      return address;
+      return obj;
    }
 
    // Helper that converts a Vector to an array
