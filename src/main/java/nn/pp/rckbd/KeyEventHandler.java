@@ -91,7 +91,7 @@ public class KeyEventHandler {
          // recognized.
          keyDefsByCode.clear();
          for (int i = 0; i < keyDefs.length; i++) {
-            keyDefsByCode.put(new Short(keyDefs[i].keynr), (Object) keyDefs[i]);
+            keyDefsByCode.put(new Short(keyDefs[i].keynr), keyDefs[i]);
          }
          if (softKbd != null) {
             softKbd.setLayout(layout);
@@ -379,7 +379,7 @@ public class KeyEventHandler {
       int kc = keyCodeOf(keynr, down);
 
       // Count pressed keys with key code 54 or 58
-      if (((kc & 0x7FFF) == 54) || ((kc & 0x7FFF) == 58)) {
+      if (((kc & KeyboardEvent.KEY_MASK) == 54) || ((kc & KeyboardEvent.KEY_MASK) == 58)) {
          if (down) {
             modifierDepth++;
          } else {
