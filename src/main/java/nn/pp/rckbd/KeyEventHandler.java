@@ -354,7 +354,7 @@ public class KeyEventHandler {
       pressedKeys.removeAllElements();
 
       // Only non-permanent modifiers are released; permanent ones keep their state.
-      resetModifiersOfType((byte) 1);
+      resetModifiersOfType((byte) KeyDef.MODIFIER);
    }
 
    /**
@@ -412,32 +412,32 @@ public class KeyEventHandler {
 
    // Resets all modifiers
    public void resetAllModifiers() {
-      this.resetModifiersOfType((byte) 1);
-      this.resetModifiersOfType((byte) 3);
+      this.resetModifiersOfType((byte) KeyDef.MODIFIER);
+      this.resetModifiersOfType((byte) KeyDef.PERMANENT_MODIFIER);
    }
 
    /**
     * Resets the stored modifiers of a certain type.
     * 
-    * @param type 1 releases all non-permanent modifiers, 3 presses and releases
-    *          all permanent modifiers
+    * @param type KeyDef.MODIFIER releases all non-permanent modifiers, KeyDef.PERMANENT_MODIFIER
+    *          presses and releases all permanent modifiers
     */
    private void resetModifiersOfType(byte type) {
       Enumeration e = modifierOptions.keys();
       while (e.hasMoreElements()) {
          Short q = (Short) e.nextElement();
 
-         // Type 1 releases non-permanent modifiers. Type 3 taps each permanent one (press, then
-         // release) and forgets it.
+         // MODIFIER releases non-permanent modifiers. PERMANENT_MODIFIER taps each permanent one
+         // (press, then release) and forgets it.
          if (((KeyDef) keyDefsByCode.get(q)).isPermanentModifier()) {
-            if (type == 3) {
+            if (type == KeyDef.PERMANENT_MODIFIER) {
                setKeyState(q, true);
                setKeyState(q, false);
                modifierOptions.remove(q);
             }
          }
          else {
-            if (type == 1) {
+            if (type == KeyDef.MODIFIER) {
                setKeyState(q, false);
                modifierOptions.remove(q);
             }
