@@ -276,7 +276,7 @@ public class KeyEventHandler {
 
          // After any release, modifiers latched from the soft keyboard are released, so they act
          // for one key only.
-         for (int i = 0; keys.hasMoreElements(); i++) {
+         while (keys.hasMoreElements()) {
 
             currentKey = (Short) keys.nextElement();
             ModifierOptions mo = (ModifierOptions) modifierOptions.get(currentKey);
