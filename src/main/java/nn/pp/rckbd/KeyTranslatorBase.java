@@ -53,7 +53,7 @@ public abstract class KeyTranslatorBase {
 	/**
 	 * Returns null when neither table knows the event, unless the numpad step below supplies 92.
 	 */
-	public Short translateKeyEvent(KeyEvent e, boolean dynamicChar) {
+	public Short translateKeyEvent(KeyEvent e, boolean numLock) {
 		if (null == keyCodeTable)
 			buildTables();
 
@@ -66,8 +66,8 @@ public abstract class KeyTranslatorBase {
 		ksKey = (Short) charTable.get(new Character(c));
 
 		if (ksKey == null) {
-			int nbrc = e.getKeyCode();
-			ksKey = (Short) keyCodeTable.get(new Integer(nbrc));
+			int keyCode = e.getKeyCode();
+			ksKey = (Short) keyCodeTable.get(new Integer(keyCode));
 		}
 
 		// Only 41, 54, 55 and 105 change for right-side keys, e.g. 41 becomes 53; other values
@@ -102,7 +102,7 @@ public abstract class KeyTranslatorBase {
 
 		// Listed numpad values pass unchanged and a few are moved. Anything else, including a
 		// missing translation, ends as 92, so this path never returns null.
-		if (dynamicChar && keyLocator != null && keyLocator.locationOf(e) == KeyEvent.KEY_LOCATION_NUMPAD) {
+		if (numLock && keyLocator != null && keyLocator.locationOf(e) == KeyEvent.KEY_LOCATION_NUMPAD) {
 			// remap numpad keys; keys not listed here become 92
 
 			if (ksKey == null)
