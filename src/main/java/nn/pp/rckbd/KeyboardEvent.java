@@ -4,7 +4,7 @@ public class KeyboardEvent
 {
 	public int keycode;
 	
-	public static final boolean PRESSED = !false;
+	public static final boolean PRESSED = true;
 	public static final boolean RELEASED = false;
 
 	/**
