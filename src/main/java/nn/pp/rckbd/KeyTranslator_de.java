@@ -1,5 +1,6 @@
 package nn.pp.rckbd;
 
+import java.awt.event.KeyEvent;
 import java.util.Locale;
 
 public class KeyTranslator_de extends KeyTranslator
@@ -22,20 +23,20 @@ public class KeyTranslator_de extends KeyTranslator
 	 */
 	private static int keyTranslations[][] = 
 	{
-		{89, 43}, {90, 20}, {45, 52}, 
-		{520, 40}, {65406, 57},
+		{KeyEvent.VK_Y, 43}, {KeyEvent.VK_Z, 20}, {KeyEvent.VK_MINUS, 52}, 
+		{KeyEvent.VK_NUMBER_SIGN, 40}, {KeyEvent.VK_ALT_GRAPH, 57},
 
-		{130, 0},
-		{514, 0},
+		{KeyEvent.VK_DEAD_CIRCUMFLEX, 0},
+		{KeyEvent.VK_CIRCUMFLEX, 0},
 		
-		{129, 12},	
-		{153, 42}, {92, 0}, 
-		{93, 12},		
+		{KeyEvent.VK_DEAD_ACUTE, 12},	
+		{KeyEvent.VK_LESS, 42}, {KeyEvent.VK_BACK_SLASH, 0}, 
+		{KeyEvent.VK_CLOSE_BRACKET, 12},		
 		
-		{61, 26}, {47, 40},
-		{521, 26}, 
+		{KeyEvent.VK_EQUALS, 26}, {KeyEvent.VK_SLASH, 40},
+		{KeyEvent.VK_PLUS, 26}, 
 		
-		{21, 57}, {187, 12}
+		{KeyEvent.VK_KANA, 57}, {187, 12}
 	};
 
 	/**

@@ -1,5 +1,6 @@
 package nn.pp.rckbd;
 
+import java.awt.event.KeyEvent;
 import java.util.Locale;
 
 public class KeyTranslator_de_CH extends KeyTranslator
@@ -43,7 +44,7 @@ public class KeyTranslator_de_CH extends KeyTranslator
 	 */
 	private static int keyTranslations[][] = 
 	{
-		{89, 43}, {90, 20}
+		{KeyEvent.VK_Y, 43}, {KeyEvent.VK_Z, 20}
 	};
 	
 	/**

@@ -1,5 +1,6 @@
 package nn.pp.rckbd;
 
+import java.awt.event.KeyEvent;
 import java.util.Locale;
 
 public class KeyTranslator_fr extends KeyTranslator
@@ -70,11 +71,11 @@ public class KeyTranslator_fr extends KeyTranslator
 	 */
 	private static int keyMappings[][] = 
 	{
-		{81, 29},
-		{87, 43},
-		{65, 15},
-		{90, 16},
-		{77, 38}
+		{KeyEvent.VK_Q, 29},
+		{KeyEvent.VK_W, 43},
+		{KeyEvent.VK_A, 15},
+		{KeyEvent.VK_Z, 16},
+		{KeyEvent.VK_M, 38}
 	};
 
 	/**

@@ -1,5 +1,6 @@
 package nn.pp.rckbd;
 
+import java.awt.event.KeyEvent;
 import java.util.Locale;
 
 public class KeyTranslator_fr_CH extends KeyTranslator
@@ -51,8 +52,8 @@ public class KeyTranslator_fr_CH extends KeyTranslator
 	 * Only VK_Y (89) and VK_Z (90) are moved, to 43 and 20.
 	 */
 	private static int keyMappings[][] = { 
-		{89, 43}, 
-		{90, 20}
+		{KeyEvent.VK_Y, 43}, 
+		{KeyEvent.VK_Z, 20}
 	};
 
 	/**

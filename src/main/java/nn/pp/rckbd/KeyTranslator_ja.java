@@ -14,22 +14,22 @@ public class KeyTranslator_ja extends KeyTranslator
 	
 	private static int keyMappings[][] = 
 	{
-		{28, 109},
-		{29, 108},
-		{241, 110},
-		{242, 110},
-		{243, 0},
-		{244, 0},
-		{245, 110},
+		{KeyEvent.VK_CONVERT, 109},
+		{KeyEvent.VK_NONCONVERT, 108},
+		{KeyEvent.VK_KATAKANA, 110},
+		{KeyEvent.VK_HIRAGANA, 110},
+		{KeyEvent.VK_FULL_WIDTH, 0},
+		{KeyEvent.VK_HALF_WIDTH, 0},
+		{KeyEvent.VK_ROMAN_CHARACTERS, 110},
 		
-		{512, 25},
-		{513, 39},
-		{514, 12},
+		{KeyEvent.VK_AT, 25},
+		{KeyEvent.VK_COLON, 39},
+		{KeyEvent.VK_CIRCUMFLEX, 12},
 		
-		{91, 26},
+		{KeyEvent.VK_OPEN_BRACKET, 26},
 		
-		{92, 112},
-		{93, 40}
+		{KeyEvent.VK_BACK_SLASH, 112},
+		{KeyEvent.VK_CLOSE_BRACKET, 40}
 	};
 
 	private static int msKeyMappings[][] = 

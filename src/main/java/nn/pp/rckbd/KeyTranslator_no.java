@@ -1,5 +1,6 @@
 package nn.pp.rckbd;
 
+import java.awt.event.KeyEvent;
 import java.util.Locale;
 
 public class KeyTranslator_no extends KeyTranslator
@@ -35,10 +36,10 @@ public class KeyTranslator_no extends KeyTranslator
 	 */
 	private static int keyMappings[][] = 
 	{
-		{521, 11},
-		{222, 40},
+		{KeyEvent.VK_PLUS, 11},
+		{KeyEvent.VK_QUOTE, 40},
 		
-		{45, 52},
+		{KeyEvent.VK_MINUS, 52},
 	};
 
 	/**
