@@ -200,13 +200,13 @@ public class KbdFactory {
       return toArray(translatorLocales);
    }
 
-   public SoftKbd getSoftKbd(KeyEventHandler eh, Locale l, String mappingname, boolean noControlsAlter) {
+   public SoftKbd getSoftKbd(KeyEventHandler eh, Locale l, String title, boolean listening) {
       SoftKbd ret = null;
       try {
          // Loaded anew on every call and never cached. Any failure, including one inside init(),
          // yields null.
          ret = (SoftKbd) Class.forName("nn.pp.rcsoftkbd.SoftKbdImpl").newInstance();
-         ret.init(eh, l, mappingname, noControlsAlter);
+         ret.init(eh, l, title, listening);
       } catch (Exception ex) {
          System.err.println(" KbdFactory: ERROR: getSoftKbd: " + ex);
          // init() may have registered the failed soft keyboard with the handler
