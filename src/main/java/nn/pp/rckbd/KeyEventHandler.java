@@ -91,7 +91,7 @@ public class KeyEventHandler {
          // recognized.
          keyDefsByCode.clear();
          for (int i = 0; i < keyDefs.length; i++) {
-            keyDefsByCode.put(new Short(keyDefs[i].keynr), (Object) keyDefs[i]);
+            keyDefsByCode.put(new Short(keyDefs[i].keynr), keyDefs[i]);
          }
          if (softKbd != null) {
             softKbd.setLayout(layout);
@@ -276,7 +276,7 @@ public class KeyEventHandler {
 
          // After any release, modifiers latched from the soft keyboard are released, so they act
          // for one key only.
-         for (int i = 0; keys.hasMoreElements(); i++) {
+         while (keys.hasMoreElements()) {
 
             currentKey = (Short) keys.nextElement();
             ModifierOptions mo = (ModifierOptions) modifierOptions.get(currentKey);
@@ -354,7 +354,7 @@ public class KeyEventHandler {
       pressedKeys.removeAllElements();
 
       // Only non-permanent modifiers are released; permanent ones keep their state.
-      resetModifiersOfType((byte) 1);
+      resetModifiersOfType((byte) KeyDef.MODIFIER);
    }
 
    /**
@@ -379,7 +379,7 @@ public class KeyEventHandler {
       int kc = keyCodeOf(keynr, down);
 
       // Count pressed keys with key code 54 or 58
-      if (((kc & 0x7FFF) == 54) || ((kc & 0x7FFF) == 58)) {
+      if (((kc & KeyboardEvent.KEY_MASK) == 54) || ((kc & KeyboardEvent.KEY_MASK) == 58)) {
          if (down) {
             modifierDepth++;
          } else {
@@ -412,32 +412,32 @@ public class KeyEventHandler {
 
    // Resets all modifiers
    public void resetAllModifiers() {
-      this.resetModifiersOfType((byte) 1);
-      this.resetModifiersOfType((byte) 3);
+      this.resetModifiersOfType((byte) KeyDef.MODIFIER);
+      this.resetModifiersOfType((byte) KeyDef.PERMANENT_MODIFIER);
    }
 
    /**
     * Resets the stored modifiers of a certain type.
     * 
-    * @param type 1 releases all non-permanent modifiers, 3 presses and releases
-    *          all permanent modifiers
+    * @param type KeyDef.MODIFIER releases all non-permanent modifiers, KeyDef.PERMANENT_MODIFIER
+    *          presses and releases all permanent modifiers
     */
    private void resetModifiersOfType(byte type) {
       Enumeration e = modifierOptions.keys();
       while (e.hasMoreElements()) {
          Short q = (Short) e.nextElement();
 
-         // Type 1 releases non-permanent modifiers. Type 3 taps each permanent one (press, then
-         // release) and forgets it.
+         // MODIFIER releases non-permanent modifiers. PERMANENT_MODIFIER taps each permanent one
+         // (press, then release) and forgets it.
          if (((KeyDef) keyDefsByCode.get(q)).isPermanentModifier()) {
-            if (type == 3) {
+            if (type == KeyDef.PERMANENT_MODIFIER) {
                setKeyState(q, true);
                setKeyState(q, false);
                modifierOptions.remove(q);
             }
          }
          else {
-            if (type == 1) {
+            if (type == KeyDef.MODIFIER) {
                setKeyState(q, false);
                modifierOptions.remove(q);
             }
