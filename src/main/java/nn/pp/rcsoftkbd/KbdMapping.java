@@ -134,11 +134,11 @@ public abstract class KbdMapping
 	}
 
 	/**
-	 * Requires an entry for keyCode in the table for tableKey; returns that entry's modifier.
+	 * Requires an entry for keyCode in the table for tableKey; returns that entry's image index.
 	 */
 	public short getKeyImgIdx(Short keyCode, Short tableKey)
 	{
-		return ((KeyMapDef) getMapTable(tableKey).get(keyCode)).modifier;
+		return ((KeyMapDef) getMapTable(tableKey).get(keyCode)).imageIndex;
 	}
 
 	// //////////////////////////////////////////////////////////////////

@@ -378,7 +378,7 @@ public class SoftKbdImpl
 
       if(null!=button.mapDef)
       {
-        if(button.mapDef.modifier==KeyMapDef.NO_MODIFIER)
+        if(button.mapDef.imageIndex==KeyMapDef.NO_IMAGE)
         {
           FontMetrics fm=graphics.getFontMetrics();
           int currentFontSize=fontSize;
@@ -414,16 +414,16 @@ public class SoftKbdImpl
           KbdMapping mapping=this.mapping;
           // Image index n spans getImageXPos(n) to getImageXPos(n+1) in the strip, so every index
           // used needs a following position.
-          int imgWidth=mapping.getImageXPos(button.mapDef.modifier+1)-mapping.getImageXPos(button.mapDef.modifier);
+          int imgWidth=mapping.getImageXPos(button.mapDef.imageIndex+1)-mapping.getImageXPos(button.mapDef.imageIndex);
           // Passing this as observer makes imageUpdate redraw all keys once the image has loaded.
           graphics.drawImage(keyImage,
                               offset_x+(width-imgWidth)/2,
                               offset_y+(height-mapping.getKeyImgHeight())/2,
                               offset_x+(width+imgWidth)/2,
                               offset_y+(height+mapping.getKeyImgHeight())/2,
-                              mapping.getImageXPos(button.mapDef.modifier),
+                              mapping.getImageXPos(button.mapDef.imageIndex),
                               0,
-                              mapping.getImageXPos(button.mapDef.modifier+1),
+                              mapping.getImageXPos(button.mapDef.imageIndex+1),
                               mapping.getKeyImgHeight(),
                               this
                             );
