@@ -3,7 +3,7 @@ package nn.pp.rcsoftkbd;
 import java.util.Locale;
 
 /**
- * Italian layout. mainKeys is returned for code -1. numberKeys, altGrKeys and keypadKeys hold
+ * Italian layout. mainKeys is returned for code -1. shiftKeys, altGrKeys and keypadKeys hold
  * labels for only some of its codes, and each is returned for the codes listed in getMapDefs.
  */
 public class KbdMapping_it extends KbdMapping
@@ -211,7 +211,7 @@ public class KbdMapping_it extends KbdMapping
 	 * Returned for codes 28, 41 and 53. It covers 0 to 12, 15 to 26, 29 to 40 and 42 to 52. Codes
 	 * 13, 14, 27, 28, 41 and 53 upward have no entry here.
 	 */
-	private static KeyMapDef[]		numberKeys	=
+	private static KeyMapDef[]		shiftKeys	=
 												new KeyMapDef[]{new KeyMapDef(
 														0, "|"),
 														new KeyMapDef(1, "!"),
@@ -314,7 +314,7 @@ public class KbdMapping_it extends KbdMapping
 		case 28:
 		case 41:
 		case 53:
-			return numberKeys;
+			return shiftKeys;
 		case 57:
 			return altGrKeys;
 		case 85:

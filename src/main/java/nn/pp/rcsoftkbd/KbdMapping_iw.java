@@ -234,7 +234,7 @@ public class KbdMapping_iw extends KbdMapping
 	 * Returned for 28, 41 and 53. It lists only 0 to 12, 25, 26, 38 to 40, 42 and 50 to 52, so no
 	 * letter code has an entry here.
 	 */
-	private static KeyMapDef[]		numberKeys	=
+	private static KeyMapDef[]		shiftKeys	=
 												new KeyMapDef[]{new KeyMapDef(
 														0, "\u00ac"),
 														new KeyMapDef(1, "!"),
@@ -292,7 +292,7 @@ public class KbdMapping_iw extends KbdMapping
 		case 28:
 		case 41:
 		case 53:
-			return numberKeys;
+			return shiftKeys;
 		case 85:
 			return keypadKeys;
 		default:
