@@ -163,14 +163,13 @@ public class SoftKbdImpl
 
     this.keys=new KeyButton[keyDefs.length];
 
-    KbdMapping currentMapping=mapping;
     KeyMapDef currentMapDef=null;
 
     for(int i=0;i<keyDefs.length;i++)
     {
       // Initial labels come from the unmodified table. A key with no entry gets a null mapDef and
       // is drawn without a label.
-      currentMapDef=currentMapping.getMapDef( new Short(keyDefs[i].keynr), KeyDef.SHORTNOP );
+      currentMapDef=mapping.getMapDef( new Short(keyDefs[i].keynr), KeyDef.SHORTNOP );
 
       keys[i]=new KeyButton( this, keyDefs[i], currentMapDef,
                             new Dimension(keyDefs[i].size_x*cellWidth, keyDefs[i].size_y*cellHeight),
@@ -337,9 +336,6 @@ public class SoftKbdImpl
 
   public void paintKeys(Graphics graphics)
   {
-    int keyCounter=0;
-    int imageCounter=0;
-
     graphics.setFont(labelFont);
     int fontSize=labelFont.getSize();
     String fontName=labelFont.getName();
@@ -350,7 +346,6 @@ public class SoftKbdImpl
       KeyButton button=(KeyButton)visibleKeys.elementAt(i);
 
       if(button.keyDef.page!=currentPage)continue;
-      keyCounter++;
 
       int offset_x=button.position.x;
       int offset_y=button.position.y;
