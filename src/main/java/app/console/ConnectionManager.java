@@ -10,7 +10,7 @@ import java.text.MessageFormat;
 public class ConnectionManager
 {
 
-    boolean connected;
+    boolean secure;
     String status;
     protected String lastError;
     private String prefix;
@@ -19,7 +19,7 @@ public class ConnectionManager
 
     public ConnectionManager(ConnectionSettings settings, PrintStream log, String prefix)
     {
-        connected = false;
+        secure = false;
         status = "";
         lastError = "";
         options = settings;
@@ -92,7 +92,7 @@ public class ConnectionManager
         {
             socket = new Socket(s, port);
             log.println(prefix + ": " + MessageFormat.format(Messages.translate("connected successfully to {0}"), s2));
-            connected = false;
+            secure = false;
             status = Messages.translate("Norm");
         }
         catch(Exception e)
@@ -114,7 +114,7 @@ public class ConnectionManager
         {
             proxySocket = new ProxySocket(proxyHost, proxyPort, targetHost, targetPort);
             log.println(prefix + ": " + MessageFormat.format(Messages.translate("tunneled successfully to {0}"), targetDesc));
-            connected = true;
+            secure = true;
             status = Messages.translate("tunneld SSL");
         }
         catch(Exception tunnelException)
@@ -150,7 +150,7 @@ public class ConnectionManager
             return null;
         } else
         {
-            connected = true;
+            secure = true;
             status = Messages.translate("SSL");
             Socket socket = connector.connect(host, port);
             lastError = connector.status;
@@ -169,7 +169,7 @@ public class ConnectionManager
         {
             proxySocket = new ProxySocket(proxyHost, proxyPort, targetHost, targetPort);
             log.println(prefix + ": " + MessageFormat.format(Messages.translate("tunneled successfully to {0}"), targetDesc));
-            connected = true;
+            secure = true;
             status = Messages.translate("tunneld SSL");
         }
         catch(Exception tunnelException)
@@ -202,7 +202,7 @@ public class ConnectionManager
             return null;
         } else
         {
-            connected = true;
+            secure = true;
             status = Messages.translate("SSL");
             Socket socket = connector.connectTunnel(proxySocket, targetHost, targetPort);
             lastError = connector.status;

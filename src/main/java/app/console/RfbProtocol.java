@@ -545,10 +545,10 @@ public abstract class RfbProtocol extends ConnectionManager
   }
 
   /**
-   * Reports the inherited connected field, not connected3, which isBusy reports.
+   * Reports the inherited secure field, not connected3, which isBusy reports.
    */
   public boolean isSecure() {
-    return connected;
+    return secure;
   }
 
   public String getStatusText() {
