@@ -30,14 +30,14 @@ public class ConnectionManager
   /**
    * Tries up to five routes in a fixed order and keeps the first socket that is not null: SSL
    * through the proxy, SSL direct, plain through the proxy, plain direct, then plain on altPort.
-   * sslRequired rules out every plain route. noTrialAndError rules out SSL unless sslRequired is
-   * set, and always rules out the altPort retry.
+   * forceSsl rules out every plain route. strictSsl rules out SSL unless forceSsl is set, and
+   * always rules out the altPort retry.
    */
   public Socket openConnection() throws IOException {
     Socket s = null;
     // A separate ConnectionManager does the connecting, so its lastError feeds the exception below
     // and its status is copied to this object on success.
-    ConnectionManager sk = new ConnectionManager(options, log, prefix);
+    ConnectionManager connector = new ConnectionManager(options, log, prefix);
 
     System.out.println("sslRequired = "+ options.forceSsl +
         " noTrialAndError = "+ options.strictSsl +
@@ -49,56 +49,56 @@ public class ConnectionManager
           " "+ options.proxyPort +
           " "+ options.host +
           " "+ options.sslPort);
-      s = sk.connectProxySsl(options.proxyHost, options.proxyPort,
+      s = connector.connectProxySsl(options.proxyHost, options.proxyPort,
           options.host, options.sslPort);
     }
     if (s == null && (options.forceSsl || !options.strictSsl)) { // No Proxy
       System.out.println("kk. connectSSL: "+ options.host +" "+ options.sslPort);
-      s = sk.connectSsl(options.host, options.sslPort);
+      s = connector.connectSsl(options.host, options.sslPort);
     }
     if (s == null && !options.forceSsl && options.useProxy) {
       System.out.println("kk. connectProxy: "+ options.proxyHost +
           " "+ options.proxyPort +
           " "+ options.host +
           " "+ options.primaryPort);
-      s = sk.connectThroughProxy(options.proxyHost, options.proxyPort,
+      s = connector.connectThroughProxy(options.proxyHost, options.proxyPort,
           options.host, options.primaryPort);
     }
     if (s == null && !options.forceSsl) {
       System.out.println("kk. connect: "+ options.host +" "+ options.primaryPort);
-      s = sk.connect(options.host, options.primaryPort);
+      s = connector.connect(options.host, options.primaryPort);
     }
     if (s == null && !options.forceSsl && !options.strictSsl) {
       System.out.println("kk. connect (2nd): "+ options.host +" "+ options.altPort);
-      s = sk.connect(options.host, options.altPort);
+      s = connector.connect(options.host, options.altPort);
     }
     // Reached only when every allowed route returned null; the message carries the last route's
     // error.
     if (s == null)
-      throw new IOException(sk.lastError + " (" +
+      throw new IOException(connector.lastError + " (" +
           Messages.translate("no connect options left") +
           ")");
-    this.status = sk.status;
+    this.status = connector.status;
     return s;
   }
 
 
-    public Socket connect(String s, int port)
+    public Socket connect(String host, int port)
     {
-        String s2 = "" + s + ':' + port;
-        log.println(prefix + ": " + MessageFormat.format(Messages.translate("trying connection to {0}"), s2));
+        String targetDesc = "" + host + ':' + port;
+        log.println(prefix + ": " + MessageFormat.format(Messages.translate("trying connection to {0}"), targetDesc));
         Socket socket = null;
         try
         {
-            socket = new Socket(s, port);
-            log.println(prefix + ": " + MessageFormat.format(Messages.translate("connected successfully to {0}"), s2));
+            socket = new Socket(host, port);
+            log.println(prefix + ": " + MessageFormat.format(Messages.translate("connected successfully to {0}"), targetDesc));
             secure = false;
             status = Messages.translate("Norm");
         }
         catch(Exception e)
         {
             log.println(prefix + ": " + Messages.translate("connect:") + " " + e);
-            log.println(prefix + ": " + MessageFormat.format(Messages.translate("connection FAILED to {0}"), s2));
+            log.println(prefix + ": " + MessageFormat.format(Messages.translate("connection FAILED to {0}"), targetDesc));
             lastError = e.getMessage();
         }
         return socket;
@@ -212,16 +212,16 @@ public class ConnectionManager
 
     protected String toHex(byte ba[])
     {
-        String s = "";
+        String hex = "";
         for(int i = 0; i < ba.length; i++)
         {
-            int k = ba[i] & 0xff;
-            if(k <= 15)
-                s = s + "0";
-            s = s + Integer.toHexString(k).toUpperCase();
+            int value = ba[i] & 0xff;
+            if(value <= 15)
+                hex = hex + "0";
+            hex = hex + Integer.toHexString(value).toUpperCase();
         }
 
-        return s;
+        return hex;
     }
 
     protected void writeMd5Digest(byte data[], byte out[], int start)
