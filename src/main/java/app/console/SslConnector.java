@@ -22,9 +22,9 @@ abstract class SslConnector
         return conn;
     }
 
-    public abstract Socket connect(String s, int i);
+    public abstract Socket connect(String host, int port);
 
-    public abstract Socket connectTunnel(Socket socket, String s, int i);
+    public abstract Socket connectTunnel(Socket tunnel, String host, int port);
 
     protected PrintStream log;
     public String status;
