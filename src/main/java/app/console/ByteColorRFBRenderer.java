@@ -35,9 +35,9 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 	private byte paletteBuffer[];
 	public ByteMatrix[] tiles;
 
-	abstract public void setEnabled(boolean paramBoolean);
+	abstract public void setEnabled(boolean enable);
 
-	abstract public void paint(Graphics paramGraphics, boolean paramBoolean, Dimension paramDimension);
+	abstract public void paint(Graphics g, boolean isScaled, Dimension bounds);
 
 	abstract public void refresh();
 
@@ -45,17 +45,17 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 
 	public ByteColorRFBRenderer(Component component) {
 		super(component);
-		DirectColorModel directcolormodel = new DirectColorModel(8, 7, 56, 192);
+		DirectColorModel colorModel = new DirectColorModel(8, 7, 56, 192);
 		this.colorTable = new Color[256];
 		this.rgbTable = new int[256];
 		for (int i = 0; i < 256; i++) {
-			int j = directcolormodel.getRGB(i);
-			this.colorTable[i] = new Color(j);
-			this.rgbTable[i] = j;
+			int rgb = colorModel.getRGB(i);
+			this.colorTable[i] = new Color(rgb);
+			this.rgbTable[i] = rgb;
 		}
 		this.tilePixels = new int[256];
 		this.tileBytes = new byte[256];
-		this.tileSource = new MemoryImageSource(16, 16, this.tilePixels, 0, 16);
+		this.tileSource = new MemoryImageSource(TILE_WIDTH, TILE_HEIGHT, this.tilePixels, 0, TILE_WIDTH);
 		this.tileSource.setAnimated(true);
 		this.tileSource.setFullBufferUpdates(false);
 		this.tileImage = component.createImage(this.tileSource);
@@ -72,169 +72,166 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		allocateFrame(dimension);
 	}
 
-	void ensureRowBuffer(int i) {
-		if (this.rowBuffer == null || this.rowBuffer.length < i)
-			this.rowBuffer = new byte[i];
+	void ensureRowBuffer(int length) {
+		if (this.rowBuffer == null || this.rowBuffer.length < length)
+			this.rowBuffer = new byte[length];
 	}
 
-	void ensurePaletteBuffer(int i) {
-		if (this.paletteBuffer == null || this.paletteBuffer.length < i)
-			this.paletteBuffer = new byte[i];
+	void ensurePaletteBuffer(int length) {
+		if (this.paletteBuffer == null || this.paletteBuffer.length < length)
+			this.paletteBuffer = new byte[length];
 	}
 
-	public final void decodeRawRect(int i, int j, int k, int l, boolean flag) throws IOException {
-		int i1 = k * l;
-		ensureRowBuffer(i1);
-		source.bufferedInput.readFullyAt(this.rowBuffer, 0, i1);
-		copyRgbRows(this.framePixels, this.rowBuffer, j * size.width + i, k, l, size.width);
-		this.frameSource.newPixels(i, j, k, l);
-		this.screenGraphics.setClip(i, j, k, l);
+	public final void decodeRawRect(int x, int y, int w, int h, boolean text) throws IOException {
+		int pixelCount = w * h;
+		ensureRowBuffer(pixelCount);
+		source.bufferedInput.readFullyAt(this.rowBuffer, 0, pixelCount);
+		copyRgbRows(this.framePixels, this.rowBuffer, y * size.width + x, w, h, size.width);
+		this.frameSource.newPixels(x, y, w, h);
+		this.screenGraphics.setClip(x, y, w, h);
 		this.screenGraphics.drawImage(this.frameImage, 0, 0, null);
 		this.screenGraphics.setClip(0, 0, size.width, size.height);
 	}
 
-	public final void decodeFillRect(int i, int j, int k, int l, boolean flag) throws IOException {
-		int i1 = 16;
-		int j1 = 16;
+	public final void decodeFillRect(int x, int y, int w, int h, boolean text) throws IOException {
 		if ((source.bufferedInput.readByte() & 1) == 0) {
-			decodeRawRect(i, j, k, l, flag);
+			decodeRawRect(x, y, w, h, text);
 			return;
 		}
-		int k1 = k * l;
-		ensurePaletteBuffer(k1);
-		source.bufferedInput.readFullyAt(this.paletteBuffer, 0, k1);
-		int l1 = Math.min(k, size.width - i);
-		int i2 = Math.min(l, size.height - j);
-		ensureRowBuffer(l1 * i2);
+		int pixelCount = w * h;
+		ensurePaletteBuffer(pixelCount);
+		source.bufferedInput.readFullyAt(this.paletteBuffer, 0, pixelCount);
+		int visibleWidth = Math.min(w, size.width - x);
+		int visibleHeight = Math.min(h, size.height - y);
+		ensureRowBuffer(visibleWidth * visibleHeight);
 		// the pixels arrive tile by tile; reorder them into plain rows
-		int j2 = 0;
-		int k2 = 0;
-		int l2 = 0;
-		int i3 = 0;
-		int j3 = 0;
-		for (int k3 = 0; k3 < i2; k3++) {
-			int l3 = 0;
-			for (int i4 = 0; i4 < l1; i4++) {
-				this.rowBuffer[k2] = this.paletteBuffer[j2];
-				k2++;
-				j2++;
-				l3++;
-				if (l3 != i1) {
+		int src = 0;
+		int dst = 0;
+		int tileRowStart = 0;
+		int tileRow = 0;
+		int line = 0;
+		for (int row = 0; row < visibleHeight; row++) {
+			int tileX = 0;
+			for (int col = 0; col < visibleWidth; col++) {
+				this.rowBuffer[dst] = this.paletteBuffer[src];
+				dst++;
+				src++;
+				tileX++;
+				if (tileX != TILE_WIDTH) {
 					continue;
 				}
-				j2 += (j1 - 1) * i1;
-				l3 = 0;
+				src += (TILE_HEIGHT - 1) * TILE_WIDTH;
+				tileX = 0;
 			}
-			j3++;
-			j2 = l2 + j3 * i1;
-			if (j3 != j1) {
+			line++;
+			src = tileRowStart + line * TILE_WIDTH;
+			if (line != TILE_HEIGHT) {
 				continue;
 			}
-			i3++;
-			l2 = i3 * j1 * l1;
-			j2 = l2;
-			j3 = 0;
+			tileRow++;
+			tileRowStart = tileRow * TILE_HEIGHT * visibleWidth;
+			src = tileRowStart;
+			line = 0;
 		}
-		copyRgbRows(this.framePixels, this.rowBuffer, j * size.width + i, l1, i2, size.width);
-		this.frameSource.newPixels(i, j, l1, i2);
-		this.screenGraphics.setClip(i, j, l1, i2);
+		copyRgbRows(this.framePixels, this.rowBuffer, y * size.width + x, visibleWidth, visibleHeight, size.width);
+		this.frameSource.newPixels(x, y, visibleWidth, visibleHeight);
+		this.screenGraphics.setClip(x, y, visibleWidth, visibleHeight);
 		this.screenGraphics.drawImage(this.frameImage, 0, 0, null);
 		this.screenGraphics.setClip(0, 0, size.width, size.height);
 	}
 
-	public final void drawTile(int i, int j, int k, int l, boolean flag) throws IOException {
-		int i1 = k * l;
+	public final void drawTile(int x, int y, int w, int h, boolean text) throws IOException {
+		int pixelCount = w * h;
 		flushBuffer(source.bufferedInput);
-		source.bufferedInput.readFullyAt(this.tileBytes, 0, i1);
-		copyRgbRows(this.tilePixels, this.tileBytes, 0, k, l, 16);
-		this.tileSource.newPixels(0, 0, k, l);
-		if (l < 16 || k < 16) {
-			this.screenGraphics.setClip(i, j, k, l);
-			this.screenGraphics.drawImage(this.tileImage, i, j, i + k, j + l, 0, 0, k, l, null);
+		source.bufferedInput.readFullyAt(this.tileBytes, 0, pixelCount);
+		copyRgbRows(this.tilePixels, this.tileBytes, 0, w, h, TILE_WIDTH);
+		this.tileSource.newPixels(0, 0, w, h);
+		if (h < TILE_HEIGHT || w < TILE_WIDTH) {
+			this.screenGraphics.setClip(x, y, w, h);
+			this.screenGraphics.drawImage(this.tileImage, x, y, x + w, y + h, 0, 0, w, h, null);
 			this.screenGraphics.setClip(0, 0, size.width, size.height);
 		} else {
-			this.screenGraphics.drawImage(this.tileImage, i, j, null);
+			this.screenGraphics.drawImage(this.tileImage, x, y, null);
 		}
 	}
 
-	public final void copyRect(int i, int j, int k, int l, int i1, int j1) throws IOException {
-		this.screenGraphics.copyArea(i, j, i1, j1, k - i, l - j);
+	public final void copyRect(int srcX, int srcY, int x, int y, int w, int h) throws IOException {
+		this.screenGraphics.copyArea(srcX, srcY, w, h, x - srcX, y - srcY);
 	}
 
-	public final void decodeRre(int i, int j, int k, int l, boolean flag) throws IOException {
-		int i1 = 0;
-		int j1 = 0;
-		int k1 = 0;
-		RfbProtocol rfbprotocol = this.source;
+	public final void decodeRre(int x, int y, int w, int h, boolean text) throws IOException {
+		int background = 0;
+		int foreground = 0;
+		int byteCount = 0;
+		RfbProtocol protocol = this.source;
 		Graphics g = this.screenGraphics;
-		for (int l1 = j; l1 < j + l; l1 += 16) {
-			for (int i2 = i; i2 < i + k; i2 += 16) {
-				int j2 = 16;
-				int k2 = 16;
-				if (i + k - i2 < 16)
-					j2 = i + k - i2;
-				if (j + l - l1 < 16)
-					k2 = j + l - l1;
-				int l2 = readBufferedByte(rfbprotocol.bufferedInput);
-				k1++;
-				if ((l2 & 1) != 0) {
-					drawTile(i2, l1, j2, k2, flag);
+		for (int tileY = y; tileY < y + h; tileY += TILE_HEIGHT) {
+			for (int tileX = x; tileX < x + w; tileX += TILE_WIDTH) {
+				int tileWidth = TILE_WIDTH;
+				int tileHeight = TILE_HEIGHT;
+				if (x + w - tileX < TILE_WIDTH)
+					tileWidth = x + w - tileX;
+				if (y + h - tileY < TILE_HEIGHT)
+					tileHeight = y + h - tileY;
+				int subencoding = readBufferedByte(protocol.bufferedInput);
+				byteCount++;
+				if ((subencoding & 1) != 0) {
+					drawTile(tileX, tileY, tileWidth, tileHeight, text);
 					continue;
 				}
-				if ((l2 & 2) != 0) {
-					i1 = readBufferedByte(rfbprotocol.bufferedInput);
-					k1++;
+				if ((subencoding & 2) != 0) {
+					background = readBufferedByte(protocol.bufferedInput);
+					byteCount++;
 				}
-				g.setColor(this.colorTable[i1]);
-				g.fillRect(i2, l1, j2, k2);
-				if ((l2 & 4) != 0) {
-					j1 = readBufferedByte(rfbprotocol.bufferedInput);
-					k1++;
+				g.setColor(this.colorTable[background]);
+				g.fillRect(tileX, tileY, tileWidth, tileHeight);
+				if ((subencoding & 4) != 0) {
+					foreground = readBufferedByte(protocol.bufferedInput);
+					byteCount++;
 				}
-				if ((l2 & 8) != 0) {
-					int i3 = readBufferedByte(rfbprotocol.bufferedInput);
-					k1++;
-					g.translate(i2, l1);
-					if ((l2 & 16) != 0) {
-						for (int l3 = 0; l3 < i3; l3++) {
-							j1 = readBufferedByte(rfbprotocol.bufferedInput);
-							int k3 = readBufferedByte(rfbprotocol.bufferedInput);
-							int i4 = readBufferedByte(rfbprotocol.bufferedInput);
-							int j4 = k3 >> 4;
-							int k4 = k3 & 0xf;
-							int l4 = (i4 >> 4) + 1;
-							int i5 = (i4 & 0xf) + 1;
-							g.setColor(this.colorTable[j1]);
-							g.fillRect(j4, k4, l4, i5);
+				if ((subencoding & 8) != 0) {
+					int subrectCount = readBufferedByte(protocol.bufferedInput);
+					byteCount++;
+					g.translate(tileX, tileY);
+					if ((subencoding & 16) != 0) {
+						for (int n = 0; n < subrectCount; n++) {
+							foreground = readBufferedByte(protocol.bufferedInput);
+							int xy = readBufferedByte(protocol.bufferedInput);
+							int wh = readBufferedByte(protocol.bufferedInput);
+							int sx = xy >> 4;
+							int sy = xy & 0xf;
+							int sw = (wh >> 4) + 1;
+							int sh = (wh & 0xf) + 1;
+							g.setColor(this.colorTable[foreground]);
+							g.fillRect(sx, sy, sw, sh);
 						}
-						k1 += i3 * 3;
+						byteCount += subrectCount * 3;
 					} else {
-						g.setColor(this.colorTable[j1]);
-						for (int j3 = 0; j3 < i3; j3++) {
-							int l5 = readBufferedByte(rfbprotocol.bufferedInput);
-							int j5 = readBufferedByte(rfbprotocol.bufferedInput);
-							g.fillRect(l5 >> 4, l5 & 0xf, (j5 >> 4) + 1, (j5 & 0xf) + 1);
+						g.setColor(this.colorTable[foreground]);
+						for (int n = 0; n < subrectCount; n++) {
+							int xy = readBufferedByte(protocol.bufferedInput);
+							int wh = readBufferedByte(protocol.bufferedInput);
+							g.fillRect(xy >> 4, xy & 0xf, (wh >> 4) + 1, (wh & 0xf) + 1);
 						}
-						k1 += i3 * 2;
+						byteCount += subrectCount * 2;
 					}
-					g.translate(-i2, -l1);
+					g.translate(-tileX, -tileY);
 				}
 			}
 		}
-		flushBuffer(rfbprotocol.bufferedInput);
-		rfbprotocol.statistics.addBytes(k1);
+		flushBuffer(protocol.bufferedInput);
+		protocol.statistics.addBytes(byteCount);
 	}
 
-	public final void decodeTight(int i, int j, int k, int l) throws IOException {
-		decodeTightData(i, j, k, l, null, 0, 0, 0);
+	public final void decodeTight(int x, int y, int w, int h) throws IOException {
+		decodeTightData(x, y, w, h, null, 0, 0, 0);
 	}
 
-	public final void fillRectSolid(int i, int j, int k, int l) throws IOException {
-		int i1 = 0;
-		int j1 = source.bufferedInput.read();
-		int s = j1 >> 4 & 3;
-		int type = j1 >> 4 & 12;
-		int numColors = j1 & 15;
+	public final void fillRectSolid(int x, int y, int w, int h) throws IOException {
+		int header = source.bufferedInput.read();
+		int stream = header >> 4 & 3;
+		int type = header >> 4 & 12;
+		int numColors = header & 15;
 		int pixelsPerByte;
 		int subencoding;
 
@@ -262,248 +259,245 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		default:
 			return;
 		}
-		int i2 = 16;
-		if (j % 16 != 0) {
-			i1 = (j / i2 + 1) * i2 - j;
-		}
-		int k2 = l;
-		if ((j + l) % i2 != 0) {
-			k2 = (j + l) / i2 * i2 - j;
+		int tileSize = 16;
+		int fullRowsEnd = h;
+		if ((y + h) % tileSize != 0) {
+			fullRowsEnd = (y + h) / tileSize * tileSize - y;
 		}
 		// one cache entry byte per full tile
-		int l2 = k / i2 * (k2 / i2);
-		byte abyte2[] = new byte[l2];
-		if (l2 < 12) {
-			source.bufferedInput.readFullyAt(abyte2, 0, l2);
+		int tileCount = w / tileSize * (fullRowsEnd / tileSize);
+		byte cacheInfo[] = new byte[tileCount];
+		if (tileCount < 12) {
+			source.bufferedInput.readFullyAt(cacheInfo, 0, tileCount);
 		} else {
-			int i3 = source.readPackedInt();
-			byte abyte1[] = new byte[i3];
-			source.bufferedInput.readFullyAt(abyte1, 0, i3);
-			if (this.inflaters[s] == null)
-				this.inflaters[s] = new Inflater();
-			Inflater inflater = this.inflaters[s];
-			inflater.setInput(abyte1, 0, i3);
+			int compressedLength = source.readPackedInt();
+			byte compressed[] = new byte[compressedLength];
+			source.bufferedInput.readFullyAt(compressed, 0, compressedLength);
+			if (this.inflaters[stream] == null)
+				this.inflaters[stream] = new Inflater();
+			Inflater inflater = this.inflaters[stream];
+			inflater.setInput(compressed, 0, compressedLength);
 			try {
-				inflater.inflate(abyte2, 0, l2);
-			} catch (DataFormatException dataformatexception) {
-				throw new IOException(dataformatexception.toString());
+				inflater.inflate(cacheInfo, 0, tileCount);
+			} catch (DataFormatException e) {
+				throw new IOException(e.toString());
 			}
 		}
 
 		if (type == 0) {
-			expandTight(i, j, k, l, abyte2, type, i2, pixelsPerByte);
-			unpackIndexed(i, j, k, l, subencoding);
-			this.frameSource.newPixels(i, j, k, l);
-			this.screenGraphics.setClip(i, j, k, l);
+			expandTight(x, y, w, h, cacheInfo, type, tileSize, pixelsPerByte);
+			unpackIndexed(x, y, w, h, subencoding);
+			this.frameSource.newPixels(x, y, w, h);
+			this.screenGraphics.setClip(x, y, w, h);
 			this.screenGraphics.drawImage(this.frameImage, 0, 0, null);
 			this.screenGraphics.setClip(0, 0, size.width, size.height);
 		} else {
-			decodeTightData(i, j, k, l, abyte2, type, i2, pixelsPerByte);
+			decodeTightData(x, y, w, h, cacheInfo, type, tileSize, pixelsPerByte);
 		}
 	}
 
-	public final void decodeTightData(int i, int j, int k, int l, byte abyte0[], int i1, int j1, int k1) throws IOException {
-		RfbProtocol rfbprotocol = this.source;
-		int i2 = 1;
-		int l1 = rfbprotocol.bufferedInput.read();
+	public final void decodeTightData(int x, int y, int w, int h, byte cacheInfo[], int type, int tileSize, int pixelsPerByte) throws IOException {
+		RfbProtocol protocol = this.source;
+		int byteCount = 1;
+		int subencoding = protocol.bufferedInput.read();
 		// the low four bits ask for a reset of the matching inflaters
-		for (int i3 = 0; i3 < 4; i3++) {
-			if ((l1 & 1) != 0 && this.inflaters[i3] != null) {
-				this.inflaters[i3].end();
-				this.inflaters[i3] = null;
+		for (int i = 0; i < 4; i++) {
+			if ((subencoding & 1) != 0 && this.inflaters[i] != null) {
+				this.inflaters[i].end();
+				this.inflaters[i] = null;
 			}
-			l1 >>= 1;
+			subencoding >>= 1;
 		}
 
-		if (l1 > 15)
-			throw new IOException(Messages.translate("Incorrect tight subencoding:") + " " + l1);
-		if (l1 == 8 || l1 == 15) {
-			if (l1 == 8) {
-				this.screenGraphics.setColor(this.colorTable[rfbprotocol.bufferedInput.read()]);
-				i2++;
+		if (subencoding > 15)
+			throw new IOException(Messages.translate("Incorrect tight subencoding:") + " " + subencoding);
+		if (subencoding == 8 || subencoding == 15) {
+			if (subencoding == 8) {
+				this.screenGraphics.setColor(this.colorTable[protocol.bufferedInput.read()]);
+				byteCount++;
 			} else {
-				int i4 = 0;
-				switch (rfbprotocol.bufferedInput.read()) {
+				int color = 0;
+				switch (protocol.bufferedInput.read()) {
 				case 1:
-					i4 = this.palette2[rfbprotocol.bufferedInput.read()];
+					color = this.palette2[protocol.bufferedInput.read()];
 					break;
 				case 2:
-					i4 = this.palette4[rfbprotocol.bufferedInput.read()];
+					color = this.palette4[protocol.bufferedInput.read()];
 					break;
 				case 3:
-					i4 = this.grayPalette16[rfbprotocol.bufferedInput.read()];
+					color = this.grayPalette16[protocol.bufferedInput.read()];
 					break;
 				case 4:
-					i4 = this.palette16[rfbprotocol.bufferedInput.read()];
+					color = this.palette16[protocol.bufferedInput.read()];
 					break;
 				default:
 					break;
 				}
-				this.screenGraphics.setColor(new Color(i4));
-				i2 += 2;
+				this.screenGraphics.setColor(new Color(color));
+				byteCount += 2;
 			}
-			this.screenGraphics.fillRect(i, j, k, l);
-			rfbprotocol.statistics.addBytes(i2);
+			this.screenGraphics.fillRect(x, y, w, h);
+			protocol.statistics.addBytes(byteCount);
 			return;
 		}
-		int j2 = 0;
-		int j4 = k;
+		int paletteSize = 0;
+		int rowBytes = w;
 		int[] colors = new int[2];
-		if ((l1 | 3) == 7) {
-			int i5 = rfbprotocol.bufferedInput.read();
-			i2++;
-			int flt = i5 & 0xF;
-			int numColors = i5 >> 4 & 0xF;
+		if ((subencoding | 3) == 7) {
+			int b = protocol.bufferedInput.read();
+			byteCount++;
+			int flt = b & 0xF;
+			int numColors = b >> 4 & 0xF;
 			if (flt == 1) {
-				j2 = rfbprotocol.bufferedInput.read() + 1;
-				i2++;
-				if (j2 != 2)
-					throw new IOException(Messages.translate("Incorrect tight palette size:") + " " + j2);
+				paletteSize = protocol.bufferedInput.read() + 1;
+				byteCount++;
+				if (paletteSize != 2)
+					throw new IOException(Messages.translate("Incorrect tight palette size:") + " " + paletteSize);
 				switch (numColors) {
 				case 1:
-					i5 = rfbprotocol.bufferedInput.read();
-					i2++;
-					colors[0] = this.palette2[i5 >> 1];
-					colors[1] = this.palette2[i5 & 1];
+					b = protocol.bufferedInput.read();
+					byteCount++;
+					colors[0] = this.palette2[b >> 1];
+					colors[1] = this.palette2[b & 1];
 					break;
 				case 2:
-					i5 = rfbprotocol.bufferedInput.read();
-					i2++;
-					colors[0] = this.palette4[i5 >> 2];
-					colors[1] = this.palette4[i5 & 3];
+					b = protocol.bufferedInput.read();
+					byteCount++;
+					colors[0] = this.palette4[b >> 2];
+					colors[1] = this.palette4[b & 3];
 					break;
 				case 3:
-					i5 = rfbprotocol.bufferedInput.read();
-					i2++;
-					colors[0] = this.grayPalette16[i5 >> 4];
-					colors[1] = this.grayPalette16[i5 & 0xf];
+					b = protocol.bufferedInput.read();
+					byteCount++;
+					colors[0] = this.grayPalette16[b >> 4];
+					colors[1] = this.grayPalette16[b & 0xf];
 					break;
 				case 4:
-					i5 = rfbprotocol.bufferedInput.read();
-					i2++;
-					colors[0] = this.palette16[i5 >> 4];
-					colors[1] = this.palette16[i5 & 0xf];
+					b = protocol.bufferedInput.read();
+					byteCount++;
+					colors[0] = this.palette16[b >> 4];
+					colors[1] = this.palette16[b & 0xf];
 					break;
 				default:
-					colors[0] = this.palette256[rfbprotocol.bufferedInput.read()];
-					colors[1] = this.palette256[rfbprotocol.bufferedInput.read()];
-					i2 += 2;
+					colors[0] = this.palette256[protocol.bufferedInput.read()];
+					colors[1] = this.palette256[protocol.bufferedInput.read()];
+					byteCount += 2;
 					break;
 				}
-				j4 = (k + 7) / 8;
+				rowBytes = (w + 7) / 8;
 			} else if (flt != 0) {
 				throw new IOException(Messages.translate("Incorrect tight filter id:") + " " + flt);
 			}
 		} else {
-			switch (l1) {
+			switch (subencoding) {
 			case 10:
-				j4 = (k + 7) / 8;
+				rowBytes = (w + 7) / 8;
 				break;
 			case 11:
-				j4 = (k + 3) / 4;
+				rowBytes = (w + 3) / 4;
 				break;
 			case 12:
 			case 13:
-				j4 = (k + 1) / 2;
+				rowBytes = (w + 1) / 2;
 				break;
 			default:
 				break;
 			}
 
 		}
-		int l2 = l * j4;
-		if (l2 < 12) {
-			byte abyte1[];
-			if (j2 == 2) {
-				abyte1 = new byte[l2];
-				rfbprotocol.bufferedInput.readFullyAt(abyte1, 0, l2);
-				drawMonoRect(i, j, k, l, abyte1, colors);
+		int dataLength = h * rowBytes;
+		if (dataLength < 12) {
+			byte monoData[];
+			if (paletteSize == 2) {
+				monoData = new byte[dataLength];
+				protocol.bufferedInput.readFullyAt(monoData, 0, dataLength);
+				drawMonoRect(x, y, w, h, monoData, colors);
 			} else {
-				rfbprotocol.bufferedInput.readFullyAt(this.decodeBuffer, 0, l2);
-				unpackIndexed(i, j, k, l, l1);
+				protocol.bufferedInput.readFullyAt(this.decodeBuffer, 0, dataLength);
+				unpackIndexed(x, y, w, h, subencoding);
 			}
 		} else {
-			int j5 = rfbprotocol.readPackedInt();
-			byte abyte2[] = new byte[j5];
-			rfbprotocol.bufferedInput.readFullyAt(abyte2, 0, j5);
+			int compressedLength = protocol.readPackedInt();
+			byte compressed[] = new byte[compressedLength];
+			protocol.bufferedInput.readFullyAt(compressed, 0, compressedLength);
 			int inflaterIndex;
-			if ((l1 & 8) != 0)
+			if ((subencoding & 8) != 0)
 				inflaterIndex = 0;
 			else
-				inflaterIndex = l1 & 3;
+				inflaterIndex = subencoding & 3;
 			if (this.inflaters[inflaterIndex] == null)
 				this.inflaters[inflaterIndex] = new Inflater();
 			Inflater inflater = this.inflaters[inflaterIndex];
-			inflater.setInput(abyte2, 0, j5);
+			inflater.setInput(compressed, 0, compressedLength);
 			try {
-				if (j2 == 2) {
-					byte abyte3[] = new byte[l2];
-					inflater.inflate(abyte3, 0, l2);
-					drawMonoRect(i, j, k, l, abyte3, colors);
+				if (paletteSize == 2) {
+					byte monoData[] = new byte[dataLength];
+					inflater.inflate(monoData, 0, dataLength);
+					drawMonoRect(x, y, w, h, monoData, colors);
 				} else {
-					inflater.inflate(this.decodeBuffer, 0, l2);
-					if (abyte0 != null)
-						expandTight(i, j, k, l, abyte0, i1, j1, k1);
-					unpackIndexed(i, j, k, l, l1);
+					inflater.inflate(this.decodeBuffer, 0, dataLength);
+					if (cacheInfo != null)
+						expandTight(x, y, w, h, cacheInfo, type, tileSize, pixelsPerByte);
+					unpackIndexed(x, y, w, h, subencoding);
 				}
-			} catch (DataFormatException dataformatexception) {
-				throw new IOException(dataformatexception.toString());
+			} catch (DataFormatException e) {
+				throw new IOException(e.toString());
 			}
 		}
-		this.frameSource.newPixels(i, j, k, l);
-		this.screenGraphics.setClip(i, j, k, l);
+		this.frameSource.newPixels(x, y, w, h);
+		this.screenGraphics.setClip(x, y, w, h);
 		this.screenGraphics.drawImage(this.frameImage, 0, 0, null);
 		this.screenGraphics.setClip(0, 0, size.width, size.height);
-		rfbprotocol.statistics.addBytes(i2);
+		protocol.statistics.addBytes(byteCount);
 	}
 
-	public void expandTight(int i, int j, int k, int l, byte abyte0[], int i1, int j1, int k1) {
-		int l1 = 0;
-		int tl = 0;
-		if (j % j1 != 0)
-			tl = (j / j1 + 1) * j1 - j;
-		int k2 = l;
-		if ((j + l) % j1 != 0) {
-			k2 = (j + l) / j1 * j1 - j;
+	public void expandTight(int x, int y, int w, int h, byte cacheInfo[], int type, int tileSize, int pixelsPerByte) {
+		int srcPos = 0;
+		int topRows = 0;
+		if (y % tileSize != 0)
+			topRows = (y / tileSize + 1) * tileSize - y;
+		int fullRowsEnd = h;
+		if ((y + h) % tileSize != 0) {
+			fullRowsEnd = (y + h) / tileSize * tileSize - y;
 		}
-		if (i1 == 8) {
+		if (type == 8) {
 
-			byte abyte1[] = this.decodeBuffer;
-			byte abyte2[] = this.copyBuffer;
-			if (tl != 0) {
-				System.arraycopy(abyte1, 0, abyte2, 0, tl * k / k1);
-				l1 += tl * k / k1;
+			byte decoded[] = this.decodeBuffer;
+			byte copy[] = this.copyBuffer;
+			if (topRows != 0) {
+				System.arraycopy(decoded, 0, copy, 0, topRows * w / pixelsPerByte);
+				srcPos += topRows * w / pixelsPerByte;
 			}
-			int i2 = 0;
-			for (i2 = tl; i2 < k2; i2 += j1) {
-				for (int l2 = 0; l2 < j1; l2++) {
-					for (int j2 = 0; j2 < k; j2 += j1) {
-						byte byte0 = abyte0[(i2 / j1) * (k / j1) + j2 / j1];
-						int idx = byte0 & 0x7f;
+			int row = 0;
+			for (row = topRows; row < fullRowsEnd; row += tileSize) {
+				for (int line = 0; line < tileSize; line++) {
+					for (int col = 0; col < w; col += tileSize) {
+						byte entry = cacheInfo[(row / tileSize) * (w / tileSize) + col / tileSize];
+						int idx = entry & 0x7f;
 						// bit 7 clear: the tile row is sent and stored in the cache
-						if ((byte0 & 0x80) == 0) {
-							this.tiles[((j + i2) / j1) * (size.width / j1) + (i + j2) / j1].writeRow(idx, l2 * (j1 / k1), j1 / k1, abyte1, l1);
-							l1 += j1 / k1;
+						if ((entry & 0x80) == 0) {
+							this.tiles[((y + row) / tileSize) * (size.width / tileSize) + (x + col) / tileSize].writeRow(idx, line * (tileSize / pixelsPerByte), tileSize / pixelsPerByte, decoded, srcPos);
+							srcPos += tileSize / pixelsPerByte;
 						}
-						this.tiles[((j + i2) / j1) * (size.width / j1) + (i + j2) / j1].readRow(idx, l2 * (j1 / k1), j1 / k1, abyte2, ((i2 + l2) * k + j2) / k1);
+						this.tiles[((y + row) / tileSize) * (size.width / tileSize) + (x + col) / tileSize].readRow(idx, line * (tileSize / pixelsPerByte), tileSize / pixelsPerByte, copy, ((row + line) * w + col) / pixelsPerByte);
 					}
 				}
 			}
 
-			if (k2 != l) {
-				System.arraycopy(abyte1, l1, abyte2, i2 * k / k1, (l - k2) * k / k1);
-				l1 += (l - k2) * k / k1;
+			if (fullRowsEnd != h) {
+				System.arraycopy(decoded, srcPos, copy, row * w / pixelsPerByte, (h - fullRowsEnd) * w / pixelsPerByte);
+				srcPos += (h - fullRowsEnd) * w / pixelsPerByte;
 			}
-			System.arraycopy(abyte2, 0, abyte1, 0, k * l / k1);
-		} else if (i1 == 4) {
+			System.arraycopy(copy, 0, decoded, 0, w * h / pixelsPerByte);
+		} else if (type == 4) {
 
-			byte abyte1[] = this.decodeBuffer;
-			for (int j3 = tl; j3 < k2; j3 += j1) {
-				for (int l3 = 0; l3 < k; l3 += j1) {
-					byte byte1 = abyte0[(j3 / j1) * (k / j1) + l3 / j1];
-					int idx = byte1 & 0x7f;
-					for (int k4 = 0; k4 < j1; k4++)
-						this.tiles[((j + j3) / j1) * (size.width / j1) + (i + l3) / j1].writeRow(idx, k4 * (j1 / k1), j1 / k1, abyte1, ((j3 + k4) * k + l3) / k1);
+			byte decoded[] = this.decodeBuffer;
+			for (int row = topRows; row < fullRowsEnd; row += tileSize) {
+				for (int col = 0; col < w; col += tileSize) {
+					byte entry = cacheInfo[(row / tileSize) * (w / tileSize) + col / tileSize];
+					int idx = entry & 0x7f;
+					for (int line = 0; line < tileSize; line++)
+						this.tiles[((y + row) / tileSize) * (size.width / tileSize) + (x + col) / tileSize].writeRow(idx, line * (tileSize / pixelsPerByte), tileSize / pixelsPerByte, decoded, ((row + line) * w + col) / pixelsPerByte);
 
 				}
 
@@ -511,13 +505,13 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 
 		} else {
 
-			byte abyte1[] = this.decodeBuffer;
-			for (int k3 = 0; k3 < l; k3 += j1) {
-				for (int i4 = 0; i4 < k; i4 += j1) {
-					byte byte2 = abyte0[(k3 / j1) * (k / j1) + i4 / j1];
-					int idx = byte2 & 0x7f;
-					for (int l4 = 0; l4 < j1; l4++)
-						this.tiles[((j + k3) / j1) * (size.width / j1) + (i + i4) / j1].readRow(idx, l4 * (j1 / k1), j1 / k1, abyte1, ((k3 + l4) * k + i4) / k1);
+			byte decoded[] = this.decodeBuffer;
+			for (int row = 0; row < h; row += tileSize) {
+				for (int col = 0; col < w; col += tileSize) {
+					byte entry = cacheInfo[(row / tileSize) * (w / tileSize) + col / tileSize];
+					int idx = entry & 0x7f;
+					for (int line = 0; line < tileSize; line++)
+						this.tiles[((y + row) / tileSize) * (size.width / tileSize) + (x + col) / tileSize].readRow(idx, line * (tileSize / pixelsPerByte), tileSize / pixelsPerByte, decoded, ((row + line) * w + col) / pixelsPerByte);
 
 				}
 
@@ -536,104 +530,103 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 			this.screenGraphics.dispose();
 	}
 
-	private final void drawMonoRect(int i, int j, int k, int l, byte abyte0[], int ai[]) throws IOException {
-		int i1[] = this.framePixels;
-		int j1 = j * size.width + i;
-		int k1 = 0;
-		int l1 = (k + 7) / 8;
-		for (int i2 = 0; i2 < l; i2++) {
-			int l2 = i2 * l1;
-			int j3 = 0;
-			for (j3 = 0; j3 < k / 8; j3++) {
-				int l3 = abyte0[l2 + j3] & 0xff;
-				for (int k4 = 7; k4 >= 0; k4--)
-					i1[j1++] = ai[l3 >> k4 & 1];
+	private final void drawMonoRect(int x, int y, int w, int h, byte data[], int colors[]) throws IOException {
+		int pixels[] = this.framePixels;
+		int pos = y * size.width + x;
+		int rowBytes = (w + 7) / 8;
+		for (int row = 0; row < h; row++) {
+			int rowStart = row * rowBytes;
+			int col = 0;
+			for (col = 0; col < w / 8; col++) {
+				int bits = data[rowStart + col] & 0xff;
+				for (int bit = 7; bit >= 0; bit--)
+					pixels[pos++] = colors[bits >> bit & 1];
 
 			}
 
-			for (int i4 = 7; i4 >= 8 - k % 8; i4--) {
-				int i3 = abyte0[l2 + j3] & 0xff;
-				i1[j1++] = ai[i3 >> i4 & 1];
+			for (int bit = 7; bit >= 8 - w % 8; bit--) {
+				int bits = data[rowStart + col] & 0xff;
+				pixels[pos++] = colors[bits >> bit & 1];
 			}
 
-			j1 += (size.width - k);
+			pos += (size.width - w);
 		}
 
 	}
 
-	private final void unpackIndexed(int i, int j, int k, int l, int i1) throws IOException {
-		int j1 = size.width;
-		int k1 = j * j1 + i;
-		int l1 = 0;
-		byte abyte0[] = this.decodeBuffer;
-		int ai[] = this.framePixels;
+	private final void unpackIndexed(int x, int y, int w, int h, int subencoding) throws IOException {
+		int stride = size.width;
+		int pos = y * stride + x;
+		int src = 0;
+		byte data[] = this.decodeBuffer;
+		int pixels[] = this.framePixels;
 		int palette[];
-		int j2;
-		int k3;
-		switch (i1) {
+		int fullBytes;
+		int remainder;
+		switch (subencoding) {
 		case 10:
 			palette = this.palette2;
-			j2 = k / 8;
-			k3 = k % 8;
-			for (int k2 = 0; k2 < l; k2++) {
-				for (int i3 = 0; i3 < j2; i3++) {
-					byte b0 = abyte0[l1++];
-					for (int l3 = 7; l3 >= 0; l3--)
-						ai[k1++] = palette[b0 >> l3 & 1];
+			fullBytes = w / 8;
+			remainder = w % 8;
+			for (int row = 0; row < h; row++) {
+				for (int col = 0; col < fullBytes; col++) {
+					byte b = data[src++];
+					for (int shift = 7; shift >= 0; shift--)
+						pixels[pos++] = palette[b >> shift & 1];
 
 				}
 
-				if (k3 != 0) {
-					byte b1 = abyte0[l1++];
+				if (remainder != 0) {
+					byte b = data[src++];
 					// the remaining pixels sit in the high bits of the last byte
-					for (int j4 = k3; j4 > 0; j4--)
-						ai[k1++] = palette[b1 >> (j4 + 7 - k3) & 1];
+					for (int n = remainder; n > 0; n--)
+						pixels[pos++] = palette[b >> (n + 7 - remainder) & 1];
 
 				}
-				k1 += (j1 - k);
+				pos += (stride - w);
 			}
 
 			break;
 
 		case 12:
 		case 13:
-			palette = i1 != 13 ? this.grayPalette16 : this.palette16;
-			j2 = k / 2;
-			k3 = k % 2;
-			for (int i2 = 0; i2 < l; i2++) {
-				for (int l2 = 0; l2 < j2; l2++) {
-					byte b2 = abyte0[l1++];
-					ai[k1++] = palette[b2 >> 4 & 0xf];
-					ai[k1++] = palette[b2 & 0xf];
+			palette = subencoding != 13 ? this.grayPalette16 : this.palette16;
+			fullBytes = w / 2;
+			remainder = w % 2;
+			for (int row = 0; row < h; row++) {
+				for (int col = 0; col < fullBytes; col++) {
+					byte b = data[src++];
+					pixels[pos++] = palette[b >> 4 & 0xf];
+					pixels[pos++] = palette[b & 0xf];
 				}
 
-				if (k3 != 0)
-					ai[k1++] = palette[abyte0[l1++] >> 4 & 0xf];
-				k1 += (j1 - k);
+				if (remainder != 0)
+					pixels[pos++] = palette[data[src++] >> 4 & 0xf];
+				pos += (stride - w);
 			}
 
 			break;
 
 		case 11:
 			palette = this.palette4;
-			j2 = k / 4;
-			k3 = k % 4;
-			for (int i2 = 0; i2 < l; i2++) {
-				for (int i4 = 0; i4 < j2; i4++) {
-					byte b3 = abyte0[l1++];
-					for (int k4 = 6; k4 >= 0; k4 -= 2)
-						ai[k1++] = palette[b3 >> k4 & 3];
+			fullBytes = w / 4;
+			remainder = w % 4;
+			for (int row = 0; row < h; row++) {
+				for (int col = 0; col < fullBytes; col++) {
+					byte b = data[src++];
+					for (int shift = 6; shift >= 0; shift -= 2)
+						pixels[pos++] = palette[b >> shift & 3];
 
 				}
 
-				if (k3 != 0) {
-					byte b4 = abyte0[l1++];
+				if (remainder != 0) {
+					byte b = data[src++];
 					// the remaining pixels sit in the high bits of the last byte
-					for (int l4 = k3; l4 > 0; l4--)
-						ai[k1++] = palette[b4 >> 2 * (l4 + 3 - k3) & 3];
+					for (int n = remainder; n > 0; n--)
+						pixels[pos++] = palette[b >> 2 * (n + 3 - remainder) & 3];
 
 				}
-				k1 += (j1 - k);
+				pos += (stride - w);
 			}
 
 			break;
@@ -641,11 +634,11 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		default:
 
 			palette = this.palette256;
-			for (int l2 = 0; l2 < l; l2++) {
-				for (int j3 = 0; j3 < k; j3++)
-					ai[k1++] = palette[abyte0[l1++] & 0xff];
+			for (int row = 0; row < h; row++) {
+				for (int col = 0; col < w; col++)
+					pixels[pos++] = palette[data[src++] & 0xff];
 
-				k1 += (j1 - k);
+				pos += (stride - w);
 			}
 
 			break;
@@ -653,11 +646,11 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 	}
 
 	private void allocateFrame(Dimension dimension) {
-		Dimension dimension1 = new Dimension(dimension);
-		if (dimension1.width % 16 != 0)
-			dimension1.width = (dimension1.width / 16 + 1) * 16;
-		if (dimension1.height % 16 != 0)
-			dimension1.height = (dimension1.height / 16 + 1) * 16;
+		Dimension padded = new Dimension(dimension);
+		if (padded.width % 16 != 0)
+			padded.width = (padded.width / 16 + 1) * 16;
+		if (padded.height % 16 != 0)
+			padded.height = (padded.height / 16 + 1) * 16;
 		if (this.inflaters == null) {
 			this.inflaters = new Inflater[4];
 			this.decodeBuffer = new byte[65536];
@@ -665,7 +658,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		}
 		if (this.frameImage != null)
 			this.frameImage.flush();
-		this.framePixels = new int[dimension1.width * dimension1.height];
+		this.framePixels = new int[padded.width * padded.height];
 		this.frameSource = new MemoryImageSource(size.width, size.height, this.framePixels, 0, size.width);
 		this.imageSource = this.frameSource;
 		this.frameSource.setAnimated(true);
@@ -674,15 +667,14 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 	}
 
 	private final void copyRgbRows(int pixels[], byte src[], int firstPixelIndex, int width, int height, int stride) {
-		int k = 0;
-		int l = firstPixelIndex;
-		for (int i1 = 0; i1 < height; i1++) {
-			for (int j1 = 0; j1 < width; j1++) {
-				int k1 = this.rgbTable[0xff & src[k++]];
-				pixels[l++] = k1;
+		int srcPos = 0;
+		int pos = firstPixelIndex;
+		for (int row = 0; row < height; row++) {
+			for (int col = 0; col < width; col++) {
+				pixels[pos++] = this.rgbTable[0xff & src[srcPos++]];
 			}
 
-			l += (stride - width);
+			pos += (stride - width);
 		}
 
 	}
@@ -753,12 +745,12 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 	}
 
 	public void allocateTiles() {
-		int i = size.width / 16;
-		int j = size.height / 16;
-		int k = i * j;
-		tiles = new ByteMatrix[k];
-		for (int l = 0; l < k; l++)
-			tiles[l] = new ByteMatrix(8, 16 * 16);
+		int columns = size.width / 16;
+		int rows = size.height / 16;
+		int count = columns * rows;
+		tiles = new ByteMatrix[count];
+		for (int i = 0; i < count; i++)
+			tiles[i] = new ByteMatrix(8, 16 * 16);
 
 	}
 
@@ -766,7 +758,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		tiles = null;
 	}
 
-	public void drawPattern(long l, int i, int j, int k, int i1) throws IOException {
+	public void drawPattern(long pattern, int x, int y, int w, int h) throws IOException {
 
 		throw new IOException(Messages.translate("Byte color LRLE encoding not implemented"));
 	}
