@@ -50,11 +50,11 @@ public class DoubleBufferedCanvas extends ViewerBase {
      * Draws the buffer on this component and wakes up threads waiting for
      * the paint.
      */
-    public void paint(Graphics g, boolean incremental, Dimension size) {
+    public void paint(Graphics g, boolean isScaled, Dimension bounds) {
         // Waiters are woken even without a buffer, so waitForPaint cannot hang before the first
         // resize.
         if (screenImage != null) { // only once the buffer exists
-            paintScreen(g, incremental, size);
+            paintScreen(g, isScaled, bounds);
         }
 
         synchronized (this) {

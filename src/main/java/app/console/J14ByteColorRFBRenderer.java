@@ -81,10 +81,10 @@ public class J14ByteColorRFBRenderer extends ByteColorRFBRenderer
         {
             source.requestRefresh();
         }
-        catch(IOException ioexception) { }
+        catch(IOException e) { }
     }
 
-    public void paint(Graphics g, boolean flag, Dimension dim)
+    public void paint(Graphics g, boolean isScaled, Dimension bounds)
     {
         if(screenImage == null)
             return;
@@ -109,21 +109,21 @@ public class J14ByteColorRFBRenderer extends ByteColorRFBRenderer
                 requestRefresh();
                 break;
             }
-            if(flag)
+            if(isScaled)
             {
                 if(hintsEnabled && active)
                     ((Graphics2D)g).setRenderingHints(renderingHints);
                 try
                 {
-                    paintScreen(g, flag, dim);
+                    paintScreen(g, isScaled, bounds);
                 }
-                catch(ImagingOpException imagingopexception)
+                catch(ImagingOpException e)
                 {
                     hintsEnabled = false;
                 }
             } else
             {
-                paintScreen(g, flag, dim);
+                paintScreen(g, isScaled, bounds);
             }
             firstFrame = false;
         } while(offscreenImage.contentsLost());

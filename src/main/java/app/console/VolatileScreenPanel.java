@@ -62,7 +62,7 @@ public class VolatileScreenPanel extends ViewerBase
         recreateImage(dim);
     }
 
-    public void paint(Graphics g, boolean flag, Dimension dim)
+    public void paint(Graphics g, boolean isScaled, Dimension bounds)
     {
         if(screenImage == null)
             return;
@@ -70,7 +70,7 @@ public class VolatileScreenPanel extends ViewerBase
         {
             switch(offscreenImage.validate(component.getGraphicsConfiguration()))
             {
-            case 0: // '\0'
+            case VolatileImage.IMAGE_OK:
                 if(firstFrame)
                 {
                     System.out.println("VolatileImage.IMAGE_OK, but sending FB update request");
@@ -78,15 +78,15 @@ public class VolatileScreenPanel extends ViewerBase
                     {
                         source.requestRefresh();
                     }
-                    catch(IOException ioexception) { }
+                    catch(IOException e) { }
                 }
                 break;
 
-            case 2: // '\002'
+            case VolatileImage.IMAGE_INCOMPATIBLE:
                 System.out.println("VolatileImage.IMAGE_INCOMPATIBLE");
                 recreateImage(size);
 
-            case 1: // '\001'
+            case VolatileImage.IMAGE_RESTORED:
                 System.out.println("VolatileImage.IMAGE_RESTORED");
                 screenGraphics.dispose();
                 screenGraphics = offscreenImage.createGraphics();
@@ -96,24 +96,24 @@ public class VolatileScreenPanel extends ViewerBase
                 {
                     source.requestRefresh();
                 }
-                catch(IOException ioexception1) { }
+                catch(IOException e) { }
                 break;
             }
-            if(flag)
+            if(isScaled)
             {
                 if(hintsEnabled && active)
                     ((Graphics2D)g).setRenderingHints(renderingHints);
                 try
                 {
-                    paintScreen(g, flag, dim);
+                    paintScreen(g, isScaled, bounds);
                 }
-                catch(ImagingOpException imagingopexception)
+                catch(ImagingOpException e)
                 {
                     hintsEnabled = false;
                 }
             } else
             {
-                paintScreen(g, flag, dim);
+                paintScreen(g, isScaled, bounds);
             }
             firstFrame = false;
         } while(offscreenImage.contentsLost());
