@@ -87,7 +87,7 @@ public class ConsoleApplet
    */
   public void sendPointerEvent(boolean mouseStatus, int xPos, int yPos, int absolutePosition, int buttonMask) throws IOException {
 
-    // Forwarded by position, so absolutePosition goes in as width and buttonMask as height.
+    // Forwarded by position, so absolutePosition goes in as wheel.
     getConsolePanel().
       getActiveProtocolHandler().
       getOptions().

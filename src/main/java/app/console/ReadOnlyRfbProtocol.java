@@ -9,21 +9,21 @@ import java.io.PrintStream;
  */
 class ReadOnlyRfbProtocol extends RfbProtocol {
 
-    ReadOnlyRfbProtocol(ConnectionSettings settings, PrintStream printstream) {
-        super(settings, printstream);
+    ReadOnlyRfbProtocol(ConnectionSettings settings, PrintStream log) {
+        super(settings, log);
     }
 
-    void authenticateUser(String s, String s1)
+    void authenticateUser(String name, String value)
             throws IOException {
         throw new IOException("Operation not supported");
     }
 
-    void sendCommand(byte byte0, short word0)
+    void sendCommand(byte code, short value)
             throws IOException {
         throw new IOException("Operation not supported");
     }
 
-    void writeByteCommand(byte byte0)
+    void writeByteCommand(byte b)
             throws IOException {
         throw new IOException("Operation not supported");
     }
@@ -38,9 +38,9 @@ class ReadOnlyRfbProtocol extends RfbProtocol {
         throw new IOException("Operation not supported");
     }
 
-    void writeUpdateRequest(int i, int j, boolean flag, boolean flag1,
-            int k, int l, int i1,
-            int j1, int k1, int l1)
+    void writeUpdateRequest(int bpp, int depth, boolean bigEndian, boolean trueColour,
+            int redMax, int greenMax, int blueMax,
+            int redShift, int greenShift, int blueShift)
             throws IOException {
         throw new IOException("Operation not supported");
     }
@@ -55,17 +55,17 @@ class ReadOnlyRfbProtocol extends RfbProtocol {
         throw new IOException("Operation not supported");
     }
 
-    public void writePointerEvent(boolean flag, int i, int j, int k, int l)
+    public void writePointerEvent(boolean absolute, int x, int y, int wheel, int buttonMask)
             throws IOException {
         throw new IOException("Operation not supported");
     }
 
-    public void writeMouseSyncEvent(byte byte0)
+    public void writeMouseSyncEvent(byte mode)
             throws IOException {
         throw new IOException("Operation not supported");
     }
 
-    public void writeKeyboardEvent(int i)
+    public void writeKeyboardEvent(int code)
             throws IOException {
         throw new IOException("Operation not supported");
     }

@@ -282,15 +282,15 @@ class RfbClientProtocol extends RfbProtocol {
     }
   }
 
-  public void writePointerEvent(boolean f, int x, int y, int p4, int p5) throws IOException {
+  public void writePointerEvent(boolean absolute, int x, int y, int wheel, int buttonMask) throws IOException {
     if (viewOnly) return;
     synchronized (output) {
       output.write(pointerMove);
-      output.write(f ? 1 : 0);
+      output.write(absolute ? 1 : 0);
       output.writeUInt16(x);
       output.writeUInt16(y);
-      output.writeUInt16(p4);
-      output.writeUInt16(p5);
+      output.writeUInt16(wheel);
+      output.writeUInt16(buttonMask);
       output.flush();
     }
   }

@@ -586,7 +586,7 @@ public abstract class RfbProtocol extends ConnectionManager
 
   abstract void sendCommand(byte data, short length) throws IOException;
 
-  abstract void writeUpdateRequest(int a,int b, boolean c, boolean fullUpdate, int g, int h, int i, int j, int k, int l)   throws IOException;
+  abstract void writeUpdateRequest(int bpp,int depth, boolean bigEndian, boolean trueColour, int redMax, int greenMax, int blueMax, int redShift, int greenShift, int blueShift)   throws IOException;
 
   abstract void waitForUpdate()  throws IOException;
 
@@ -620,12 +620,12 @@ public abstract class RfbProtocol extends ConnectionManager
 
 
 
-  public abstract void writeKeyboardEvent(int param) throws IOException;
+  public abstract void writeKeyboardEvent(int code) throws IOException;
 
-  public abstract void writeMouseSyncEvent(byte eventNumber) throws IOException;
+  public abstract void writeMouseSyncEvent(byte mode) throws IOException;
 
-  public abstract void writePointerEvent(boolean pressed, int x, int y,
-      int width, int height)
+  public abstract void writePointerEvent(boolean absolute, int x, int y,
+      int wheel, int buttonMask)
   throws IOException;
 
 }

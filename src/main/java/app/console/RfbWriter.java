@@ -9,12 +9,12 @@ public interface RfbWriter {
 
     void setBusy(boolean value);
 
-    void writePointerEvent(boolean absolute, int x, int y, int buttonsMask, int modifiers) throws IOException;
+    void writePointerEvent(boolean absolute, int x, int y, int wheel, int buttonMask) throws IOException;
 
     /**
-     * Unlike writePointerEvent, this takes the button mask as a byte.
+     * Asks for a mouse sync: mode 1 is the intelligent sync, 2 the fast sync.
      */
-    void writeMouseSyncEvent(byte buttonsMask) throws IOException;
+    void writeMouseSyncEvent(byte mode) throws IOException;
 
-    void writeKeyboardEvent(int keysym) throws IOException;
+    void writeKeyboardEvent(int code) throws IOException;
 }
