@@ -20,8 +20,8 @@ public class RfbInputStream
     private int bufferLimit = 0;
     private byte[] buffer = null;
     private int bufferPos = 0;
-    public RfbInputStream( InputStream in0) {
-        super( in0);
+    public RfbInputStream( InputStream in) {
+        super( in);
         // The push-back buffer starts at 64 KiB and empty, since bufferLimit and bufferPos are
         // both 0.
         bufferCapacity = 65536;
@@ -99,25 +99,25 @@ public class RfbInputStream
     public final int read( byte b[], int off, int len)
                 throws IOException
     {
-            int readed = readBuffered( b, off, len);
+            int count = readBuffered( b, off, len);
 
                     synchronized( this ) {
-			    		if (readed > 0) bytesConsumed += readed;
+			    		if (count > 0) bytesConsumed += count;
                     }
 
-        return readed;
+        return count;
     }
 
     public final int read()
                 throws IOException
     {
-        int readed = readBufferedByte();
+        int ch = readBufferedByte();
 
         synchronized( this ) {
-		    if (readed >= 0) ++bytesConsumed;
+		    if (ch >= 0) ++bytesConsumed;
         }
 
-		return readed;
+		return ch;
     }
 
 
@@ -138,7 +138,6 @@ public class RfbInputStream
 	    if(len < 0) {
         throw new IndexOutOfBoundsException();
         }
-	    InputStream in = this.in;
 	    int n = 0;
 	    while(n < len) {
 	        int count = readBuffered( b, off + n, len - n);
@@ -156,54 +155,53 @@ public class RfbInputStream
 	public final boolean readBoolean()
 	            throws IOException
 	{
-	    int in = readBufferedByte();
-	    if(in < 0) {
+	    int ch = readBufferedByte();
+	    if(ch < 0) {
         throw new EOFException();
         }
 
                     synchronized( this ) {
 			            ++bytesConsumed;
                     }
-	    return in != 0;
+	    return ch != 0;
 	}
 
 	public final byte readByte()
 	            throws IOException
 	{
-	    int in = readBufferedByte();
-	    if(in < 0) {
+	    int ch = readBufferedByte();
+	    if(ch < 0) {
         throw new EOFException();
         }
 
                     synchronized( this ) {
                         ++bytesConsumed;
                     }
-	    return (byte)in;
+	    return (byte)ch;
 	}
 
 	public final int readUnsignedByte()
 	            throws IOException
 	{
-	    int in = readBufferedByte();
-	    if(in < 0) {
+	    int ch = readBufferedByte();
+	    if(ch < 0) {
         throw new EOFException();
         }
 
                     synchronized( this ) {
                         ++bytesConsumed;
                     }
-	    return in;
+	    return ch;
 	}
 
 	public final short readShort()
 	            throws IOException
 	{
-	    InputStream in = this.in;
-	    int in0 = readBufferedByte();
-	    int in1 = readBufferedByte();
+	    int ch1 = readBufferedByte();
+	    int ch2 = readBufferedByte();
 	    // The wrapped stream returns -1 at end, so OR-ing both bytes is negative if either read
 	    // hit EOF.
-	    if((in0 | in1) < 0) {
+	    if((ch1 | ch2) < 0) {
         throw new EOFException();
         }
 
@@ -211,57 +209,54 @@ public class RfbInputStream
 			            bytesConsumed += 2;
                     }
 	    // Bytes 0xFF 0xFE give -2 here and 65534 from readUnsignedShort.
-	    return (short)((in0 << 8) + (in1 << 0));
+	    return (short)((ch1 << 8) + (ch2 << 0));
 	}
 
 	public final int readUnsignedShort()
 	            throws IOException
 	{
-	    InputStream in = this.in;
-	    int in0 = readBufferedByte();
-	    int in1 = readBufferedByte();
-	    if((in0 | in1) < 0) {
+	    int ch1 = readBufferedByte();
+	    int ch2 = readBufferedByte();
+	    if((ch1 | ch2) < 0) {
         throw new EOFException();
         }
 
                     synchronized( this ) {
 	            	bytesConsumed += 2;
                     }
-	    return (in0 << 8) + (in1 << 0);
+	    return (ch1 << 8) + (ch2 << 0);
 	}
 
 	public final char readChar()
 	            throws IOException
 	{
-	    InputStream in = this.in;
-	    int in0 = readBufferedByte();
-	    int in1 = readBufferedByte();
-	    if((in0 | in1) < 0) {
+	    int ch1 = readBufferedByte();
+	    int ch2 = readBufferedByte();
+	    if((ch1 | ch2) < 0) {
         throw new EOFException();
         }
 
                     synchronized( this ) {
         			    bytesConsumed += 2;
                     }
-	    return (char)((in0 << 8) + (in1 << 0));
+	    return (char)((ch1 << 8) + (ch2 << 0));
 	}
 
 	public final int readInt()
 	            throws IOException
 	{
-	    InputStream in = this.in;
-	    int in0 = readBufferedByte();
-	    int in1 = readBufferedByte();
-	    int in2 = readBufferedByte();
-	    int in3 = readBufferedByte();
-	    if((in0 | in1 | in2 | in3) < 0)	{
+	    int ch1 = readBufferedByte();
+	    int ch2 = readBufferedByte();
+	    int ch3 = readBufferedByte();
+	    int ch4 = readBufferedByte();
+	    if((ch1 | ch2 | ch3 | ch4) < 0)	{
         throw new EOFException();
         }
 
                     synchronized( this ) {
 			            bytesConsumed += 4;
                     }
-	    return (in0 << 24) + (in1 << 16) + (in2 << 8) + (in3 << 0);
+	    return (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
 	}
 
 	/**
@@ -271,19 +266,18 @@ public class RfbInputStream
 	public final long readLong()
 	            throws IOException
 	{
-	    InputStream in = this.in;
-	    long in0 = readBufferedByte();
-	    long in1 = readBufferedByte();
-	    long in2 = readBufferedByte();
-	    long in3 = readBufferedByte();
-	    if((in0 | in1 | in2 | in3) < 0) {
+	    long ch1 = readBufferedByte();
+	    long ch2 = readBufferedByte();
+	    long ch3 = readBufferedByte();
+	    long ch4 = readBufferedByte();
+	    if((ch1 | ch2 | ch3 | ch4) < 0) {
         throw new EOFException();
         }
 
                     synchronized( this ) {
 			            bytesConsumed += 4;
                     }
-	    return (in0 << 24) + (in1 << 16) + (in2 << 8) + (in3 << 0);
+	    return (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
 	}
 	/**
 	 * Decodes a 2-byte length followed by that many bytes of modified UTF-8, all read before
@@ -300,20 +294,20 @@ public class RfbInputStream
 	    for(int i = 0; i < len;) {
 	        int inChar0 = bb[i] & 255;
 	        switch(inChar0 >> 4) {
-	            case 0: // '\0'
-	            case 1: // '\001'
-	            case 2: // '\002'
-	            case 3: // '\003'
-	            case 4: // '\004'
-	            case 5: // '\005'
-	            case 6: // '\006'
-	            case 7: // '\007'
+	            case 0:
+	            case 1:
+	            case 2:
+	            case 3:
+	            case 4:
+	            case 5:
+	            case 6:
+	            case 7:
 	                ++i;
 	                buf.append((char)inChar0);
 	                break;
 
-	            case 12: // '\f'
-	            case 13: // '\r'
+	            case 12:
+	            case 13:
 	                i += 2;
 	                if(i > len) {
                 throw new UTFDataFormatException();
@@ -325,7 +319,7 @@ public class RfbInputStream
 	                buf.append((char)((inChar0 & 31) << 6 | inChar1 & 63));
 	                break;
 
-	            case 14: // '\016'
+	            case 14:
 	                i += 3;
 	                if(i > len) {
                 throw new UTFDataFormatException();
@@ -338,10 +332,10 @@ public class RfbInputStream
 	                buf.append((char)((inChar0 & 15) << 12 | (inChar1 & 63) << 6 | (inChar2 & 63) << 0));
 	                break;
 
-	            case 8: // '\b'
-	            case 9: // '\t'
-	            case 10: // '\n'
-	            case 11: // '\013'
+	            case 8:
+	            case 9:
+	            case 10:
+	            case 11:
 	            default:
 	                throw new UTFDataFormatException();
 	        }
