@@ -29,24 +29,24 @@ class ProtocolNegotiator {
 
             // otherwise, read the version from the network
 
-            RfbProtocol prot1 = new ReadOnlyRfbProtocol(settings, out);
-            prot1.start();
+            RfbProtocol protocol = new ReadOnlyRfbProtocol(settings, out);
+            protocol.start();
 
             // Pads to two digits: major 3 and minor 8 give "03" and "08". Values of 100 or more
             // give three digits.
-            String pMaj = "" + prot1.serverMajor;
-            if (prot1.serverMajor < 10)
+            String pMaj = "" + protocol.serverMajor;
+            if (protocol.serverMajor < 10)
                 pMaj = "0" + pMaj;
-            String pMin = "" + prot1.serverMinor;
-            if (prot1.serverMinor < 10)
+            String pMin = "" + protocol.serverMinor;
+            if (protocol.serverMinor < 10)
                 pMin = "0" + pMin;
 
-            ConsoleSession pr = (ConsoleSession) Class.forName("app.console.RFBHandler_" + pMaj + "_" + pMin)
+            ConsoleSession handler = (ConsoleSession) Class.forName("app.console.RFBHandler_" + pMaj + "_" + pMin)
                     .newInstance();
-            pr.setRemoteSize(prot1.serverMajor, prot1.serverMinor);
-            pr.setSocket(prot1.socket);
+            handler.setRemoteSize(protocol.serverMajor, protocol.serverMinor);
+            handler.setSocket(protocol.socket);
 
-            return pr;
+            return handler;
         } catch (Throwable t) {
             t.printStackTrace();
             return null;

@@ -279,7 +279,7 @@ public abstract class RfbProtocol extends ConnectionManager
   static final int    channelSix        = 6;
   static final int    channelSeven      = 7;
 
-  protected PrintStream log2;
+  protected PrintStream logStream;
   protected boolean connected3;
 
   protected boolean viewOnly;
@@ -314,7 +314,7 @@ public abstract class RfbProtocol extends ConnectionManager
   RfbProtocol(ConnectionSettings o, PrintStream ps) {
     super(o, ps, "RFB");
     this.options = o;
-    this.log2=ps;
+    this.logStream=ps;
     this.connected3 = false;
   }
 
@@ -330,8 +330,8 @@ public abstract class RfbProtocol extends ConnectionManager
     this.socket = s;
   }
 
-  void setServerVersion(int mayor, int minor) {
-    this.serverMajor = mayor;
+  void setServerVersion(int major, int minor) {
+    this.serverMajor = major;
     this.serverMinor = minor;
   }
 
@@ -355,17 +355,17 @@ public abstract class RfbProtocol extends ConnectionManager
   }
 
   /**
-   * Sends an 11-byte preamble before any version exchange. The copy length comes from a_auth, so
+   * Sends an 11-byte preamble before any version exchange. The copy length comes from preamble, so
    * the source string must be at least 11 bytes or arraycopy throws.
    */
   void sendAuthHeader() throws IOException {
     /* send the authentication preamble */
-    byte[] a_auth = new byte[11];
+    byte[] preamble = new byte[11];
 
-    byte[] b_auth = "e-RIC AUTH=".getBytes("ISO-8859-1");
-    System.arraycopy(b_auth, 0, a_auth, 0, a_auth.length);
+    byte[] text = "e-RIC AUTH=".getBytes("ISO-8859-1");
+    System.arraycopy(text, 0, preamble, 0, preamble.length);
 
-    this.writer.write(a_auth);
+    this.writer.write(preamble);
     this.writer.flush();
   }
 
@@ -374,31 +374,31 @@ public abstract class RfbProtocol extends ConnectionManager
    * a newline. Any mismatch throws and leaves serverMajor and serverMinor unchanged.
    */
   void readServerVersion() throws IOException {
-    byte[] a_auth = new byte[16];
-    reader.readFully(a_auth);
+    byte[] data = new byte[16];
+    reader.readFully(data);
 
     if (!
         (
-            a_auth[0]==101   //e
-            &&   a_auth[1]==45  // "-"
-            &&   a_auth[2]==82   // R
-            &&   a_auth[3]==73    //I
-            &&   a_auth[4]==67   // C
-            &&   a_auth[5]==32  // blank
-            &&   a_auth[6]==82   // R
-            &&   a_auth[7]==70  // F
-            &&   a_auth[8]==66  // B
-            &&   a_auth[9]==32  // blank
-            &&   a_auth[10]>=48 //0
-            &&   a_auth[10]<=57 // 9
-            &&   a_auth[11]>=48 //0
-            &&   a_auth[11]<=57 // 9
-            &&   a_auth[12]==46 // .
-            &&   a_auth[13]>=48 //0
-            &&   a_auth[13]<=57 // 9
-            &&   a_auth[14]>=48 //0
-            &&   a_auth[14]<=57 // 9
-            &&   a_auth[15]==10
+            data[0]==101   //e
+            &&   data[1]==45  // "-"
+            &&   data[2]==82   // R
+            &&   data[3]==73    //I
+            &&   data[4]==67   // C
+            &&   data[5]==32  // blank
+            &&   data[6]==82   // R
+            &&   data[7]==70  // F
+            &&   data[8]==66  // B
+            &&   data[9]==32  // blank
+            &&   data[10]>=48 //0
+            &&   data[10]<=57 // 9
+            &&   data[11]>=48 //0
+            &&   data[11]<=57 // 9
+            &&   data[12]==46 // .
+            &&   data[13]>=48 //0
+            &&   data[13]<=57 // 9
+            &&   data[14]>=48 //0
+            &&   data[14]<=57 // 9
+            &&   data[15]==10
         )
     )
       throw new IOException(MessageFormat.format(
@@ -407,8 +407,8 @@ public abstract class RfbProtocol extends ConnectionManager
     else {
       // Digits are ASCII, so subtracting 48 gives their value; "03.12" yields major 3 and minor
       // 12.
-      serverMajor=(a_auth[10]-48)*10+(a_auth[11]-48);
-      serverMinor=(a_auth[13]-48)*10+(a_auth[14]-48);
+      serverMajor=(data[10]-48)*10+(data[11]-48);
+      serverMinor=(data[13]-48)*10+(data[14]-48);
     }
   }
 
@@ -417,21 +417,21 @@ public abstract class RfbProtocol extends ConnectionManager
    * prefix + "03.12\n". The prefix must match the 10 bytes readServerVersion checks.
    */
   void sendClientVersion() throws IOException {
-    String a= serverMajor+"";
+    String major= serverMajor+"";
 
     // Only values below 10 are padded, so a value set through setServerVersion above 99 produces
     // more than two digits.
     if (serverMajor<10)
-      a = "0" + a;
+      major = "0" + major;
 
 
-    String b= serverMinor+"";
+    String minor= serverMinor+"";
 
     if (serverMinor<10)
-      b = "0" + b;
+      minor = "0" + minor;
 
-    byte[] c = (protocolPrefix + a + "." + b + "\n").getBytes();
-    this.writer.write(c);
+    byte[] version = (protocolPrefix + major + "." + minor + "\n").getBytes();
+    this.writer.write(version);
     this.writer.flush();
   }
 
@@ -460,11 +460,11 @@ public abstract class RfbProtocol extends ConnectionManager
    * and the socket keeps the 20 s timeout.
    */
   public void start() throws IOException {
-    log2.println(Messages.translate("RFB: construct RFB with the following profile") +
+    logStream.println(Messages.translate("RFB: construct RFB with the following profile") +
         ": " + options);
 
     String inputError = describeInputError(options.inputErrorCode);
-    if (inputError.length() > 0) log2.println("RFB: " + inputError);
+    if (inputError.length() > 0) logStream.println("RFB: " + inputError);
 
     // rfb connection setup
     setupStreams();
@@ -557,7 +557,7 @@ public abstract class RfbProtocol extends ConnectionManager
 
   /**
    * Closes the socket, and clears connected3 whether or not close succeeds. Requires a socket to
-   * be set, otherwise it throws NullPointerException. Close errors are printed to log2.
+   * be set, otherwise it throws NullPointerException. Close errors are printed to logStream.
    */
   public void flush() {
     try {
@@ -565,7 +565,7 @@ public abstract class RfbProtocol extends ConnectionManager
     }
     catch (IOException ex)
     {
-      ex.printStackTrace(log2);
+      ex.printStackTrace(logStream);
     }
 
       connected3 = false;
