@@ -100,7 +100,7 @@ public class RFBHandler_01_00 extends ConsoleSession {
         code = readMessageType();
       }
     } catch (IOException e) {
-      if (protocol.isBusy()) throw new UncheckedIOException(e);
+      if (protocol.isOpen()) throw new UncheckedIOException(e);
     }
   }
 

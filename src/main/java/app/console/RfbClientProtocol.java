@@ -32,7 +32,7 @@ class RfbClientProtocol extends RfbProtocol {
    * Version (unless the negotiator did it), login and server init.
    */
   protected void runSession() throws IOException {
-    connected3 = true;
+    open = true;
     if (status.length() == 0) {
       status = Messages.translate(socket instanceof SSLSocket ? "SSL" : "Norm");
     }
@@ -167,7 +167,7 @@ class RfbClientProtocol extends RfbProtocol {
 
   /** A view may ask before the connection is up or after it closed: then there is none to ask. */
   void requestRefresh() throws IOException {
-    if (isBusy()) writeFrameRequest(false);
+    if (isOpen()) writeFrameRequest(false);
   }
 
   /**

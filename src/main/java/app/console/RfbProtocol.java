@@ -280,7 +280,7 @@ public abstract class RfbProtocol extends ConnectionManager
   static final int    channelSeven      = 7;
 
   protected PrintStream logStream;
-  protected boolean connected3;
+  protected boolean open;
 
   protected boolean viewOnly;
   protected Socket socket;
@@ -315,14 +315,14 @@ public abstract class RfbProtocol extends ConnectionManager
     super(o, ps, "RFB");
     this.options = o;
     this.logStream=ps;
-    this.connected3 = false;
+    this.open = false;
   }
 
-  public boolean isBusy() {
-    return connected3;
+  public boolean isOpen() {
+    return open;
   }
 
-  public void setBusy(boolean b) {
+  public void setViewOnly(boolean b) {
     this.viewOnly = b;
   }
 
@@ -545,7 +545,7 @@ public abstract class RfbProtocol extends ConnectionManager
   }
 
   /**
-   * Reports the inherited connected field, not connected3, which isBusy reports.
+   * Reports the inherited connected field, not open, which isOpen reports.
    */
   public boolean isSecure() {
     return connected;
@@ -556,10 +556,10 @@ public abstract class RfbProtocol extends ConnectionManager
   }
 
   /**
-   * Closes the socket, and clears connected3 whether or not close succeeds. Requires a socket to
+   * Closes the socket, and clears open whether or not close succeeds. Requires a socket to
    * be set, otherwise it throws NullPointerException. Close errors are printed to logStream.
    */
-  public void flush() {
+  public void close() {
     try {
       socket.close();
     }
@@ -568,7 +568,7 @@ public abstract class RfbProtocol extends ConnectionManager
       ex.printStackTrace(logStream);
     }
 
-      connected3 = false;
+      open = false;
   }
 
   /**

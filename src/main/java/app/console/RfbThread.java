@@ -106,7 +106,7 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
     public void startConnection() {
         // Released in run once the handshake succeeds or fails, not here.
         gate.acquireUninterruptibly();
-        if (task.isBusy()) {
+        if (task.isOpen()) {
             this.stopThread();
         }
         this.start();
@@ -123,8 +123,8 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
     }
 
     protected void stopThread() {
-        if ((this.task != null) && (this.task.isBusy())) {
-            this.task.flush();
+        if ((this.task != null) && (this.task.isOpen())) {
+            this.task.close();
             this.task = null;
         }
         try {
@@ -175,10 +175,10 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
             this.reportError(Messages.translate("terminated!"), ex);
             return;
         } finally {
-            // Runs on normal and error exits alike: flush the writer, report disconnection, let
+            // Runs on normal and error exits alike: close the writer, report disconnection, let
             // the subclass clean up.
             if (this.task != null) {
-                this.task.flush();
+                this.task.close();
             }
             console.onDisconnected(this);
             this.onFinish();

@@ -3,11 +3,11 @@ package app.console;
 import java.io.IOException;
 
 public interface RfbWriter {
-    void flush();
+    void close();
 
-    boolean isBusy();
+    boolean isOpen();
 
-    void setBusy(boolean value);
+    void setViewOnly(boolean value);
 
     void writePointerEvent(boolean absolute, int x, int y, int wheel, int buttonMask) throws IOException;
 

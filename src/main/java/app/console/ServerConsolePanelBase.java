@@ -2160,7 +2160,7 @@ public abstract class ServerConsolePanelBase extends Panel
         boolean busy = true;
 	try {
           // busy keeps its default of true if the handler or its options are unavailable.
-          busy  = ((ConsoleSession)activeProtocolHandler).options.isBusy();
+          busy  = ((ConsoleSession)activeProtocolHandler).options.isOpen();
 	}
 	catch(Exception exc) {
 	}
