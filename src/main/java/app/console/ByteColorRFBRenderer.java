@@ -62,8 +62,8 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		initPalettes();
 	}
 
-	public void readHeader() throws IOException {
-		source.writeUpdateRequest(8, 8, false, true, 7, 7, 3, 0, 3, 6);
+	public void sendPixelFormat() throws IOException {
+		source.writePixelFormat(8, 8, false, true, 7, 7, 3, 0, 3, 6);
 	}
 
 	public void setPreferredSize(Dimension dimension) {
@@ -159,7 +159,7 @@ public abstract class ByteColorRFBRenderer extends ScreenRenderer {
 		this.screenGraphics.copyArea(srcX, srcY, w, h, x - srcX, y - srcY);
 	}
 
-	public final void decodeRre(int x, int y, int w, int h, boolean text) throws IOException {
+	public final void decodeHextile(int x, int y, int w, int h, boolean text) throws IOException {
 		int background = 0;
 		int foreground = 0;
 		int byteCount = 0;

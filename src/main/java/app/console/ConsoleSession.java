@@ -129,7 +129,7 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     selectRenderer(renderer == colorRenderer ? 8 : 16, true);
     updateDisplay();
     try {
-      renderer.readHeader();
+      renderer.sendPixelFormat();
       options.requestRefresh();
     } catch (IOException e) {
       log.println(Messages.translate("Unable to send Full Framebuffer Update Request message") + " " + e);

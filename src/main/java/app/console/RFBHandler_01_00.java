@@ -62,7 +62,7 @@ public class RFBHandler_01_00 extends ConsoleSession {
 
   /** Pixel format, encodings and a request for the whole screen. */
   void startReader() throws IOException {
-    renderer.readHeader();
+    renderer.sendPixelFormat();
     protocol.writeEncodings(listener.encoding.getEncodingTypes(allowVideo));
     protocol.requestRefresh();
   }

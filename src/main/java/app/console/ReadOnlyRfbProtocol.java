@@ -13,7 +13,7 @@ class ReadOnlyRfbProtocol extends RfbProtocol {
         super(settings, log);
     }
 
-    void authenticateUser(String name, String value)
+    void writeUserSetting(String name, String value)
             throws IOException {
         throw new IOException("Operation not supported");
     }
@@ -38,7 +38,7 @@ class ReadOnlyRfbProtocol extends RfbProtocol {
         throw new IOException("Operation not supported");
     }
 
-    void writeUpdateRequest(int bpp, int depth, boolean bigEndian, boolean trueColour,
+    void writePixelFormat(int bpp, int depth, boolean bigEndian, boolean trueColour,
             int redMax, int greenMax, int blueMax,
             int redShift, int greenShift, int blueShift)
             throws IOException {

@@ -110,7 +110,7 @@ class RfbClientProtocol extends RfbProtocol {
           break;
         case encodingHextile:
           statistics.hextileRects++;
-          renderer.decodeRre(x, y, w, h, false);
+          renderer.decodeHextile(x, y, w, h, false);
           break;
         case encodingZlib:
           statistics.zlibRects++;
@@ -198,7 +198,7 @@ class RfbClientProtocol extends RfbProtocol {
   }
 
   /** The pixel format message. */
-  void writeUpdateRequest(int bpp, int depth, boolean bigEndian, boolean trueColour,
+  void writePixelFormat(int bpp, int depth, boolean bigEndian, boolean trueColour,
       int redMax, int greenMax, int blueMax, int redShift, int greenShift, int blueShift)
       throws IOException {
     synchronized (output) {
@@ -218,7 +218,7 @@ class RfbClientProtocol extends RfbProtocol {
   }
 
   /** Stores a preference of the user on the device. */
-  void authenticateUser(String name, String value) throws IOException {
+  void writeUserSetting(String name, String value) throws IOException {
     synchronized (output) {
       output.write(0x91);
       output.writeUTF(name);

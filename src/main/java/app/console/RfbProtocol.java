@@ -450,7 +450,7 @@ public abstract class RfbProtocol extends ConnectionManager
   }
 
 
-  abstract void authenticateUser(String username, String password)
+  abstract void writeUserSetting(String name, String value)
   throws IOException;
 
   abstract protected void runSession() throws IOException;
@@ -586,7 +586,7 @@ public abstract class RfbProtocol extends ConnectionManager
 
   abstract void sendCommand(byte data, short length) throws IOException;
 
-  abstract void writeUpdateRequest(int bpp,int depth, boolean bigEndian, boolean trueColour, int redMax, int greenMax, int blueMax, int redShift, int greenShift, int blueShift)   throws IOException;
+  abstract void writePixelFormat(int bpp,int depth, boolean bigEndian, boolean trueColour, int redMax, int greenMax, int blueMax, int redShift, int greenShift, int blueShift)   throws IOException;
 
   abstract void waitForUpdate()  throws IOException;
 

@@ -113,7 +113,7 @@ public abstract class ScreenRenderer implements ScreenView, ActionListener,
 		bufferPos = 0;
 	}
 
-	abstract void readHeader() throws IOException;
+	abstract void sendPixelFormat() throws IOException;
 
 	abstract void readTables() throws IOException;
 
@@ -123,7 +123,7 @@ public abstract class ScreenRenderer implements ScreenView, ActionListener,
 	abstract void decodeFillRect(int x, int y, int w, int h, boolean text)
 			throws IOException;
 
-	abstract void decodeRre(int x, int y, int w, int h, boolean text)
+	abstract void decodeHextile(int x, int y, int w, int h, boolean text)
 			throws IOException;
 
 	abstract void copyRect(int srcX, int srcY, int x, int y, int w, int h)

@@ -1053,7 +1053,7 @@ public abstract class ServerConsolePanelBase extends Panel
             }
             if(exclusiveDefault) {
                 try {
-                    ((ConsoleSession)session).options.authenticateUser("exclusive","on");
+                    ((ConsoleSession)session).options.writeUserSetting("exclusive","on");
                 }
                 catch(IOException exc) {
                     exc.printStackTrace();
@@ -1690,7 +1690,7 @@ public abstract class ServerConsolePanelBase extends Panel
             String state = (evt.getStateChange() ==
                             ItemEvent.SELECTED) ? "on" : "off";
             try {
-                ( (ConsoleSession)session).options.authenticateUser(
+                ( (ConsoleSession)session).options.writeUserSetting(
                     "exclusive", state);
             }
             catch(Exception exc) {
@@ -1834,7 +1834,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     // A missing session or any other failure is only printed. The local mapping
                     // has already changed.
                     try {
-                        ( (ConsoleSession)session).options.authenticateUser("softkbd_mapping", softKbdLocale.toString());
+                        ( (ConsoleSession)session).options.writeUserSetting("softkbd_mapping", softKbdLocale.toString());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -1844,7 +1844,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     localKbdLocale = (Locale) objItem.value;
                     remoteView.setKeyboardLocale(localKbdLocale);
                     try {
-                        ( (ConsoleSession)session).options.authenticateUser("localkbd_mapping", localKbdLocale.toString());
+                        ( (ConsoleSession)session).options.writeUserSetting("localkbd_mapping", localKbdLocale.toString());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -1860,7 +1860,7 @@ public abstract class ServerConsolePanelBase extends Panel
                   cursorManager.setCurrent(localCursor);
                   remoteView.setCursor(localCursor.cursor);
                   try {
-                    ( (ConsoleSession)session).options.authenticateUser("rc.local_cursor", localCursor.name);
+                    ( (ConsoleSession)session).options.writeUserSetting("rc.local_cursor", localCursor.name);
                   }
                   catch (Exception ex) {
                     ex.printStackTrace();
@@ -2233,7 +2233,7 @@ public abstract class ServerConsolePanelBase extends Panel
     public void saveSingleMouseSetting(String singleMouseState)
     {
         try {
-            ( (ConsoleSession)session).options.authenticateUser("exclusive_mouse", singleMouseState);
+            ( (ConsoleSession)session).options.writeUserSetting("exclusive_mouse", singleMouseState);
         }
         catch (IOException ex1) {
             logStream.println(Messages.translate("Saving single mouse mode failed:")+" "+ex1.getMessage());

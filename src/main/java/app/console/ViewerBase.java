@@ -16,8 +16,8 @@ public abstract class ViewerBase extends ScreenRenderer {
 	}
 
 	/** Sends the pixel format: 16 bpp, depth 16, big-endian, true colour, RGB565. */
-	public void readHeader() throws IOException {
-		source.writeUpdateRequest(16, 16, true, true, 31, 63, 31, 11, 5, 0);
+	public void sendPixelFormat() throws IOException {
+		source.writePixelFormat(16, 16, true, true, 31, 63, 31, 11, 5, 0);
 	}
 
 	/** Nothing to read: true colour needs no tables. */
@@ -56,7 +56,7 @@ public abstract class ViewerBase extends ScreenRenderer {
 		throw new IOException(Messages.translate("Hicolor fill encoding not implemented"));
 	}
 
-	public void decodeRre(int x, int y, int w, int h, boolean text)
+	public void decodeHextile(int x, int y, int w, int h, boolean text)
 			throws IOException {
 		throw new IOException(Messages.translate("Hicolor hextile encoding not implemented"));
 	}

@@ -89,7 +89,7 @@ public class DecoderTest {
     public void hextileBackgroundAndSubrects() throws IOException {
         // one 16x16 tile: background green, foreground red, one 2x1 subrect at (3,4)
         ScreenRenderer r = bytes(0x02 | 0x04 | 0x08, 0x38, 0x07, 1, 0x34, 0x10);
-        r.decodeRre(0, 0, 16, 16, false);
+        r.decodeHextile(0, 0, 16, 16, false);
         assertEquals(GREEN, pixel(r, 0, 0));
         assertEquals(RED, pixel(r, 3, 4));
         assertEquals(RED, pixel(r, 4, 4));
