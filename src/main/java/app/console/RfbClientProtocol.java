@@ -127,7 +127,7 @@ class RfbClientProtocol extends RfbProtocol {
           statistics.zrleRects++;
           renderer.drawPattern(0, x, y, w, h);
           break;
-        case typeSeven:
+        case encodingJpeg:
           renderer.decodeJpeg(x, y, w, h);
           break;
         default:

@@ -167,7 +167,7 @@ public abstract class RfbProtocol extends ConnectionManager
   static final int    typeFour          = 4;
   static final int    typeFive          = 5;
   static final int    typeSix           = 6;
-  static final int    typeSeven         = 7;
+  static final int    encodingJpeg      = 7;
   static final int    typeNine          = 9;
   static final int    typeTen           = 10;
   static final int    typeEleven        = 11;
