@@ -136,9 +136,9 @@ class RfbClientProtocol extends RfbProtocol {
     }
   }
 
-  /** Reads the 12 video-settings values; the brightness goes into sentBytes. */
+  /** Reads the 12 video-settings values. */
   void readVideoSettings() throws IOException {
-    geometry.sentBytes = input.readUnsignedShort();
+    geometry.brightness = input.readUnsignedShort();
     geometry.contrastRed = input.readUnsignedShort();
     geometry.contrastGreen = input.readUnsignedShort();
     geometry.contrastBlue = input.readUnsignedShort();

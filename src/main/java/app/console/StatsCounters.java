@@ -7,7 +7,7 @@ public class StatsCounters {
     /**
      * Plain ints without locking; the byte counts wrap negative past Integer.MAX_VALUE.
      */
-    public int sentBytes = 0;
+    public int brightness = 0;
     public int receivedBytes = 0;
     public int updateCount = 0;
     public int rectCount = 0;
@@ -20,7 +20,7 @@ public class StatsCounters {
     public int zrleRects = 0;
     public int pixelFormatChanges = 0;
 
-    /* Video settings of the remote screen; the brightness is kept in sentBytes. */
+    /* Video settings of the remote screen, after brightness above. */
     public int x, y, width, height;
     public int contrastRed, contrastGreen, contrastBlue;
     public int clock, phase;

@@ -249,7 +249,7 @@ public class VideoSettingsFrame extends Frame {
       
       // brightness
       sc = findSlider(BRIGHTNESS);
-      if (sc != null) sc.setValue(settings.sentBytes);
+      if (sc != null) sc.setValue(settings.brightness);
 
       // contrast red
       sc = findSlider(CONTRAST_RED);

@@ -220,7 +220,7 @@ public class FeaturesTest {
         Frame owner = new Frame();
         VideoSettingsFrame vs = new VideoSettingsFrame(owner, "", System.out, false, false, 2, true);
         StatsCounters values = new StatsCounters();
-        values.sentBytes = 127;
+        values.brightness = 127;
         values.clock = 1344;
         values.maxVerticalOffset = 60;
         values.verticalOffset = 60;
