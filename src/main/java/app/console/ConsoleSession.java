@@ -29,9 +29,9 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   protected Socket socket = null;
 
   /**
-   * -1 until setRemoteSize is called.
+   * -1 until setServerVersion is called.
    */
-  int remoteWidth = -1, remoteHeight = -1;
+  int serverMajor = -1, serverMinor = -1;
   
   public ConsoleSession(RfbThread parent, ConnectionSettings settings) {
     super(parent, settings);
@@ -55,9 +55,9 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     this.socket = socket;
   }
   
-  void setRemoteSize(int width, int height) {
-  	remoteWidth = width;
-  	remoteHeight = height;
+  void setServerVersion(int major, int minor) {
+  	serverMajor = major;
+  	serverMinor = minor;
   }
 
   abstract public void initialize(ServerConsolePanelBase console,

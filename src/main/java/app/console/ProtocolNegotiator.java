@@ -21,7 +21,7 @@ class ProtocolNegotiator {
                 String pMaj = settings.protocolVersion.substring(0, 2);
                 String pMin = settings.protocolVersion.substring(3, 5);
 
-                // Unlike the network path, no socket or remote size is set on this handler.
+                // Unlike the network path, no socket or server version is set on this handler.
                 return (ConsoleSession) Class.forName("app.console.RFBHandler_" + pMaj + "_" + pMin).newInstance();
             }
 
@@ -43,7 +43,7 @@ class ProtocolNegotiator {
 
             ConsoleSession handler = (ConsoleSession) Class.forName("app.console.RFBHandler_" + pMaj + "_" + pMin)
                     .newInstance();
-            handler.setRemoteSize(protocol.serverMajor, protocol.serverMinor);
+            handler.setServerVersion(protocol.serverMajor, protocol.serverMinor);
             handler.setSocket(protocol.socket);
 
             return handler;

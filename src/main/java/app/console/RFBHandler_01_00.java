@@ -23,7 +23,7 @@ public class RFBHandler_01_00 extends ConsoleSession {
     protocol.client = this;
     if (socket != null) {
       protocol.setSocket(socket);
-      protocol.setServerVersion(remoteWidth, remoteHeight);
+      protocol.setServerVersion(serverMajor, serverMinor);
     }
     options = protocol;
     task = protocol;
