@@ -38,15 +38,15 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   }
 
   public ConsoleSession(ServerConsolePanelBase console,
-      ConsoleView screen,
-      ChatDialog chatPanel,
-			TrafficStatus status,
-      VideoSettingsFrame vsf,
-      MouseHandlerBase mh,
-			MouseHandlerBase mh1,
+      ConsoleView view,
+      ChatDialog chat,
+			TrafficStatus trafficStatus,
+      VideoSettingsFrame videoSettings,
+      MouseHandlerBase absoluteMouseHandler,
+			MouseHandlerBase relativeMouseHandler,
       PrintStream errorStream,
       ConnectionSettings settings) {
-    super(console,screen,chatPanel,status,vsf,mh,mh1,errorStream,settings);
+    super(console,view,chat,trafficStatus,videoSettings,absoluteMouseHandler,relativeMouseHandler,errorStream,settings);
   }
 
   public ConsoleSession() {}
@@ -61,12 +61,12 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   }
 
   abstract public void initialize(ServerConsolePanelBase console,
-			ConsoleView screen,
-			ChatDialog chatPanel,
-			TrafficStatus status,
-			VideoSettingsFrame vsf,
-			MouseHandlerBase mh,
-			MouseHandlerBase mh1,
+			ConsoleView view,
+			ChatDialog chat,
+			TrafficStatus trafficStatus,
+			VideoSettingsFrame videoSettings,
+			MouseHandlerBase absoluteMouseHandler,
+			MouseHandlerBase relativeMouseHandler,
 			PrintStream errorStream,
 			ConnectionSettings settings);
 
@@ -95,18 +95,19 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   }
 
   /**
-   * Points every stream and display object at the current options. renderer, inputStream and
-   * decoder must be set; reader, outputStream and screen may be null.
+   * Points every stream and display object at the current options. renderer,
+   * absoluteMouseHandler and trafficStatus must be set; chat, relativeMouseHandler and
+   * videoSettings may be null.
    */
   public void updateDisplay() {
     renderer.setSource(options);
-    if (reader != null) reader.setSession(options);
-    inputStream.setHandler(options);
-    if (outputStream != null) outputStream.setHandler(options);
-    decoder.setCounters(options.input,options.output);
-    if (screen != null) screen.setConnection(options);
-    settings.setConnection(this);
-    log.println(settings);
+    if (chat != null) chat.setSession(options);
+    absoluteMouseHandler.setHandler(options);
+    if (relativeMouseHandler != null) relativeMouseHandler.setHandler(options);
+    trafficStatus.setCounters(options.input,options.output);
+    if (videoSettings != null) videoSettings.setConnection(options);
+    view.setConnection(this);
+    log.println(view);
   }
 
   public void actionPerformed(ActionEvent e) {
@@ -141,7 +142,7 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   }
 
   public String toString() {
-    if (task == null) return Messages.translate("not connected");
+    if (writer == null) return Messages.translate("not connected");
     else return options.getStatusText();
   }
 
@@ -159,14 +160,14 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     // encoding 16 is drawn by the color renderer, all others by the byte renderer
     if (desired == 16) {
       if (colorRenderer == null) {
-        colorRenderer = buildRenderer(settings,true);
+        colorRenderer = buildRenderer(view,true);
         // attach the new renderer to the protocol object
         colorRenderer.setSource(options);
       }
       selected = colorRenderer;
     } else {
       if (byteRenderer == null) {
-        byteRenderer = buildRenderer(settings,false);
+        byteRenderer = buildRenderer(view,false);
         // attach the new renderer to the protocol object
         byteRenderer.setSource(options);
       }
@@ -176,7 +177,7 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     if (setDefaultRenderer && renderer != selected) {
     	System.out.println("Switching to new RFB Renderer: "+selected);
       renderer = selected;
-     	settings.setPainter(renderer);
+     	view.setPainter(renderer);
      	if (lastsize != null) {
       	renderer.setPreferredSize(lastsize);
      }

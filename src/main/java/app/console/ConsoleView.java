@@ -130,7 +130,7 @@ public class ConsoleView extends Panel implements PointSupplier {
     // The new renderer takes over the current remote-cursor setting.
     this.painter.setEnabled(showRemoteCursor);
     // and the protocol the monitor-only state (MONITOR_MODE at start)
-    connection.task.setViewOnly(useLocalCursor);
+    connection.writer.setViewOnly(useLocalCursor);
   }
 
   public void setPainter(ScreenView painter) {
@@ -179,7 +179,7 @@ public class ConsoleView extends Panel implements PointSupplier {
   public void setLocalCursor(boolean localCursor) {
     this.useLocalCursor = localCursor;
     if (connection != null) {
-      connection.task.setViewOnly(localCursor);
+      connection.writer.setViewOnly(localCursor);
     }
   }
 

@@ -15,10 +15,10 @@ public class RFBHandler_01_00 extends ConsoleSession {
   private RfbClientProtocol protocol;
   private boolean allowVideo = true;
 
-  public void initialize(ServerConsolePanelBase console, ConsoleView screen, ChatDialog chatPanel,
-      TrafficStatus status, VideoSettingsFrame vsf, MouseHandlerBase mh, MouseHandlerBase mh1,
+  public void initialize(ServerConsolePanelBase console, ConsoleView view, ChatDialog chat,
+      TrafficStatus trafficStatus, VideoSettingsFrame videoSettings, MouseHandlerBase absoluteMouseHandler, MouseHandlerBase relativeMouseHandler,
       PrintStream errorStream, ConnectionSettings settings) {
-    setup(console, screen, chatPanel, status, vsf, mh, mh1, errorStream, settings);
+    setup(console, view, chat, trafficStatus, videoSettings, absoluteMouseHandler, relativeMouseHandler, errorStream, settings);
     protocol = new RfbClientProtocol(settings, errorStream);
     protocol.client = this;
     if (socket != null) {
@@ -26,7 +26,7 @@ public class RFBHandler_01_00 extends ConsoleSession {
       protocol.setServerVersion(serverMajor, serverMinor);
     }
     options = protocol;
-    task = protocol;
+    writer = protocol;
     selectRenderer(desiredDepth(), true);
   }
 
@@ -35,7 +35,7 @@ public class RFBHandler_01_00 extends ConsoleSession {
    * or at most 1 in preset mode.
    */
   int desiredDepth() {
-    int[] words = listener.encoding.getEncodingTypes(allowVideo);
+    int[] words = connectionSettings.encoding.getEncodingTypes(allowVideo);
     for (int i = 0; i < words.length; i++) {
       int w = words[i];
       if (w != 0 && w != 127 && w != 255) {
@@ -57,13 +57,13 @@ public class RFBHandler_01_00 extends ConsoleSession {
   }
 
   private void applySize() {
-    settings.resize(new Dimension(protocol.screenWidth, protocol.screenHeight), true);
+    view.resize(new Dimension(protocol.screenWidth, protocol.screenHeight), true);
   }
 
   /** Pixel format, encodings and a request for the whole screen. */
   void startReader() throws IOException {
     renderer.sendPixelFormat();
-    protocol.writeEncodings(listener.encoding.getEncodingTypes(allowVideo));
+    protocol.writeEncodings(connectionSettings.encoding.getEncodingTypes(allowVideo));
     protocol.requestRefresh();
   }
 
@@ -111,17 +111,17 @@ public class RFBHandler_01_00 extends ConsoleSession {
         protocol.processUpdates();
         renderer.endUpdate();
         renderer.refresh();
-        decoder.countFrame();
+        trafficStatus.countFrame();
         protocol.statistics.updateCount++;
         protocol.waitForUpdate();
         break;
       case RfbProtocol.cutTextIn:
         String text = in.readUTF();
-        if (reader != null) reader.appendMessage(text);
+        if (chat != null) chat.appendMessage(text);
         break;
       case 0x98:
         protocol.readVideoSettings();
-        if (screen != null) screen.showSettings(protocol.geometry);
+        if (videoSettings != null) videoSettings.showSettings(protocol.geometry);
         break;
       case 0x99:
         protocol.readScreenSize();

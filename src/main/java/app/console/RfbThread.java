@@ -21,15 +21,15 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
     protected RfbThread next;
 
     protected ServerConsolePanelBase console;
-    protected ConsoleView settings;
-    protected ChatDialog reader;
-    protected TrafficStatus decoder;
-    protected VideoSettingsFrame screen;
-    protected MouseHandlerBase inputStream, outputStream;
+    protected ConsoleView view;
+    protected ChatDialog chat;
+    protected TrafficStatus trafficStatus;
+    protected VideoSettingsFrame videoSettings;
+    protected MouseHandlerBase absoluteMouseHandler, relativeMouseHandler;
     protected PrintStream log;
 
-    protected ConnectionSettings listener;
-    protected RfbWriter task;
+    protected ConnectionSettings connectionSettings;
+    protected RfbWriter writer;
 
     public boolean paused = false;
 
@@ -55,34 +55,34 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
     public RfbThread() {
     }
 
-    public RfbThread(ServerConsolePanelBase console, ConsoleView settings, ChatDialog reader, TrafficStatus decoder, VideoSettingsFrame screen,
-                     MouseHandlerBase inputStream, MouseHandlerBase outputStream, PrintStream log, ConnectionSettings listener) {
-        this.setup(console, settings, reader, decoder, screen, inputStream, outputStream, log, listener);
+    public RfbThread(ServerConsolePanelBase console, ConsoleView view, ChatDialog chat, TrafficStatus trafficStatus, VideoSettingsFrame videoSettings,
+                     MouseHandlerBase absoluteMouseHandler, MouseHandlerBase relativeMouseHandler, PrintStream log, ConnectionSettings connectionSettings) {
+        this.setup(console, view, chat, trafficStatus, videoSettings, absoluteMouseHandler, relativeMouseHandler, log, connectionSettings);
     }
 
-    public RfbThread(RfbThread parent, ConnectionSettings listener) {
-        this.setup(parent.console, parent.settings, parent.reader, parent.decoder, parent.screen, parent.inputStream, parent.outputStream, parent.log, listener);
+    public RfbThread(RfbThread parent, ConnectionSettings connectionSettings) {
+        this.setup(parent.console, parent.view, parent.chat, parent.trafficStatus, parent.videoSettings, parent.absoluteMouseHandler, parent.relativeMouseHandler, parent.log, connectionSettings);
         this.parent = parent;
         // Linking parent to child lets stopConnection cascade down the chain.
         parent.next = this;
     }
 
-    protected void setup(ServerConsolePanelBase console, ConsoleView settings, ChatDialog reader, TrafficStatus decoder, VideoSettingsFrame screen, MouseHandlerBase inputStream, MouseHandlerBase outputStream, PrintStream log, ConnectionSettings listener) {
+    protected void setup(ServerConsolePanelBase console, ConsoleView view, ChatDialog chat, TrafficStatus trafficStatus, VideoSettingsFrame videoSettings, MouseHandlerBase absoluteMouseHandler, MouseHandlerBase relativeMouseHandler, PrintStream log, ConnectionSettings connectionSettings) {
         this.console = console;
-        this.settings = settings;
-        this.reader = reader;
-        this.decoder = decoder;
-        this.screen = screen;
-        this.inputStream = inputStream;
-        this.outputStream = outputStream;
+        this.view = view;
+        this.chat = chat;
+        this.trafficStatus = trafficStatus;
+        this.videoSettings = videoSettings;
+        this.absoluteMouseHandler = absoluteMouseHandler;
+        this.relativeMouseHandler = relativeMouseHandler;
         this.log = log;
-        this.listener = listener;
+        this.connectionSettings = connectionSettings;
         // Every setup makes a fresh gate, so a child never shares its parent's gate.
         this.gate = new Semaphore(1);
     }
 
-    public MouseHandlerBase getInputStream() {
-        return inputStream;
+    public MouseHandlerBase getAbsoluteMouseHandler() {
+        return absoluteMouseHandler;
     }
 
     public void onConnected() throws IOException {
@@ -106,7 +106,7 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
     public void startConnection() {
         // Released in run once the handshake succeeds or fails, not here.
         gate.acquireUninterruptibly();
-        if (task.isOpen()) {
+        if (writer.isOpen()) {
             this.stopThread();
         }
         this.start();
@@ -123,9 +123,9 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
     }
 
     protected void stopThread() {
-        if ((this.task != null) && (this.task.isOpen())) {
-            this.task.close();
-            this.task = null;
+        if ((this.writer != null) && (this.writer.isOpen())) {
+            this.writer.close();
+            this.writer = null;
         }
         try {
             // The thread gets half a second to end by itself before it is stopped forcefully and
@@ -177,8 +177,8 @@ public abstract class RfbThread extends Thread implements KeyboardListener {
         } finally {
             // Runs on normal and error exits alike: close the writer, report disconnection, let
             // the subclass clean up.
-            if (this.task != null) {
-                this.task.close();
+            if (this.writer != null) {
+                this.writer.close();
             }
             console.onDisconnected(this);
             this.onFinish();

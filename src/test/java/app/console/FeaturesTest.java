@@ -80,7 +80,7 @@ public class FeaturesTest {
             device.await("full update");
             check(console, field(console, "videoSettingsItem"), true);
             device.await("video dialog open");
-            VideoSettingsFrame vs = console.session.screen;
+            VideoSettingsFrame vs = console.session.videoSettings;
             List<Scrollbar> sliders = parts(vs.dialog, Scrollbar.class, new ArrayList<>());
             waitFor(() -> sliders.get(0).getValue() == 64 && "640x480 60Hz".equals(vs.infoLabel.getText()));
             assertEquals(1344, sliders.get(4).getValue());
@@ -119,7 +119,7 @@ public class FeaturesTest {
         try (StandInDevice device = new StandInDevice()) {
             ServerConsolePanelBase console = device.console("-SESSION_ID", "SID123").console;
             device.await("full update");
-            ChatDialog chat = console.session.reader;
+            ChatDialog chat = console.session.chat;
             EventQueue.invokeAndWait(chat::getDialog);   // built but hidden, so no thread builds it twice
             TextArea area = parts((Container) chat.getDialog(), TextArea.class, new ArrayList<>()).get(0);
             TextField input = parts((Container) chat.getDialog(), TextField.class, new ArrayList<>()).get(0);
