@@ -21,7 +21,7 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   private ScreenRenderer byteRenderer=null;
   UrlPanelBase frameSource;
 
-  boolean stopped = false;
+  boolean encodingsChanged = false;
   boolean sessionOpen = false;
 
   protected boolean requested = false;
@@ -117,8 +117,8 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
 
   abstract public void setEncodingEnabled(boolean enable) throws IOException;
 
-  abstract void startReader() throws IOException;
-  abstract void startWriter() throws IOException;
+  abstract void sendEncodings() throws IOException;
+  abstract void markEncodingsChanged() throws IOException;
 
   abstract void writeByte(byte b) throws IOException;
 

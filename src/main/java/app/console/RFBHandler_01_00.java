@@ -52,7 +52,7 @@ public class RFBHandler_01_00 extends ConsoleSession {
    */
   protected void handshake() throws IOException {
     protocol.start();
-    startReader();
+    sendEncodings();
     applySize();
   }
 
@@ -61,7 +61,7 @@ public class RFBHandler_01_00 extends ConsoleSession {
   }
 
   /** Pixel format, encodings and a request for the whole screen. */
-  void startReader() throws IOException {
+  void sendEncodings() throws IOException {
     renderer.sendPixelFormat();
     protocol.writeEncodings(connectionSettings.encoding.getEncodingTypes(allowVideo));
     protocol.requestRefresh();
@@ -71,19 +71,19 @@ public class RFBHandler_01_00 extends ConsoleSession {
    * The encodings changed: the session thread applies them when the current update has ended,
    * so no rectangle is decoded by the wrong renderer.
    */
-  void startWriter() {
-    stopped = true;
+  void markEncodingsChanged() {
+    encodingsChanged = true;
   }
 
   void applyEncodings() throws IOException {
-    stopped = false;
+    encodingsChanged = false;
     selectRenderer(desiredDepth(), true);
-    startReader();
+    sendEncodings();
   }
 
   public void setEncodingEnabled(boolean enable) {
     allowVideo = enable;
-    stopped = true;
+    encodingsChanged = true;
   }
 
   protected int readMessageType() throws IOException {

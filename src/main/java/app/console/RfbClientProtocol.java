@@ -178,7 +178,7 @@ class RfbClientProtocol extends RfbProtocol {
   void waitForUpdate() throws IOException {
     synchronized (output) {
       if (pendingRequests > 0) return;
-      if (client.stopped) {
+      if (client.encodingsChanged) {
         client.applyEncodings();
       } else {
         writeFrameRequest(true);

@@ -1655,12 +1655,12 @@ public abstract class ServerConsolePanelBase extends Panel
                 // Sync menu state
                 if (encodingChanged) {
                     syncMenuState();
-                    // stopped is set on every encoding change, but startWriter is called only when
-                    // the colour depth changed too.
-                    activeProtocolHandler.stopped = true;
+                    // encodingsChanged is set on every encoding change, but markEncodingsChanged is called
+                    // only when the colour depth changed too.
+                    activeProtocolHandler.encodingsChanged = true;
                     if (colorDepthChanged) {
                         try {
-                            activeProtocolHandler.startWriter();
+                            activeProtocolHandler.markEncodingsChanged();
                         }
                         catch (IOException ex) {
                             logStream.println(Messages.translate("Unable to send Full Framebuffer Update Request message"));
@@ -1918,10 +1918,10 @@ public abstract class ServerConsolePanelBase extends Panel
 
             if (encodingChanged) {
                 syncMenuState();
-                activeProtocolHandler.stopped = true;
+                activeProtocolHandler.encodingsChanged = true;
                 if (colorDepthChanged) {
                     try {
-                        activeProtocolHandler.startWriter();
+                        activeProtocolHandler.markEncodingsChanged();
                     }
                     catch (IOException ex) {
                         logStream.println(Messages.translate("Unable to send Full Framebuffer Update Request message"));
