@@ -5,10 +5,6 @@ package app.console;
  */
 public class SessionInfo
 {
-    /**
-     * The switch statements below use literal numbers. Changing a DEPTH_ or KBD_ value needs the
-     * matching case changed too.
-     */
     public static final int DEPTH_UNKNOWN = 0;
     public static final int DEPTH_1BIT = 1;
     public static final int DEPTH_2BIT = 2;
@@ -37,8 +33,8 @@ public class SessionInfo
      */
     public SessionInfo()
     {
-        colourDepth = 0;
-        keyboardMode = 0;
+        colourDepth = DEPTH_UNKNOWN;
+        keyboardMode = KBD_NORMAL;
         frameLimited = false;
         frameLimitPercent = 100;
         enabled = false;
@@ -66,25 +62,25 @@ public class SessionInfo
     {
         switch (colourDepth)
         {
-        case 1:
+        case DEPTH_1BIT:
             return Messages.translate("1 Bit b/w");
 
-        case 2:
+        case DEPTH_2BIT:
             return Messages.translate("2 Bit grey");
 
-        case 3:
+        case DEPTH_3BIT:
             return Messages.translate("3 Bit grey");
 
-        case 4:
+        case DEPTH_4BIT:
             return Messages.translate("4 Bit grey");
 
-        case 5:
+        case DEPTH_4BIT_COLOUR:
             return Messages.translate("4 Bit colored");
 
-        case 6:
+        case DEPTH_7BIT:
             return Messages.translate("7 Bit colored");
 
-        case 7:
+        case DEPTH_15BIT:
             return Messages.translate("15 Bit colored");
         }
         // DEPTH_UNKNOWN and any value outside 1 to 7 show "unknown".
@@ -95,16 +91,16 @@ public class SessionInfo
     {
         switch (keyboardMode)
         {
-        case 0:
+        case KBD_NORMAL:
             return Messages.translate("Normal");
 
-        case 1:
+        case KBD_NONE:
             return Messages.translate("No keyboard");
 
-        case 2:
+        case KBD_FILTERED:
             return Messages.translate("Filtered");
 
-        case 3:
+        case KBD_NORMAL_FILTERED:
             return Messages.translate("Normal with filtered playback");
         }
         return Messages.translate("unknown");
