@@ -395,10 +395,9 @@ public class RFBEncoding {
 
     public String toString() {
 
-        String s = "RFBEncoding" + " mode=" + mode + ", fix=" + fixEncoding +
+        return "RFBEncoding" + " mode=" + mode + ", fix=" + fixEncoding +
                 ", compression=" + compression + ", color=" + colorDepth +
                 ", lossy=" + lossy;
-        return s;
     }
 
     /**
@@ -409,8 +408,8 @@ public class RFBEncoding {
     public int[] getEncodingTypes(boolean allowVideoEncodings) {
 
         // the encodings to request
-        int[] z = new int[4];
-        int zid = 0;
+        int[] types = new int[4];
+        int count = 0;
         int encoding = 0;
 
         // automatic mode with video encodings allowed
@@ -425,7 +424,7 @@ public class RFBEncoding {
                 // after 255.
                 encoding = 0x80 | (depth.bitsPerPixel << 12) | (compr.level << 8);
 
-                z[zid++] = 255;
+                types[count++] = 255;
             }
             else {
                 // fixCode 7, shift 8 and level 5 give 7 | 0x8000 | 0x500 = 0x8507, stored after
@@ -434,11 +433,11 @@ public class RFBEncoding {
                         (depth.shift << 12) |
                         (compr.level << 8);
 
-                z[zid++] = 127;
+                types[count++] = 127;
             }
 
             // add it
-            z[zid++] = encoding;
+            types[count++] = encoding;
 
         }
         // readOnly with compression that allows video
@@ -466,7 +465,7 @@ public class RFBEncoding {
             }
 
             // add it
-            z[zid++] = encoding;
+            types[count++] = encoding;
         }
         // all other cases
         else {
@@ -484,15 +483,15 @@ public class RFBEncoding {
             }
 
             // add it
-            z[zid++] = encoding;
+            types[count++] = encoding;
 
             if (compression.fastCompression) {
                 // The cursor pseudo-encoding takes the slot after the main word.
-                z[zid++] = ENCODING_CURSOR;
+                types[count++] = ENCODING_CURSOR;
             }
         }
 
-        return z;
+        return types;
     }
 
     /**
