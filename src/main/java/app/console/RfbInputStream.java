@@ -13,7 +13,7 @@ import java.io.UTFDataFormatException;
  */
 public class RfbInputStream
     extends FilterInputStream
-	implements FrameSource
+	implements ByteCounter
 {
     private int bytesConsumed;
     private int bufferCapacity = 0;

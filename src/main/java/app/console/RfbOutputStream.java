@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * RFB output stream that counts the bytes written.
  */
-public class RfbOutputStream extends DataOutputStream implements FrameSource {
+public class RfbOutputStream extends DataOutputStream implements ByteCounter {
     /**
      * DataOutputStream's own writeShort/writeInt write straight to the wrapped stream and skip
      * this count. Use writeUInt16/writeUInt32 to keep bytesWritten right.

@@ -13,8 +13,8 @@ implements ActionListener
 {
     boolean showFps = false;
     int frameCount = 0;
-    FrameSource inCounter;
-    FrameSource outCounter;
+    ByteCounter inCounter;
+    ByteCounter outCounter;
     ServerConsolePanelBase panel;
     DelayedTimer timer;
 
@@ -24,7 +24,7 @@ implements ActionListener
         timer = new DelayedTimer(1000, this);
     }
 
-    public void setCounters(FrameSource inSource, FrameSource outSource)
+    public void setCounters(ByteCounter inSource, ByteCounter outSource)
     {
         inCounter = inSource;
         outCounter = outSource;

@@ -3,7 +3,7 @@ package app.console;
 /**
  * Gives a current frame holder and the number of frames.
  */
-public interface FrameSource {
+public interface ByteCounter {
 
 	public IndexHolder getFrame();
 	public int getFrameCount();
