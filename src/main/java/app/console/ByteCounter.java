@@ -1,11 +1,11 @@
 package app.console;
 
 /**
- * Gives a current frame holder and the number of frames.
+ * Gives the bytes read and the bytes written since the previous call.
  */
 public interface ByteCounter {
 
-	public IndexHolder getFrame();
-	public int getFrameCount();
+	public IndexHolder takeBytesRead();
+	public int takeBytesWritten();
 
 }

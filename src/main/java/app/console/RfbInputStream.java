@@ -8,8 +8,8 @@ import java.io.UTFDataFormatException;
 
 /**
  * Big-endian reader with its own push-back buffer. Reads drain the buffer first and go to the
- * wrapped stream only once it is empty. bytesConsumed counts bytes read since the last getFrame,
- * minus bytes pushed back.
+ * wrapped stream only once it is empty. bytesConsumed counts bytes read since the last
+ * takeBytesRead, minus bytes pushed back.
  */
 public class RfbInputStream
     extends FilterInputStream
@@ -347,14 +347,14 @@ public class RfbInputStream
   /**
    * Returns the number of bytes consumed since the last call and resets the counter.
    */
-  public synchronized IndexHolder getFrame() {
-    IndexHolder nPair = new IndexHolder(bytesConsumed);
+  public synchronized IndexHolder takeBytesRead() {
+    IndexHolder count = new IndexHolder(bytesConsumed);
     bytesConsumed = 0;
-    return nPair;
+    return count;
   }
 
   //stub
-  public synchronized int getFrameCount() {
+  public synchronized int takeBytesWritten() {
     return 0;
   }
 

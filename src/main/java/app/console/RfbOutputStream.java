@@ -52,7 +52,7 @@ public class RfbOutputStream extends DataOutputStream implements ByteCounter {
     }
 
 
-  public synchronized IndexHolder getFrame() {
+  public synchronized IndexHolder takeBytesRead() {
         return new IndexHolder(0);
     }
 
@@ -60,7 +60,7 @@ public class RfbOutputStream extends DataOutputStream implements ByteCounter {
   /**
    * Returns the bytes written since the previous call and resets the count to zero.
    */
-  public synchronized int getFrameCount() {
+  public synchronized int takeBytesWritten() {
         final int byteCount = bytesWritten;
         bytesWritten = 0;
         return byteCount;

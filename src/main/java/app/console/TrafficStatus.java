@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.text.MessageFormat;
 
 /**
- * Polls both frame sources once a second and writes "In/Out" rates to the panel status text. When
+ * Polls both byte counters once a second and writes "In/Out" rates to the panel status text. When
  * showFps is set, it first adds the frames counted since the previous poll.
  */
 public class TrafficStatus
@@ -65,8 +65,8 @@ implements ActionListener
     private void updateStatus()
     {
         String status = "";
-        IndexHolder sample = inCounter.getFrame();
-        int outRate = outCounter.getFrameCount();
+        IndexHolder sample = inCounter.takeBytesRead();
+        int outRate = outCounter.takeBytesWritten();
         if (showFps)
         {
             status += " " + Messages.translate("Fps:") + " " + takeFrameCount();
