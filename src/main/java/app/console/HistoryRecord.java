@@ -68,9 +68,9 @@ public class HistoryRecord
         encodingParams = new EncodingParams(quality, level);
     }
 
-    void setRectEncodingParams(int quality, int depth, int fx, int fy, int window)
+    void setRectEncodingParams(int quality, int left, int top, int right, int bottom)
     {
-        encodingParams = new EncodingParams(quality, depth, fx, fy, window);
+        encodingParams = new EncodingParams(quality, left, top, right, bottom);
     }
 
     void setQualityParams(int quality, int qualityLevel)
@@ -284,21 +284,21 @@ public class HistoryRecord
                 default:
                     return true;
 
-                case 1: // '\001'
-                case 2: // '\002'
+                case 1:
+                case 2:
                     return left == other.left
                         && top == other.top
                         && right == other.right
                         && bottom == other.bottom;
 
-                case 3: // '\003'
+                case 3:
                     if (text == null && other.text == null)
                         return true;
                     if (text == null || other.text == null)
                         return false;
                     return text.equals(other.text);
 
-                case 4: // '\004'
+                case 4:
                     return value == other.value;
             }
         }
