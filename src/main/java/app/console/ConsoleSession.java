@@ -185,12 +185,12 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     return(selected);
   }
 
-  private ScreenRenderer buildRenderer(Component component, boolean isRaw) {
+  private ScreenRenderer buildRenderer(Component component, boolean isColor) {
     ScreenRenderer renderer;
     // Also stores the new renderer in its cache field. The class depends on the Java 1.4 check.
-    if (isRaw && Config.getInstance().isJava14Plus()) {
+    if (isColor && Config.getInstance().isJava14Plus()) {
       colorRenderer=renderer=new VolatileScreenPanel(component);
-    } else if (isRaw) {
+    } else if (isColor) {
       colorRenderer=renderer=new DoubleBufferedCanvas(component);
     } else if (Config.getInstance().isJava14Plus()) {
       byteRenderer=renderer=new J14ByteColorRFBRenderer(component);

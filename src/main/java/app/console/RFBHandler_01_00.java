@@ -37,10 +37,10 @@ public class RFBHandler_01_00 extends ConsoleSession {
   int desiredDepth() {
     int[] words = connectionSettings.encoding.getEncodingTypes(allowVideo);
     for (int i = 0; i < words.length; i++) {
-      int w = words[i];
-      if (w != 0 && w != 127 && w != 255) {
-        int f = (w >> 12) & 0xF;
-        return ((w & 0xFF) == 0x80 ? f <= 1 : f == 0) ? 16 : 8;
+      int word = words[i];
+      if (word != 0 && word != 127 && word != 255) {
+        int depth = (word >> 12) & 0xF;
+        return ((word & 0xFF) == 0x80 ? depth <= 1 : depth == 0) ? 16 : 8;
       }
     }
     return 8;

@@ -584,7 +584,7 @@ public abstract class RfbProtocol extends ConnectionManager
     System.out.println("");
   }
 
-  abstract void sendCommand(byte data, short length) throws IOException;
+  abstract void sendCommand(byte code, short value) throws IOException;
 
   abstract void writePixelFormat(int bpp,int depth, boolean bigEndian, boolean trueColour, int redMax, int greenMax, int blueMax, int redShift, int greenShift, int blueShift)   throws IOException;
 

@@ -134,7 +134,7 @@ public abstract class ScreenRenderer implements ScreenView, ActionListener,
 	abstract void drawTile(int x, int y, int w, int h, boolean text)
 			throws IOException;
 
-	abstract void drawPattern(long patern, int x, int y, int w, int h)
+	abstract void drawPattern(long pattern, int x, int y, int w, int h)
 			throws IOException;
 
 	abstract void endUpdate();
