@@ -21,7 +21,7 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   private ScreenRenderer byteRenderer=null;
   UrlPanelBase frameSource;
 
-  boolean stopped = false;
+  boolean encodingsChanged = false;
   boolean sessionOpen = false;
 
   protected boolean requested = false;
@@ -29,24 +29,24 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   protected Socket socket = null;
 
   /**
-   * -1 until setRemoteSize is called.
+   * -1 until setServerVersion is called.
    */
-  int remoteWidth = -1, remoteHeight = -1;
+  int serverMajor = -1, serverMinor = -1;
   
   public ConsoleSession(RfbThread parent, ConnectionSettings settings) {
     super(parent, settings);
   }
 
   public ConsoleSession(ServerConsolePanelBase console,
-      ConsoleView screen,
-      ChatDialog chatPanel,
-			TrafficStatus status,
-      VideoSettingsFrame vsf,
-      MouseHandlerBase mh,
-			MouseHandlerBase mh1,
+      ConsoleView view,
+      ChatDialog chat,
+			TrafficStatus trafficStatus,
+      VideoSettingsFrame videoSettings,
+      MouseHandlerBase absoluteMouseHandler,
+			MouseHandlerBase relativeMouseHandler,
       PrintStream errorStream,
       ConnectionSettings settings) {
-    super(console,screen,chatPanel,status,vsf,mh,mh1,errorStream,settings);
+    super(console,view,chat,trafficStatus,videoSettings,absoluteMouseHandler,relativeMouseHandler,errorStream,settings);
   }
 
   public ConsoleSession() {}
@@ -55,18 +55,18 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     this.socket = socket;
   }
   
-  void setRemoteSize(int width, int height) {
-  	remoteWidth = width;
-  	remoteHeight = height;
+  void setServerVersion(int major, int minor) {
+  	serverMajor = major;
+  	serverMinor = minor;
   }
 
   abstract public void initialize(ServerConsolePanelBase console,
-			ConsoleView screen,
-			ChatDialog chatPanel,
-			TrafficStatus status,
-			VideoSettingsFrame vsf,
-			MouseHandlerBase mh,
-			MouseHandlerBase mh1,
+			ConsoleView view,
+			ChatDialog chat,
+			TrafficStatus trafficStatus,
+			VideoSettingsFrame videoSettings,
+			MouseHandlerBase absoluteMouseHandler,
+			MouseHandlerBase relativeMouseHandler,
 			PrintStream errorStream,
 			ConnectionSettings settings);
 
@@ -95,18 +95,19 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   }
 
   /**
-   * Points every stream and display object at the current options. renderer, inputStream and
-   * decoder must be set; reader, outputStream and screen may be null.
+   * Points every stream and display object at the current options. renderer,
+   * absoluteMouseHandler and trafficStatus must be set; chat, relativeMouseHandler and
+   * videoSettings may be null.
    */
   public void updateDisplay() {
     renderer.setSource(options);
-    if (reader != null) reader.setSession(options);
-    inputStream.setHandler(options);
-    if (outputStream != null) outputStream.setHandler(options);
-    decoder.setCounters(options.input,options.output);
-    if (screen != null) screen.setConnection(options);
-    settings.setConnection(this);
-    log.println(settings);
+    if (chat != null) chat.setSession(options);
+    absoluteMouseHandler.setHandler(options);
+    if (relativeMouseHandler != null) relativeMouseHandler.setHandler(options);
+    trafficStatus.setCounters(options.input,options.output);
+    if (videoSettings != null) videoSettings.setConnection(options);
+    view.setConnection(this);
+    log.println(view);
   }
 
   public void actionPerformed(ActionEvent e) {
@@ -116,8 +117,8 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
 
   abstract public void setEncodingEnabled(boolean enable) throws IOException;
 
-  abstract void startReader() throws IOException;
-  abstract void startWriter() throws IOException;
+  abstract void sendEncodings() throws IOException;
+  abstract void markEncodingsChanged() throws IOException;
 
   abstract void writeByte(byte b) throws IOException;
 
@@ -129,7 +130,7 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     selectRenderer(renderer == colorRenderer ? 8 : 16, true);
     updateDisplay();
     try {
-      renderer.readHeader();
+      renderer.sendPixelFormat();
       options.requestRefresh();
     } catch (IOException e) {
       log.println(Messages.translate("Unable to send Full Framebuffer Update Request message") + " " + e);
@@ -141,7 +142,7 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
   }
 
   public String toString() {
-    if (task == null) return Messages.translate("not connected");
+    if (writer == null) return Messages.translate("not connected");
     else return options.getStatusText();
   }
 
@@ -159,14 +160,14 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     // encoding 16 is drawn by the color renderer, all others by the byte renderer
     if (desired == 16) {
       if (colorRenderer == null) {
-        colorRenderer = buildRenderer(settings,true);
+        colorRenderer = buildRenderer(view,true);
         // attach the new renderer to the protocol object
         colorRenderer.setSource(options);
       }
       selected = colorRenderer;
     } else {
       if (byteRenderer == null) {
-        byteRenderer = buildRenderer(settings,false);
+        byteRenderer = buildRenderer(view,false);
         // attach the new renderer to the protocol object
         byteRenderer.setSource(options);
       }
@@ -176,7 +177,7 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     if (setDefaultRenderer && renderer != selected) {
     	System.out.println("Switching to new RFB Renderer: "+selected);
       renderer = selected;
-     	settings.setPainter(renderer);
+     	view.setPainter(renderer);
      	if (lastsize != null) {
       	renderer.setPreferredSize(lastsize);
      }
@@ -184,12 +185,12 @@ abstract public class ConsoleSession extends RfbThread implements ActionListener
     return(selected);
   }
 
-  private ScreenRenderer buildRenderer(Component component, boolean isRaw) {
+  private ScreenRenderer buildRenderer(Component component, boolean isColor) {
     ScreenRenderer renderer;
     // Also stores the new renderer in its cache field. The class depends on the Java 1.4 check.
-    if (isRaw && Config.getInstance().isJava14Plus()) {
+    if (isColor && Config.getInstance().isJava14Plus()) {
       colorRenderer=renderer=new VolatileScreenPanel(component);
-    } else if (isRaw) {
+    } else if (isColor) {
       colorRenderer=renderer=new DoubleBufferedCanvas(component);
     } else if (Config.getInstance().isJava14Plus()) {
       byteRenderer=renderer=new J14ByteColorRFBRenderer(component);

@@ -15,18 +15,18 @@ public class RFBHandler_01_00 extends ConsoleSession {
   private RfbClientProtocol protocol;
   private boolean allowVideo = true;
 
-  public void initialize(ServerConsolePanelBase console, ConsoleView screen, ChatDialog chatPanel,
-      TrafficStatus status, VideoSettingsFrame vsf, MouseHandlerBase mh, MouseHandlerBase mh1,
+  public void initialize(ServerConsolePanelBase console, ConsoleView view, ChatDialog chat,
+      TrafficStatus trafficStatus, VideoSettingsFrame videoSettings, MouseHandlerBase absoluteMouseHandler, MouseHandlerBase relativeMouseHandler,
       PrintStream errorStream, ConnectionSettings settings) {
-    setup(console, screen, chatPanel, status, vsf, mh, mh1, errorStream, settings);
+    setup(console, view, chat, trafficStatus, videoSettings, absoluteMouseHandler, relativeMouseHandler, errorStream, settings);
     protocol = new RfbClientProtocol(settings, errorStream);
     protocol.client = this;
     if (socket != null) {
       protocol.setSocket(socket);
-      protocol.setServerVersion(remoteWidth, remoteHeight);
+      protocol.setServerVersion(serverMajor, serverMinor);
     }
     options = protocol;
-    task = protocol;
+    writer = protocol;
     selectRenderer(desiredDepth(), true);
   }
 
@@ -35,12 +35,12 @@ public class RFBHandler_01_00 extends ConsoleSession {
    * or at most 1 in preset mode.
    */
   int desiredDepth() {
-    int[] words = listener.encoding.getEncodingTypes(allowVideo);
+    int[] words = connectionSettings.encoding.getEncodingTypes(allowVideo);
     for (int i = 0; i < words.length; i++) {
-      int w = words[i];
-      if (w != 0 && w != 127 && w != 255) {
-        int f = (w >> 12) & 0xF;
-        return ((w & 0xFF) == 0x80 ? f <= 1 : f == 0) ? 16 : 8;
+      int word = words[i];
+      if (word != 0 && word != 127 && word != 255) {
+        int depth = (word >> 12) & 0xF;
+        return ((word & 0xFF) == 0x80 ? depth <= 1 : depth == 0) ? 16 : 8;
       }
     }
     return 8;
@@ -52,18 +52,18 @@ public class RFBHandler_01_00 extends ConsoleSession {
    */
   protected void handshake() throws IOException {
     protocol.start();
-    startReader();
+    sendEncodings();
     applySize();
   }
 
   private void applySize() {
-    settings.resize(new Dimension(protocol.screenWidth, protocol.screenHeight), true);
+    view.resize(new Dimension(protocol.screenWidth, protocol.screenHeight), true);
   }
 
   /** Pixel format, encodings and a request for the whole screen. */
-  void startReader() throws IOException {
-    renderer.readHeader();
-    protocol.writeEncodings(listener.encoding.getEncodingTypes(allowVideo));
+  void sendEncodings() throws IOException {
+    renderer.sendPixelFormat();
+    protocol.writeEncodings(connectionSettings.encoding.getEncodingTypes(allowVideo));
     protocol.requestRefresh();
   }
 
@@ -71,19 +71,19 @@ public class RFBHandler_01_00 extends ConsoleSession {
    * The encodings changed: the session thread applies them when the current update has ended,
    * so no rectangle is decoded by the wrong renderer.
    */
-  void startWriter() {
-    stopped = true;
+  void markEncodingsChanged() {
+    encodingsChanged = true;
   }
 
   void applyEncodings() throws IOException {
-    stopped = false;
+    encodingsChanged = false;
     selectRenderer(desiredDepth(), true);
-    startReader();
+    sendEncodings();
   }
 
   public void setEncodingEnabled(boolean enable) {
     allowVideo = enable;
-    stopped = true;
+    encodingsChanged = true;
   }
 
   protected int readMessageType() throws IOException {
@@ -100,7 +100,7 @@ public class RFBHandler_01_00 extends ConsoleSession {
         code = readMessageType();
       }
     } catch (IOException e) {
-      if (protocol.isBusy()) throw new UncheckedIOException(e);
+      if (protocol.isOpen()) throw new UncheckedIOException(e);
     }
   }
 
@@ -111,17 +111,17 @@ public class RFBHandler_01_00 extends ConsoleSession {
         protocol.processUpdates();
         renderer.endUpdate();
         renderer.refresh();
-        decoder.countFrame();
+        trafficStatus.countFrame();
         protocol.statistics.updateCount++;
         protocol.waitForUpdate();
         break;
       case RfbProtocol.cutTextIn:
         String text = in.readUTF();
-        if (reader != null) reader.appendMessage(text);
+        if (chat != null) chat.appendMessage(text);
         break;
       case 0x98:
         protocol.readVideoSettings();
-        if (screen != null) screen.showSettings(protocol.geometry);
+        if (videoSettings != null) videoSettings.showSettings(protocol.geometry);
         break;
       case 0x99:
         protocol.readScreenSize();

@@ -32,7 +32,7 @@ class RfbClientProtocol extends RfbProtocol {
    * Version (unless the negotiator did it), login and server init.
    */
   protected void runSession() throws IOException {
-    connected3 = true;
+    open = true;
     if (status.length() == 0) {
       status = Messages.translate(socket instanceof SSLSocket ? "SSL" : "Norm");
     }
@@ -110,7 +110,7 @@ class RfbClientProtocol extends RfbProtocol {
           break;
         case encodingHextile:
           statistics.hextileRects++;
-          renderer.decodeRre(x, y, w, h, false);
+          renderer.decodeHextile(x, y, w, h, false);
           break;
         case encodingZlib:
           statistics.zlibRects++;
@@ -127,7 +127,7 @@ class RfbClientProtocol extends RfbProtocol {
           statistics.zrleRects++;
           renderer.drawPattern(0, x, y, w, h);
           break;
-        case typeSeven:
+        case encodingJpeg:
           renderer.decodeJpeg(x, y, w, h);
           break;
         default:
@@ -136,9 +136,9 @@ class RfbClientProtocol extends RfbProtocol {
     }
   }
 
-  /** Reads the 12 video-settings values; the brightness goes into sentBytes. */
+  /** Reads the 12 video-settings values. */
   void readVideoSettings() throws IOException {
-    geometry.sentBytes = input.readUnsignedShort();
+    geometry.brightness = input.readUnsignedShort();
     geometry.contrastRed = input.readUnsignedShort();
     geometry.contrastGreen = input.readUnsignedShort();
     geometry.contrastBlue = input.readUnsignedShort();
@@ -167,7 +167,7 @@ class RfbClientProtocol extends RfbProtocol {
 
   /** A view may ask before the connection is up or after it closed: then there is none to ask. */
   void requestRefresh() throws IOException {
-    if (isBusy()) writeFrameRequest(false);
+    if (isOpen()) writeFrameRequest(false);
   }
 
   /**
@@ -178,7 +178,7 @@ class RfbClientProtocol extends RfbProtocol {
   void waitForUpdate() throws IOException {
     synchronized (output) {
       if (pendingRequests > 0) return;
-      if (client.stopped) {
+      if (client.encodingsChanged) {
         client.applyEncodings();
       } else {
         writeFrameRequest(true);
@@ -198,7 +198,7 @@ class RfbClientProtocol extends RfbProtocol {
   }
 
   /** The pixel format message. */
-  void writeUpdateRequest(int bpp, int depth, boolean bigEndian, boolean trueColour,
+  void writePixelFormat(int bpp, int depth, boolean bigEndian, boolean trueColour,
       int redMax, int greenMax, int blueMax, int redShift, int greenShift, int blueShift)
       throws IOException {
     synchronized (output) {
@@ -218,7 +218,7 @@ class RfbClientProtocol extends RfbProtocol {
   }
 
   /** Stores a preference of the user on the device. */
-  void authenticateUser(String name, String value) throws IOException {
+  void writeUserSetting(String name, String value) throws IOException {
     synchronized (output) {
       output.write(0x91);
       output.writeUTF(name);
@@ -282,15 +282,15 @@ class RfbClientProtocol extends RfbProtocol {
     }
   }
 
-  public void writePointerEvent(boolean f, int x, int y, int p4, int p5) throws IOException {
+  public void writePointerEvent(boolean absolute, int x, int y, int wheel, int buttonMask) throws IOException {
     if (viewOnly) return;
     synchronized (output) {
       output.write(pointerMove);
-      output.write(f ? 1 : 0);
+      output.write(absolute ? 1 : 0);
       output.writeUInt16(x);
       output.writeUInt16(y);
-      output.writeUInt16(p4);
-      output.writeUInt16(p5);
+      output.writeUInt16(wheel);
+      output.writeUInt16(buttonMask);
       output.flush();
     }
   }

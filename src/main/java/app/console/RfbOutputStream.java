@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * RFB output stream that counts the bytes written.
  */
-public class RfbOutputStream extends DataOutputStream implements FrameSource {
+public class RfbOutputStream extends DataOutputStream implements ByteCounter {
     /**
      * DataOutputStream's own writeShort/writeInt write straight to the wrapped stream and skip
      * this count. Use writeUInt16/writeUInt32 to keep bytesWritten right.
@@ -52,7 +52,7 @@ public class RfbOutputStream extends DataOutputStream implements FrameSource {
     }
 
 
-  public synchronized IndexHolder getFrame() {
+  public synchronized IndexHolder takeBytesRead() {
         return new IndexHolder(0);
     }
 
@@ -60,7 +60,7 @@ public class RfbOutputStream extends DataOutputStream implements FrameSource {
   /**
    * Returns the bytes written since the previous call and resets the count to zero.
    */
-  public synchronized int getFrameCount() {
+  public synchronized int takeBytesWritten() {
         final int byteCount = bytesWritten;
         bytesWritten = 0;
         return byteCount;

@@ -167,7 +167,7 @@ public abstract class RfbProtocol extends ConnectionManager
   static final int    typeFour          = 4;
   static final int    typeFive          = 5;
   static final int    typeSix           = 6;
-  static final int    typeSeven         = 7;
+  static final int    encodingJpeg      = 7;
   static final int    typeNine          = 9;
   static final int    typeTen           = 10;
   static final int    typeEleven        = 11;
@@ -279,8 +279,8 @@ public abstract class RfbProtocol extends ConnectionManager
   static final int    channelSix        = 6;
   static final int    channelSeven      = 7;
 
-  protected PrintStream log2;
-  protected boolean connected3;
+  protected PrintStream logStream;
+  protected boolean open;
 
   protected boolean viewOnly;
   protected Socket socket;
@@ -314,15 +314,15 @@ public abstract class RfbProtocol extends ConnectionManager
   RfbProtocol(ConnectionSettings o, PrintStream ps) {
     super(o, ps, "RFB");
     this.options = o;
-    this.log2=ps;
-    this.connected3 = false;
+    this.logStream=ps;
+    this.open = false;
   }
 
-  public boolean isBusy() {
-    return connected3;
+  public boolean isOpen() {
+    return open;
   }
 
-  public void setBusy(boolean b) {
+  public void setViewOnly(boolean b) {
     this.viewOnly = b;
   }
 
@@ -330,8 +330,8 @@ public abstract class RfbProtocol extends ConnectionManager
     this.socket = s;
   }
 
-  void setServerVersion(int mayor, int minor) {
-    this.serverMajor = mayor;
+  void setServerVersion(int major, int minor) {
+    this.serverMajor = major;
     this.serverMinor = minor;
   }
 
@@ -355,17 +355,17 @@ public abstract class RfbProtocol extends ConnectionManager
   }
 
   /**
-   * Sends an 11-byte preamble before any version exchange. The copy length comes from a_auth, so
+   * Sends an 11-byte preamble before any version exchange. The copy length comes from preamble, so
    * the source string must be at least 11 bytes or arraycopy throws.
    */
   void sendAuthHeader() throws IOException {
     /* send the authentication preamble */
-    byte[] a_auth = new byte[11];
+    byte[] preamble = new byte[11];
 
-    byte[] b_auth = "e-RIC AUTH=".getBytes("ISO-8859-1");
-    System.arraycopy(b_auth, 0, a_auth, 0, a_auth.length);
+    byte[] text = "e-RIC AUTH=".getBytes("ISO-8859-1");
+    System.arraycopy(text, 0, preamble, 0, preamble.length);
 
-    this.writer.write(a_auth);
+    this.writer.write(preamble);
     this.writer.flush();
   }
 
@@ -374,31 +374,31 @@ public abstract class RfbProtocol extends ConnectionManager
    * a newline. Any mismatch throws and leaves serverMajor and serverMinor unchanged.
    */
   void readServerVersion() throws IOException {
-    byte[] a_auth = new byte[16];
-    reader.readFully(a_auth);
+    byte[] data = new byte[16];
+    reader.readFully(data);
 
     if (!
         (
-            a_auth[0]==101   //e
-            &&   a_auth[1]==45  // "-"
-            &&   a_auth[2]==82   // R
-            &&   a_auth[3]==73    //I
-            &&   a_auth[4]==67   // C
-            &&   a_auth[5]==32  // blank
-            &&   a_auth[6]==82   // R
-            &&   a_auth[7]==70  // F
-            &&   a_auth[8]==66  // B
-            &&   a_auth[9]==32  // blank
-            &&   a_auth[10]>=48 //0
-            &&   a_auth[10]<=57 // 9
-            &&   a_auth[11]>=48 //0
-            &&   a_auth[11]<=57 // 9
-            &&   a_auth[12]==46 // .
-            &&   a_auth[13]>=48 //0
-            &&   a_auth[13]<=57 // 9
-            &&   a_auth[14]>=48 //0
-            &&   a_auth[14]<=57 // 9
-            &&   a_auth[15]==10
+            data[0]==101   //e
+            &&   data[1]==45  // "-"
+            &&   data[2]==82   // R
+            &&   data[3]==73    //I
+            &&   data[4]==67   // C
+            &&   data[5]==32  // blank
+            &&   data[6]==82   // R
+            &&   data[7]==70  // F
+            &&   data[8]==66  // B
+            &&   data[9]==32  // blank
+            &&   data[10]>=48 //0
+            &&   data[10]<=57 // 9
+            &&   data[11]>=48 //0
+            &&   data[11]<=57 // 9
+            &&   data[12]==46 // .
+            &&   data[13]>=48 //0
+            &&   data[13]<=57 // 9
+            &&   data[14]>=48 //0
+            &&   data[14]<=57 // 9
+            &&   data[15]==10
         )
     )
       throw new IOException(MessageFormat.format(
@@ -407,8 +407,8 @@ public abstract class RfbProtocol extends ConnectionManager
     else {
       // Digits are ASCII, so subtracting 48 gives their value; "03.12" yields major 3 and minor
       // 12.
-      serverMajor=(a_auth[10]-48)*10+(a_auth[11]-48);
-      serverMinor=(a_auth[13]-48)*10+(a_auth[14]-48);
+      serverMajor=(data[10]-48)*10+(data[11]-48);
+      serverMinor=(data[13]-48)*10+(data[14]-48);
     }
   }
 
@@ -417,21 +417,21 @@ public abstract class RfbProtocol extends ConnectionManager
    * prefix + "03.12\n". The prefix must match the 10 bytes readServerVersion checks.
    */
   void sendClientVersion() throws IOException {
-    String a= serverMajor+"";
+    String major= serverMajor+"";
 
     // Only values below 10 are padded, so a value set through setServerVersion above 99 produces
     // more than two digits.
     if (serverMajor<10)
-      a = "0" + a;
+      major = "0" + major;
 
 
-    String b= serverMinor+"";
+    String minor= serverMinor+"";
 
     if (serverMinor<10)
-      b = "0" + b;
+      minor = "0" + minor;
 
-    byte[] c = (protocolPrefix + a + "." + b + "\n").getBytes();
-    this.writer.write(c);
+    byte[] version = (protocolPrefix + major + "." + minor + "\n").getBytes();
+    this.writer.write(version);
     this.writer.flush();
   }
 
@@ -450,7 +450,7 @@ public abstract class RfbProtocol extends ConnectionManager
   }
 
 
-  abstract void authenticateUser(String username, String password)
+  abstract void writeUserSetting(String name, String value)
   throws IOException;
 
   abstract protected void runSession() throws IOException;
@@ -460,11 +460,11 @@ public abstract class RfbProtocol extends ConnectionManager
    * and the socket keeps the 20 s timeout.
    */
   public void start() throws IOException {
-    log2.println(Messages.translate("RFB: construct RFB with the following profile") +
+    logStream.println(Messages.translate("RFB: construct RFB with the following profile") +
         ": " + options);
 
     String inputError = describeInputError(options.inputErrorCode);
-    if (inputError.length() > 0) log2.println("RFB: " + inputError);
+    if (inputError.length() > 0) logStream.println("RFB: " + inputError);
 
     // rfb connection setup
     setupStreams();
@@ -545,7 +545,7 @@ public abstract class RfbProtocol extends ConnectionManager
   }
 
   /**
-   * Reports the inherited secure field, not connected3, which isBusy reports.
+   * Reports the inherited secure field, not open, which isOpen reports.
    */
   public boolean isSecure() {
     return secure;
@@ -556,19 +556,19 @@ public abstract class RfbProtocol extends ConnectionManager
   }
 
   /**
-   * Closes the socket, and clears connected3 whether or not close succeeds. Requires a socket to
-   * be set, otherwise it throws NullPointerException. Close errors are printed to log2.
+   * Closes the socket, and clears open whether or not close succeeds. Requires a socket to
+   * be set, otherwise it throws NullPointerException. Close errors are printed to logStream.
    */
-  public void flush() {
+  public void close() {
     try {
       socket.close();
     }
     catch (IOException ex)
     {
-      ex.printStackTrace(log2);
+      ex.printStackTrace(logStream);
     }
 
-      connected3 = false;
+      open = false;
   }
 
   /**
@@ -584,9 +584,9 @@ public abstract class RfbProtocol extends ConnectionManager
     System.out.println("");
   }
 
-  abstract void sendCommand(byte data, short length) throws IOException;
+  abstract void sendCommand(byte code, short value) throws IOException;
 
-  abstract void writeUpdateRequest(int a,int b, boolean c, boolean fullUpdate, int g, int h, int i, int j, int k, int l)   throws IOException;
+  abstract void writePixelFormat(int bpp,int depth, boolean bigEndian, boolean trueColour, int redMax, int greenMax, int blueMax, int redShift, int greenShift, int blueShift)   throws IOException;
 
   abstract void waitForUpdate()  throws IOException;
 
@@ -620,12 +620,12 @@ public abstract class RfbProtocol extends ConnectionManager
 
 
 
-  public abstract void writeKeyboardEvent(int param) throws IOException;
+  public abstract void writeKeyboardEvent(int code) throws IOException;
 
-  public abstract void writeMouseSyncEvent(byte eventNumber) throws IOException;
+  public abstract void writeMouseSyncEvent(byte mode) throws IOException;
 
-  public abstract void writePointerEvent(boolean pressed, int x, int y,
-      int width, int height)
+  public abstract void writePointerEvent(boolean absolute, int x, int y,
+      int wheel, int buttonMask)
   throws IOException;
 
 }

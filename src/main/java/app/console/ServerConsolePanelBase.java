@@ -1053,7 +1053,7 @@ public abstract class ServerConsolePanelBase extends Panel
             }
             if(exclusiveDefault) {
                 try {
-                    ((ConsoleSession)session).options.authenticateUser("exclusive","on");
+                    ((ConsoleSession)session).options.writeUserSetting("exclusive","on");
                 }
                 catch(IOException exc) {
                     exc.printStackTrace();
@@ -1655,12 +1655,12 @@ public abstract class ServerConsolePanelBase extends Panel
                 // Sync menu state
                 if (encodingChanged) {
                     syncMenuState();
-                    // stopped is set on every encoding change, but startWriter is called only when
-                    // the colour depth changed too.
-                    activeProtocolHandler.stopped = true;
+                    // encodingsChanged is set on every encoding change, but markEncodingsChanged is called
+                    // only when the colour depth changed too.
+                    activeProtocolHandler.encodingsChanged = true;
                     if (colorDepthChanged) {
                         try {
-                            activeProtocolHandler.startWriter();
+                            activeProtocolHandler.markEncodingsChanged();
                         }
                         catch (IOException ex) {
                             logStream.println(Messages.translate("Unable to send Full Framebuffer Update Request message"));
@@ -1690,7 +1690,7 @@ public abstract class ServerConsolePanelBase extends Panel
             String state = (evt.getStateChange() ==
                             ItemEvent.SELECTED) ? "on" : "off";
             try {
-                ( (ConsoleSession)session).options.authenticateUser(
+                ( (ConsoleSession)session).options.writeUserSetting(
                     "exclusive", state);
             }
             catch(Exception exc) {
@@ -1834,7 +1834,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     // A missing session or any other failure is only printed. The local mapping
                     // has already changed.
                     try {
-                        ( (ConsoleSession)session).options.authenticateUser("softkbd_mapping", softKbdLocale.toString());
+                        ( (ConsoleSession)session).options.writeUserSetting("softkbd_mapping", softKbdLocale.toString());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -1844,7 +1844,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     localKbdLocale = (Locale) objItem.value;
                     remoteView.setKeyboardLocale(localKbdLocale);
                     try {
-                        ( (ConsoleSession)session).options.authenticateUser("localkbd_mapping", localKbdLocale.toString());
+                        ( (ConsoleSession)session).options.writeUserSetting("localkbd_mapping", localKbdLocale.toString());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -1860,7 +1860,7 @@ public abstract class ServerConsolePanelBase extends Panel
                   cursorManager.setCurrent(localCursor);
                   remoteView.setCursor(localCursor.cursor);
                   try {
-                    ( (ConsoleSession)session).options.authenticateUser("rc.local_cursor", localCursor.name);
+                    ( (ConsoleSession)session).options.writeUserSetting("rc.local_cursor", localCursor.name);
                   }
                   catch (Exception ex) {
                     ex.printStackTrace();
@@ -1918,10 +1918,10 @@ public abstract class ServerConsolePanelBase extends Panel
 
             if (encodingChanged) {
                 syncMenuState();
-                activeProtocolHandler.stopped = true;
+                activeProtocolHandler.encodingsChanged = true;
                 if (colorDepthChanged) {
                     try {
-                        activeProtocolHandler.startWriter();
+                        activeProtocolHandler.markEncodingsChanged();
                     }
                     catch (IOException ex) {
                         logStream.println(Messages.translate("Unable to send Full Framebuffer Update Request message"));
@@ -2160,7 +2160,7 @@ public abstract class ServerConsolePanelBase extends Panel
         boolean busy = true;
 	try {
           // busy keeps its default of true if the handler or its options are unavailable.
-          busy  = ((ConsoleSession)activeProtocolHandler).options.isBusy();
+          busy  = ((ConsoleSession)activeProtocolHandler).options.isOpen();
 	}
 	catch(Exception exc) {
 	}
@@ -2233,7 +2233,7 @@ public abstract class ServerConsolePanelBase extends Panel
     public void saveSingleMouseSetting(String singleMouseState)
     {
         try {
-            ( (ConsoleSession)session).options.authenticateUser("exclusive_mouse", singleMouseState);
+            ( (ConsoleSession)session).options.writeUserSetting("exclusive_mouse", singleMouseState);
         }
         catch (IOException ex1) {
             logStream.println(Messages.translate("Saving single mouse mode failed:")+" "+ex1.getMessage());

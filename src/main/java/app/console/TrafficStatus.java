@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.text.MessageFormat;
 
 /**
- * Polls both frame sources once a second and writes "In/Out" rates to the panel status text. When
+ * Polls both byte counters once a second and writes "In/Out" rates to the panel status text. When
  * showFps is set, it first adds the frames counted since the previous poll.
  */
 public class TrafficStatus
@@ -13,8 +13,8 @@ implements ActionListener
 {
     boolean showFps = false;
     int frameCount = 0;
-    FrameSource inCounter;
-    FrameSource outCounter;
+    ByteCounter inCounter;
+    ByteCounter outCounter;
     ServerConsolePanelBase panel;
     DelayedTimer timer;
 
@@ -24,7 +24,7 @@ implements ActionListener
         timer = new DelayedTimer(1000, this);
     }
 
-    public void setCounters(FrameSource inSource, FrameSource outSource)
+    public void setCounters(ByteCounter inSource, ByteCounter outSource)
     {
         inCounter = inSource;
         outCounter = outSource;
@@ -65,8 +65,8 @@ implements ActionListener
     private void updateStatus()
     {
         String status = "";
-        IndexHolder sample = inCounter.getFrame();
-        int outRate = outCounter.getFrameCount();
+        IndexHolder sample = inCounter.takeBytesRead();
+        int outRate = outCounter.takeBytesWritten();
         if (showFps)
         {
             status += " " + Messages.translate("Fps:") + " " + takeFrameCount();
