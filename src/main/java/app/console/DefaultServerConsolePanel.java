@@ -26,8 +26,7 @@ public class DefaultServerConsolePanel extends ServerConsolePanelBase
 	public int adjustKeyCode(int keyCode)
 	{
 		// Every key code is shifted down by 10, so 75 becomes 65.
-		keyCode = keyCode - 10;
-		return keyCode;
+		return keyCode - 10;
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class MouseHotkeyConsolePanel extends ServerConsolePanelBase
 
     protected String getMouseHotkeyMessage()
     {
-        return new String(Messages.translate("Please define a mouse hotkey in \"User Console\" Settings."));
+        return Messages.translate("Please define a mouse hotkey in \"User Console\" Settings.");
     }
 
     protected boolean isReadOnlyMode()

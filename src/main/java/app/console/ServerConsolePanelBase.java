@@ -406,13 +406,13 @@ public abstract class ServerConsolePanelBase extends Panel
         }
 
         // get kvm commands from outside
-        hotkeyMenu=(PopupMenu) new HotkeyMenu( /* register*/
+        hotkeyMenu=new HotkeyMenu( /* register*/
                 Messages.translate("KVM keys"), this, keyHandler, hotkeys,
                 hotkeyLabels, hotkeyCodes, logStream, /* fromKvm */ true,
                 keyDelay);
 
         // get screen commands from outside
-        kvmMenu = (PopupMenu)new HotkeyMenu( /* register*/
+        kvmMenu = new HotkeyMenu( /* register*/
                 Messages.translate("Hotkeys"), this, keyHandler, hotkeys,
                 hotkeyLabels, hotkeyCodes, logStream, /* fromKvm */ false,
                 keyDelay);
@@ -454,11 +454,11 @@ public abstract class ServerConsolePanelBase extends Panel
                     // dialog.
                     setMouseMode(singleMouseMode);
                 } catch (AWTException ex) {
-                    singleMouseError = new String("Relative mouse mode not supported");
+                    singleMouseError = "Relative mouse mode not supported";
                     System.out.println(singleMouseError);
                 } catch (SecurityException ex)  {
                     singleMouseError=
-                        new String("Entering the single mouse mode is not possible\n"+
+                        "Entering the single mouse mode is not possible\n"+
                             "due to security restrictions in the Java VM.\n" +
                            "The most common reason for the problem is\n" +
                            "an applet which is not trusted by the user.\n\n" +
@@ -466,7 +466,7 @@ public abstract class ServerConsolePanelBase extends Panel
                            "answer the question whether the applet should be\n" +
                            "trusted with \"Yes\" or \"Always\".\n" +
                            "If this does not help solving the problem,\n" +
-                           "look into the manual about other possible solutions.");
+                           "look into the manual about other possible solutions.";
 
                     System.out.println(singleMouseError);
                 }
@@ -877,7 +877,7 @@ public abstract class ServerConsolePanelBase extends Panel
         encodingMenu.add(compressionMenu);
         encodingMenu.add(colorDepthMenu);
         if (encoding.isPreset()) {
-            lossyItem = (CheckboxMenuItem)createCheckItem(Messages.translate("Lossy"),this, encoding.isLossy());
+            lossyItem = createCheckItem(Messages.translate("Lossy"),this, encoding.isLossy());
             encodingMenu.add(lossyItem);
         }
         optionsMenu.add(encodingMenu);
@@ -1053,7 +1053,7 @@ public abstract class ServerConsolePanelBase extends Panel
             }
             if(exclusiveDefault) {
                 try {
-                    ((ConsoleSession)session).options.authenticateUser("exclusive","on");
+                    session.options.authenticateUser("exclusive","on");
                 }
                 catch(IOException exc) {
                     exc.printStackTrace();
@@ -1195,7 +1195,7 @@ public abstract class ServerConsolePanelBase extends Panel
             }
         }
 
-        visit( (Component) null);
+        visit(null);
     }
 
     private void exitFullScreen()
@@ -1238,7 +1238,7 @@ public abstract class ServerConsolePanelBase extends Panel
         fullScreenFrame.dispose();
         hostFrame.setVisible(true);
 
-        visit( (Component) null);
+        visit(null);
         fullScreenActive = false;
         displayModeChanged = false;
     }
@@ -1314,7 +1314,7 @@ public abstract class ServerConsolePanelBase extends Panel
             parent.setSize(frameSize);
         }
         validate();
-        visit( (Component) null);
+        visit(null);
     }
 
     public void setWindowSize(Dimension windowSize) {
@@ -1322,7 +1322,7 @@ public abstract class ServerConsolePanelBase extends Panel
           ((Frame)getParent()).setSize(windowSize);
       }
       validate();
-      visit( (Component) null);
+      visit(null);
     }
 
     public void relocateStatusLabel()
@@ -1567,7 +1567,7 @@ public abstract class ServerConsolePanelBase extends Panel
         if ( !singleMouse ) {
             try {
                 if( session != null ) {
-                  ((ConsoleSession)session).options.writeMouseSyncEvent((byte) 2);
+                  session.options.writeMouseSyncEvent((byte) 2);
                 }
             }
             catch (IOException ex1) {
@@ -1593,7 +1593,7 @@ public abstract class ServerConsolePanelBase extends Panel
 		}
             }
             else if (source == syncButton) {
-                ((ConsoleSession)session).options.writeMouseSyncEvent((byte) 0);
+                session.options.writeMouseSyncEvent((byte) 0);
             }
             else if (source == fullScreenButton) {
                 enterFullScreen(FULL_SCREEN_FIT);
@@ -1608,10 +1608,10 @@ public abstract class ServerConsolePanelBase extends Panel
 	      remoteView.painter.close();
             }
             else if (source == fastSyncItem) {
-                ((ConsoleSession)session).options.writeMouseSyncEvent((byte) 2);
+                session.options.writeMouseSyncEvent((byte) 2);
             }
             else if (source == intelligentSyncItem) {
-                ((ConsoleSession)session).options.writeMouseSyncEvent((byte) 1);
+                session.options.writeMouseSyncEvent((byte) 1);
                 // After the sync request, a synthetic MOUSE_MOVED at the handler's anchor point is
                 // fed through the view's event processing.
                 Date date = new Date();
@@ -1620,10 +1620,10 @@ public abstract class ServerConsolePanelBase extends Panel
                 remoteView.processEvent(simEvent);
             }
             else if (source == autoAdjustButton) {
-                ((ConsoleSession)session).options.sendCommand((byte) 12, (short) 0);
+                session.options.sendCommand((byte) 12, (short) 0);
             }
             else if (source == refreshVideoItem) {
-                ((ConsoleSession)session).options.requestRefresh();
+                session.options.requestRefresh();
             }
             else if (source == mouseModeButton) {
                 // Switch mouse handling modes
@@ -1670,7 +1670,7 @@ public abstract class ServerConsolePanelBase extends Panel
             }
 
             if (mustValidate) {
-                visit( (Component) null);
+                visit(null);
             }
         }
         catch (IOException ex) {
@@ -1690,14 +1690,14 @@ public abstract class ServerConsolePanelBase extends Panel
             String state = (evt.getStateChange() ==
                             ItemEvent.SELECTED) ? "on" : "off";
             try {
-                ( (ConsoleSession)session).options.authenticateUser(
+                session.options.authenticateUser(
                     "exclusive", state);
             }
             catch(Exception exc) {
                 logStream.println(Messages.translate("Exclusive") + " " + state +
                                   " " + exc.getMessage());
             }
-            visit( (Component) null);
+            visit(null);
         }
 	else if (source == readabilityItem) {
 	  // A checked item turns the view's cursor display on, and an unchecked one turns it off.
@@ -1707,7 +1707,7 @@ public abstract class ServerConsolePanelBase extends Panel
           else {
             remoteView.setShowCursor(false);
           }
-	  visit( (Component) null);
+	  visit(null);
 	    }
         else if (source == scale100Item || source == scale50Item
                  || source == scale25Item || source == scale150Item
@@ -1750,7 +1750,7 @@ public abstract class ServerConsolePanelBase extends Panel
                 }
             }
             selectRadioItem( (CheckboxMenuItem) source);
-            visit( (Component) null);
+            visit(null);
         }
         else if (source == chatWindowItem) {
 
@@ -1776,7 +1776,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     chatWindow.setDialogVisible(false);
                 }
             }
-            visit( (Component) null);
+            visit(null);
         }
         else if (source == softKbdItem) {
             final CheckboxMenuItem item = (CheckboxMenuItem)source;
@@ -1802,9 +1802,8 @@ public abstract class ServerConsolePanelBase extends Panel
 
             if(item.getState()&&softKbdWindow!=null) {
                 // place window at the bottom right of this panel
-                Component component = this;
-		Point point = component.getLocationOnScreen();
-		Dimension parentSize = component.getSize();
+		Point point = getLocationOnScreen();
+		Dimension parentSize = getSize();
 		Dimension size = softKbdWindow.getSize();
 		// The window is placed at the bottom-right corner of the panel, 4 px past each edge. For
 		// example, a panel at (100,50) of 800x600 and a 400x150 window give (504, 504).
@@ -1834,7 +1833,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     // A missing session or any other failure is only printed. The local mapping
                     // has already changed.
                     try {
-                        ( (ConsoleSession)session).options.authenticateUser("softkbd_mapping", softKbdLocale.toString());
+                        session.options.authenticateUser("softkbd_mapping", softKbdLocale.toString());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -1844,7 +1843,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     localKbdLocale = (Locale) objItem.value;
                     remoteView.setKeyboardLocale(localKbdLocale);
                     try {
-                        ( (ConsoleSession)session).options.authenticateUser("localkbd_mapping", localKbdLocale.toString());
+                        session.options.authenticateUser("localkbd_mapping", localKbdLocale.toString());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -1860,7 +1859,7 @@ public abstract class ServerConsolePanelBase extends Panel
                   cursorManager.setCurrent(localCursor);
                   remoteView.setCursor(localCursor.cursor);
                   try {
-                    ( (ConsoleSession)session).options.authenticateUser("rc.local_cursor", localCursor.name);
+                    session.options.authenticateUser("rc.local_cursor", localCursor.name);
                   }
                   catch (Exception ex) {
                     ex.printStackTrace();
@@ -1940,7 +1939,7 @@ public abstract class ServerConsolePanelBase extends Panel
         if(mouseButton != null) {
             mouseButton.setFrame( enabled ? 5 : 4);
         }
-        visit( (Component) null);
+        visit(null);
         // The new value is passed directly; viewOnly is updated only afterwards.
         setMouseControlsEnabled(!enabled);
         this.viewOnly = enabled;
@@ -2026,7 +2025,7 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     protected String getMouseHotkeyMessage() {
-        return new String(Messages.translate("Please define a mouse hotkey in \"User Console\" Settings."));
+        return Messages.translate("Please define a mouse hotkey in \"User Console\" Settings.");
     }
 
     public void setWlanQuality(int value) {
@@ -2160,7 +2159,7 @@ public abstract class ServerConsolePanelBase extends Panel
         boolean busy = true;
 	try {
           // busy keeps its default of true if the handler or its options are unavailable.
-          busy  = ((ConsoleSession)activeProtocolHandler).options.isBusy();
+          busy  = activeProtocolHandler.options.isBusy();
 	}
 	catch(Exception exc) {
 	}
@@ -2187,7 +2186,7 @@ public abstract class ServerConsolePanelBase extends Panel
             // The dialog text is chosen in order: Java version, missing fast-sync keys, the
             // recorded creation error, then a generic message.
             if (!config.isJava14Plus()) {
-                message = new String(Messages.translate("Java VM version not suported. Version 1.4 or higher required."));
+                message = Messages.translate("Java VM version not suported. Version 1.4 or higher required.");
             }
             else if (fastSyncKeys == null || fastSyncKeys.length() == 0) {
                 message = getMouseHotkeyMessage();
@@ -2195,7 +2194,7 @@ public abstract class ServerConsolePanelBase extends Panel
             else {
                 message = singleMouseError;
                 if (null == message)
-                    message = new String(Messages.translate("Unknown error while activating single mouse mode."));
+                    message = Messages.translate("Unknown error while activating single mouse mode.");
             }
             Dialog dialog = new MessageDialog(message, Messages.translate("Could not activate single mouse mode"), 0, true);
             dialog.show();
@@ -2233,7 +2232,7 @@ public abstract class ServerConsolePanelBase extends Panel
     public void saveSingleMouseSetting(String singleMouseState)
     {
         try {
-            ( (ConsoleSession)session).options.authenticateUser("exclusive_mouse", singleMouseState);
+            session.options.authenticateUser("exclusive_mouse", singleMouseState);
         }
         catch (IOException ex1) {
             logStream.println(Messages.translate("Saving single mouse mode failed:")+" "+ex1.getMessage());

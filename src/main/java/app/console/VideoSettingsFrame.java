@@ -222,7 +222,7 @@ public class VideoSettingsFrame extends Frame {
       // Without a connection yet, the sliders stay disabled and show n/a until showSettings is
       // called.
       if (connection != null) {
-	showSettings(((RfbProtocol) connection).geometry);
+	showSettings(connection.geometry);
       }
     }
     return dialog;
