@@ -45,7 +45,7 @@ public class ChatDialog {
         if (dialog == null) {
             inputField = new TextField(40);
             inputField.addActionListener(new InputListener());
-            messageArea = new TextArea("", 10, 60, 1);
+            messageArea = new TextArea("", 10, 60, TextArea.SCROLLBARS_VERTICAL_ONLY);
             messageArea.setEditable(false);
             messageArea.setBackground(inputField.getBackground());
             Panel panel = new Panel();
@@ -133,7 +133,7 @@ public class ChatDialog {
      * null or "unknown".
      */
     private String getSenderLabel() {
-        if (null == localName || localName.equals("unknown")) {
+        if (null == localName || localName.equals(UNKNOWN_HOST)) {
             try {
                 localName = InetAddress.getLocalHost().getHostName();
                 // A "localhost" answer is replaced by the local address of a connection to the
@@ -184,7 +184,7 @@ public class ChatDialog {
             if (j >= 0) {
                 obj = s1.substring(j + 1, s1.lastIndexOf('"'));
             } else {
-                obj = "unknown";
+                obj = UNKNOWN_HOST;
                 System.out.println((new StringBuilder()).append("ERROR: no local hostname: ").append(exception).toString());
             }
         }

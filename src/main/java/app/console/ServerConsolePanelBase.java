@@ -1177,11 +1177,11 @@ public abstract class ServerConsolePanelBase extends Panel
         if (flag == FULL_SCREEN_RESIZE) {
             // Compute optimum change (same depth as original, remoteView size, no refresh rate change.
             try {
-                // The new mode uses the remote screen size and the original bit depth. A refresh
-                // rate of 0 is DisplayMode.REFRESH_RATE_UNKNOWN.
+                // The new mode uses the remote screen size and the original bit depth, with the
+                // refresh rate left unknown.
                 screenDevice.setDisplayMode(new DisplayMode(remoteView.remoteSize.
                     width, remoteView.remoteSize.height,
-                    originalDisplayMode.getBitDepth(), 0));
+                    originalDisplayMode.getBitDepth(), DisplayMode.REFRESH_RATE_UNKNOWN));
 
             }
             catch (Exception ex) {
