@@ -1620,7 +1620,7 @@ public abstract class ServerConsolePanelBase extends Panel
                 remoteView.processEvent(simEvent);
             }
             else if (source == autoAdjustButton) {
-                session.options.sendCommand((byte) 12, (short) 0);
+                session.options.sendCommand(VideoSettingsFrame.AUTO_ADJUST, (short) 0);
             }
             else if (source == refreshVideoItem) {
                 session.options.requestRefresh();

@@ -63,7 +63,7 @@ public class VideoSettingsFrame extends Frame {
   static final byte RESET_MODE        = 9;
   static final byte SAVE              = 10;
   static final byte UNDO              = 11;
-  static final byte EXTRA_CONTROL     = 12;
+  static final byte AUTO_ADJUST       = 12;
 
   public VideoSettingsFrame (Component parent,
 			     String name,
