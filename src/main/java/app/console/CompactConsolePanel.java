@@ -29,7 +29,7 @@ public class CompactConsolePanel extends ServerConsolePanelBase {
      * Leaves row 1 WEST empty; onSetupComplete may fill it.
      */
     protected void buildOptionsMenu() {
-        addMonitorButton(0, BorderLayout.EAST);
+        addDriveRedirButton(0, BorderLayout.EAST);
         addSyncButton(1, BorderLayout.CENTER);
         addMouseModeButton(1, BorderLayout.EAST);
     }

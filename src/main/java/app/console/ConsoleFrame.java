@@ -81,15 +81,15 @@ public class ConsoleFrame extends Frame {
         appletContext = appletcontext;
         enableEvents(223L);
         add(consolePanel, "Center");
-        // When drive redirection is enabled but cannot be loaded, the monitor button is removed so
-        // it does not point at an absent panel.
+        // When drive redirection is enabled but cannot be loaded, the drive redirection button is
+        // removed so it does not point at an absent panel.
         if (settings.driveRedirection) {
             driveRedirPanel = loadDriveRedirection(classloader, url, settings);
             if (driveRedirPanel != null) {
                 consolePanel.setExtraControl(driveRedirPanel);
             } else {
                 System.out.println("Could not load Drive Redirection classes.");
-                consolePanel.removeMonitorButton();
+                consolePanel.removeDriveRedirButton();
             }
         }
     }

@@ -19,7 +19,7 @@ public class DefaultConsolePanel extends ServerConsolePanelBase
 
     protected void buildOptionsMenu()
     {
-        addMonitorButton(0, "East");
+        addDriveRedirButton(0, "East");
         addAutoAdjustButton(1, "West");
         addSyncButton(1, "Center");
         addMouseModeButton(1, "East");

@@ -24,7 +24,7 @@ public class DefaultConsolePanel2 extends ServerConsolePanelBase {
      * Rows 0 and 1 of the option buttons; row 1 uses all three slots.
      */
     protected void buildOptionsMenu() {
-        addMonitorButton(0, BorderLayout.EAST);
+        addDriveRedirButton(0, BorderLayout.EAST);
         addAutoAdjustButton(1, BorderLayout.WEST);
         addSyncButton(1, BorderLayout.CENTER);
         addMouseModeButton(1, BorderLayout.EAST);

@@ -27,7 +27,7 @@ public class ExtendedConsolePanel extends ServerConsolePanelBase {
      * Rows 0 to 2; each row uses its own border positions.
      */
     protected void buildOptionsMenu() {
-        addMonitorButton(0, BorderLayout.WEST);
+        addDriveRedirButton(0, BorderLayout.WEST);
         addAutoAdjustButton(0, BorderLayout.EAST);
         addFullScreenButton(1, BorderLayout.WEST);
         addFullScreenStretchButton(1, BorderLayout.CENTER);

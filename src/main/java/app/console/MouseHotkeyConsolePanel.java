@@ -31,7 +31,7 @@ public class MouseHotkeyConsolePanel extends ServerConsolePanelBase
 
     protected void buildOptionsMenu()
     {
-        addMonitorButton(0, "East");
+        addDriveRedirButton(0, "East");
         addAutoAdjustButton(1, "West");
         addSyncButton(1, "Center");
         addMouseModeButton(1, "East");

@@ -21,10 +21,10 @@ public class ServerConsoleNarrowPanel extends ServerConsolePanelBase {
     }
 
     /**
-     * No auto-adjust button, and the monitor button takes row 1, West.
+     * No auto-adjust button, and the drive redirection button takes row 1, West.
      */
     protected void buildOptionsMenu() {
-        addMonitorButton(1, "West");
+        addDriveRedirButton(1, "West");
         addSyncButton(1, "Center");
         addMouseModeButton(1, "East");
     }

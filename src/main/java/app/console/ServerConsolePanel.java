@@ -38,9 +38,9 @@ public class ServerConsolePanel extends ServerConsolePanelBase {
      * Populate options panel.
      */
     protected void buildOptionsMenu() {
-        // The monitor button alone uses index 0; the other three share index 1 at West, Center and
-        // East.
-        addMonitorButton(0, "East");
+        // The drive redirection button alone uses index 0; the other three share index 1 at West,
+        // Center and East.
+        addDriveRedirButton(0, "East");
         addAutoAdjustButton(1, "West");
         addSyncButton(1, "Center");
         addMouseModeButton(1, "East");

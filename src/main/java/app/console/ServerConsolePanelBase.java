@@ -138,8 +138,8 @@ public abstract class ServerConsolePanelBase extends Panel
     private PopupMenu optionsMenu;
     private StatsLabel statusLabel;
 
-    int monitorIndex = 0;
-    protected ImageButton monitorOnlyButton = null;
+    int driveRedirIndex = 0;
+    protected ImageButton driveRedirButton = null;
     protected ImageButton syncButton;
     protected Tooltip syncLabel = null;
     protected ImageButton mouseModeButton;
@@ -184,7 +184,7 @@ public abstract class ServerConsolePanelBase extends Panel
     FramePanelBase extraControl = null;
 
     private boolean statsPanelEnabled;
-    private boolean monitorButtonAllowed;
+    private boolean driveRedirAllowed;
     private String softKbdLocaleName, localKbdLocaleName;
     private String initialLayout;
     private Config config;
@@ -193,7 +193,7 @@ public abstract class ServerConsolePanelBase extends Panel
     UrlPanelBase urlPanel;
 
     private boolean exclusiveActive = false;
-    private boolean monitorOnly = false;
+    private boolean driveRedirShown = false;
     private boolean readabilityFilter = false;
 
     private int videoState = 0;
@@ -259,7 +259,7 @@ public abstract class ServerConsolePanelBase extends Panel
                            boolean singleMouseMode, int videoSettings,
                            boolean isExtendedMode, boolean mouseHandling,
                            boolean statsPanelEnabled,
-                           boolean monitorButtonAllowed,
+                           boolean driveRedirAllowed,
                            String softKbdLocaleName,
                            String localKbdLocaleName,
                            String initialLayout) {
@@ -283,7 +283,7 @@ public abstract class ServerConsolePanelBase extends Panel
         this.locale = loc;
 
         this.statsPanelEnabled = statsPanelEnabled;
-        this.monitorButtonAllowed = monitorButtonAllowed;
+        this.driveRedirAllowed = driveRedirAllowed;
         this.softKbdLocaleName = softKbdLocaleName;
         this.localKbdLocaleName = localKbdLocaleName;
         this.initialLayout = initialLayout;
@@ -336,10 +336,10 @@ public abstract class ServerConsolePanelBase extends Panel
         layoutName = currentLayout;
         keyHandler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout(currentLayout));
 
-        if (monitorButtonAllowed) {
+        if (driveRedirAllowed) {
             // 6 : disabled button
-            monitorOnlyButton = new ImageButton(buttonsImage, buttonSize, 6);
-            monitorOnlyButton.addActionListener(this);
+            driveRedirButton = new ImageButton(buttonsImage, buttonSize, 6);
+            driveRedirButton.addActionListener(this);
         }
         cursorManager = new CursorManager(cursorName);
         localCursor = cursorManager.getCurrent();
@@ -889,19 +889,19 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     /**
-     * The side panel index is kept so removeMonitorButton takes the button from the same panel.
+     * The side panel index is kept so removeDriveRedirButton takes the button from the same panel.
      */
-    protected void addMonitorButton(int panel, String pos)
+    protected void addDriveRedirButton(int panel, String pos)
     {
-        if (monitorOnlyButton != null) {
-          monitorIndex = panel;
-          sidePanels[panel].add(monitorOnlyButton,pos);
+        if (driveRedirButton != null) {
+          driveRedirIndex = panel;
+          sidePanels[panel].add(driveRedirButton,pos);
         }
     }
 
-    void removeMonitorButton() {
-      if (monitorOnlyButton != null) {
-        sidePanels[monitorIndex].remove(monitorOnlyButton);
+    void removeDriveRedirButton() {
+      if (driveRedirButton != null) {
+        sidePanels[driveRedirIndex].remove(driveRedirButton);
       }
     }
 
@@ -1095,8 +1095,8 @@ public abstract class ServerConsolePanelBase extends Panel
         if (syncButton != null) {
             syncButton.setEnabled(enabled);
         }
-        if(monitorOnlyButton!=null) {
-            monitorOnlyButton.setEnabled(enabled);
+        if(driveRedirButton!=null) {
+            driveRedirButton.setEnabled(enabled);
         }
         optionsLabel.setEnabled(enabled);
         statusPanel.setEnabled(enabled);
@@ -1582,8 +1582,8 @@ public abstract class ServerConsolePanelBase extends Panel
 
         try {
             boolean mustValidate = true;
-            if (source == monitorOnlyButton) {
-                toggleMonitorOnly();
+            if (source == driveRedirButton) {
+                toggleDriveRedirection();
             }
             else if (source == filterButton) {
                 toggleReadability();
@@ -1946,15 +1946,15 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     /**
-     * This requires monitorOnlyButton to exist and the parent to be a ConsoleFrame. Frames 7 and 6
+     * This requires driveRedirButton to exist and the parent to be a ConsoleFrame. Frames 7 and 6
      * show on and off.
      */
-    private void toggleMonitorOnly() {
-      monitorOnly = !monitorOnly;
+    private void toggleDriveRedirection() {
+      driveRedirShown = !driveRedirShown;
 
-      monitorOnlyButton.setFrame(monitorOnly?7:6);
+      driveRedirButton.setFrame(driveRedirShown?7:6);
 
-      if(monitorOnly==true) {
+      if(driveRedirShown==true) {
 	((ConsoleFrame) getParent()).showDriveRedirection(true);
       }
       else {

@@ -55,7 +55,7 @@ public class DriveRedirectionTest {
         AppletPanel panel = device.console(parameters.toArray(new String[0]));
         device.await("login method 1");
         EventQueue.invokeAndWait(() -> panel.console.actionPerformed(
-            new ActionEvent(panel.console.monitorOnlyButton, ActionEvent.ACTION_PERFORMED, "")));
+            new ActionEvent(panel.console.driveRedirButton, ActionEvent.ACTION_PERFORMED, "")));
         return panel;
     }
 
