@@ -194,7 +194,7 @@ public abstract class ServerConsolePanelBase extends Panel
 
     private boolean exclusiveActive = false;
     private boolean driveRedirShown = false;
-    private boolean readabilityFilter = false;
+    private boolean sasPanelShown = false;
 
     private int videoState = 0;
 
@@ -592,9 +592,8 @@ public abstract class ServerConsolePanelBase extends Panel
 	
          bottomPanel.add(filterButton, BorderLayout.WEST);
         filterButton.addActionListener(this);
-	// readabilityFilter starts as false, so this first toggle turns the filter on and shows the
-	// SAS panel.
-	toggleReadability();
+	// sasPanelShown starts as false, so this first toggle shows the SAS panel.
+	toggleSasPanel();
 
 	return urlPanel;
 
@@ -1586,9 +1585,9 @@ public abstract class ServerConsolePanelBase extends Panel
                 toggleDriveRedirection();
             }
             else if (source == filterButton) {
-                toggleReadability();
-                // With the filter switched on, focus is not handed back to the view.
-                if(readabilityFilter==true) {
+                toggleSasPanel();
+                // With the SAS panel shown, focus is not handed back to the view.
+                if(sasPanelShown==true) {
 		  mustValidate = false;
 		}
             }
@@ -1967,13 +1966,13 @@ public abstract class ServerConsolePanelBase extends Panel
      * This requires filterButton to exist and the parent to be a ConsoleFrame. Frames 9 and 8 show
      * on and off.
      */
-    private void toggleReadability() {
+    private void toggleSasPanel() {
       
-      readabilityFilter = !readabilityFilter;
+      sasPanelShown = !sasPanelShown;
 
-      filterButton.setFrame(readabilityFilter?9:8);
+      filterButton.setFrame(sasPanelShown?9:8);
 
-      if(readabilityFilter==true) {
+      if(sasPanelShown==true) {
 	((ConsoleFrame) getParent()).showSasPanel(true);
       }
       else {
