@@ -71,10 +71,10 @@ public class MouseHotkeyConsolePanel extends ServerConsolePanelBase
     {
         Container panel = new Panel(new FlowLayout());
         panel.add(optionsLabel);
-        if(!((HotkeyMenu)kvmMenu).hasNoItems())
-            panel.add(new PopupMenuLabel(kvmMenu));
         if(!((HotkeyMenu)hotkeyMenu).hasNoItems())
             panel.add(new PopupMenuLabel(hotkeyMenu));
+        if(!((HotkeyMenu)kvmMenu).hasNoItems())
+            panel.add(new PopupMenuLabel(kvmMenu));
         panel.add(buttonPanel);
         if(showOptionalControls)
         {

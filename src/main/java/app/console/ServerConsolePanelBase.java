@@ -153,8 +153,8 @@ public abstract class ServerConsolePanelBase extends Panel
     protected ImageButton autoAdjustButton;
     protected ImageButton filterButton = null;
     protected Tooltip autoAdjustLabel = null;
-    protected PopupMenu kvmMenu;
     protected PopupMenu hotkeyMenu;
+    protected PopupMenu kvmMenu;
     protected Label optionsLabel;
     protected Panel buttonPanel;
     protected Panel []sidePanels;
@@ -406,13 +406,13 @@ public abstract class ServerConsolePanelBase extends Panel
         }
 
         // get kvm commands from outside
-        hotkeyMenu=new HotkeyMenu( /* register*/
+        kvmMenu=new HotkeyMenu( /* register*/
                 Messages.translate("KVM keys"), this, keyHandler, hotkeys,
                 hotkeyLabels, hotkeyCodes, logStream, /* fromKvm */ true,
                 keyDelay);
 
         // get screen commands from outside
-        kvmMenu = new HotkeyMenu( /* register*/
+        hotkeyMenu = new HotkeyMenu( /* register*/
                 Messages.translate("Hotkeys"), this, keyHandler, hotkeys,
                 hotkeyLabels, hotkeyCodes, logStream, /* fromKvm */ false,
                 keyDelay);
@@ -834,11 +834,11 @@ public abstract class ServerConsolePanelBase extends Panel
     protected void addKvmHotkeyItems() {
         if(!kvmMenuAllowed)
             return;
-        if(!((HotkeyMenu)hotkeyMenu).hasNoItems()) {
-            optionsMenu.add( ((HotkeyMenu)hotkeyMenu).getLabeledMenu("KVM keys"));
-        }
         if(!((HotkeyMenu)kvmMenu).hasNoItems()) {
-            optionsMenu.add(((HotkeyMenu)kvmMenu).getLabeledMenu("Hotkeys"));
+            optionsMenu.add( ((HotkeyMenu)kvmMenu).getLabeledMenu("KVM keys"));
+        }
+        if(!((HotkeyMenu)hotkeyMenu).hasNoItems()) {
+            optionsMenu.add(((HotkeyMenu)hotkeyMenu).getLabeledMenu("Hotkeys"));
         }
 
     }
