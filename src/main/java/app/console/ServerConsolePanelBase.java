@@ -183,7 +183,7 @@ public abstract class ServerConsolePanelBase extends Panel
     CursorEntry localCursor;
     FramePanelBase extraControl = null;
 
-    private boolean statsPanelEnabled;
+    private boolean wlanEnabled;
     private boolean driveRedirAllowed;
     private String softKbdLocaleName, localKbdLocaleName;
     private String initialLayout;
@@ -248,17 +248,17 @@ public abstract class ServerConsolePanelBase extends Panel
     public void initialize(URL url, ClassLoader loader, boolean kvmMenuAllowed,
                            ModeListener modeListener, Config config,
                            String sessionTitle, String[] hotkeys,
-                           String[] hotkeyLabels, String[] hotkeyCodes,
+                           String[] hotkeyCodes, String[] hotkeyNames,
                            int keyDelay, boolean isViewOnly,
                            boolean isMonitorOnlyAllowed,
                            boolean isExclusiveDefault,
                            boolean isExclusiveAllowed, Locale loc,
-                           String fastSync, String fullscreenKeys,
-                           String fullScreenKey, String mouseSync,
+                           String fastSync, String mouseSyncKeyCode,
+                           String fullScreenKey, String fullScreenKeyCode,
                            String cursorName,
                            boolean singleMouseMode, int videoSettings,
                            boolean isExtendedMode, boolean mouseHandling,
-                           boolean statsPanelEnabled,
+                           boolean wlanEnabled,
                            boolean driveRedirAllowed,
                            String softKbdLocaleName,
                            String localKbdLocaleName,
@@ -282,7 +282,7 @@ public abstract class ServerConsolePanelBase extends Panel
 
         this.locale = loc;
 
-        this.statsPanelEnabled = statsPanelEnabled;
+        this.wlanEnabled = wlanEnabled;
         this.driveRedirAllowed = driveRedirAllowed;
         this.softKbdLocaleName = softKbdLocaleName;
         this.localKbdLocaleName = localKbdLocaleName;
@@ -386,7 +386,7 @@ public abstract class ServerConsolePanelBase extends Panel
                 }
             });
         }
-        if(statsPanelEnabled) {
+        if(wlanEnabled) {
           createWlanButton();
             if (wlanButton != null) {
                 wlanButton.setEnabled(false);
@@ -408,13 +408,13 @@ public abstract class ServerConsolePanelBase extends Panel
         // get kvm commands from outside
         kvmMenu=new HotkeyMenu( /* register*/
                 Messages.translate("KVM keys"), this, keyHandler, hotkeys,
-                hotkeyLabels, hotkeyCodes, logStream, /* fromKvm */ true,
+                hotkeyCodes, hotkeyNames, logStream, /* fromKvm */ true,
                 keyDelay);
 
         // get screen commands from outside
         hotkeyMenu = new HotkeyMenu( /* register*/
                 Messages.translate("Hotkeys"), this, keyHandler, hotkeys,
-                hotkeyLabels, hotkeyCodes, logStream, /* fromKvm */ false,
+                hotkeyCodes, hotkeyNames, logStream, /* fromKvm */ false,
                 keyDelay);
 
         // If construction fails, chatWindow stays null, which disconnect and the chat item handler
@@ -427,9 +427,9 @@ public abstract class ServerConsolePanelBase extends Panel
         }
 
         remoteView = new ConsoleView(this, locale, logStream, 640, 480,
-                                     isViewOnly, keyHandler,fullscreenKeys, mouseSync);
+                                     isViewOnly, keyHandler,mouseSyncKeyCode, fullScreenKeyCode);
         statusPanel = new HotkeyPanel(this, keyHandler, hotkeys,
-                                      hotkeyLabels, hotkeyCodes, logStream, isViewOnly, keyDelay);
+                                      hotkeyCodes, hotkeyNames, logStream, isViewOnly, keyDelay);
         statusPanel.setMaxWidth(remoteView.getPreferredSize().width);
 
         optionsMenu = new PopupMenu(Messages.translate("Options"));
