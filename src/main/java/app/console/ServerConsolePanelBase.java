@@ -222,7 +222,7 @@ public abstract class ServerConsolePanelBase extends Panel
     private boolean videoListenerAdded = false;
 
     class ScreenInsets {
-        public Insets getScreenInsets2(Frame frame) {
+        public Insets getScreenInsets(Frame frame) {
             final GraphicsConfiguration gc = frame.getGraphicsConfiguration();
             return Toolkit.getDefaultToolkit().getScreenInsets(gc);
         }
@@ -855,9 +855,9 @@ public abstract class ServerConsolePanelBase extends Panel
         predefinedMenu = new Menu(Messages.translate("Predefined"));
         for (int i = 0; i < speedNames.length; i++) {
             Object obj=speedNames[i];
-            String l = (obj instanceof Locale) ?
+            String label = (obj instanceof Locale) ?
                    ((Locale)obj).getDisplayName() : Messages.translate(obj.toString());
-            MenuItem item = new MenuItem(l);
+            MenuItem item = new MenuItem(label);
             item.addActionListener(this);
             predefinedMenu.add(item);
         }
@@ -1121,7 +1121,7 @@ public abstract class ServerConsolePanelBase extends Panel
         this.hostFrame = host;
     }
 
-    private void enterFullScreen(int flag)
+    private void enterFullScreen(int mode)
     {
         // Both full-screen entry and exit need a host frame and the Java 1.4 full-screen API;
         // otherwise they do nothing.
@@ -1132,7 +1132,7 @@ public abstract class ServerConsolePanelBase extends Panel
         screenDevice = GraphicsEnvironment.getLocalGraphicsEnvironment()
                            .getDefaultScreenDevice();
 
-        if (flag == FULL_SCREEN_RESIZE) {
+        if (mode == FULL_SCREEN_RESIZE) {
             // The current mode is saved only for the resize variant; exitFullScreen restores it
             // only when displayModeChanged is set.
             originalDisplayMode = screenDevice.getDisplayMode();
@@ -1149,8 +1149,8 @@ public abstract class ServerConsolePanelBase extends Panel
         // frame is shown again.
         savedSize = hostFrame.getSize();
 
-        if (flag != FULL_SCREEN_RESIZE) {
-            remoteView.fitScreen(hostFrame.getSize(), flag == FULL_SCREEN_FIT);
+        if (mode != FULL_SCREEN_RESIZE) {
+            remoteView.fitScreen(hostFrame.getSize(), mode == FULL_SCREEN_FIT);
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
             fullScreenFrame.setLayout(null);
             fullScreenFrame.setBackground(Color.BLACK);
@@ -1171,9 +1171,9 @@ public abstract class ServerConsolePanelBase extends Panel
         fullScreenActive = true;
         // The flag is set before the display mode change is attempted, so exitFullScreen, called
         // on failure below, restores originalDisplayMode and clears the full-screen window.
-        displayModeChanged = (flag == FULL_SCREEN_RESIZE);
+        displayModeChanged = (mode == FULL_SCREEN_RESIZE);
 
-        if (flag == FULL_SCREEN_RESIZE) {
+        if (mode == FULL_SCREEN_RESIZE) {
             // Compute optimum change (same depth as original, remoteView size, no refresh rate change.
             try {
                 // The new mode uses the remote screen size and the original bit depth, with the
@@ -1291,7 +1291,7 @@ public abstract class ServerConsolePanelBase extends Panel
             Dimension maxSize = Toolkit.getDefaultToolkit().getScreenSize();
 
             if (config.isJava14Plus()) {
-                Insets screenInsets = new ScreenInsets().getScreenInsets2(parent);
+                Insets screenInsets = new ScreenInsets().getScreenInsets(parent);
 
                 // Screen insets (for example a task bar) are taken off the usable area. For
                 // example, 1920x1080 with a 40 px bottom inset gives 1920x1040.
@@ -1465,19 +1465,19 @@ public abstract class ServerConsolePanelBase extends Panel
 
     private Menu createLocaleMenu(String menuName, Object[] items,ItemListener listener, Object activeItem)
     {
-        Menu retMenu=new Menu(menuName);
+        Menu menu=new Menu(menuName);
         for (int i = 0; i < items.length; i++) {
             Object obj=items[i];
-            String l = (obj instanceof Locale) ?
+            String label = (obj instanceof Locale) ?
                    ((Locale)obj).getDisplayName() : Messages.translate(obj.toString());
             // Each item carries its source object, and it starts checked when that object equals
             // activeItem. Locales show their display name; other objects show their translated
             // toString.
-            CheckboxMenuItem item = new ObjectCheckboxItem(l, obj, obj.equals(activeItem));
+            CheckboxMenuItem item = new ObjectCheckboxItem(label, obj, obj.equals(activeItem));
             item.addItemListener(listener);
-            retMenu.add(item);
+            menu.add(item);
         }
-        return retMenu;
+        return menu;
     }
 
     /**
@@ -1569,8 +1569,8 @@ public abstract class ServerConsolePanelBase extends Panel
                   session.options.writeMouseSyncEvent((byte) 2);
                 }
             }
-            catch (IOException ex1) {
-                ex1.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -1760,10 +1760,10 @@ public abstract class ServerConsolePanelBase extends Panel
 		   // The close listener is attached only once, so reopening does not stack listeners.
 		   // Closing the dialog unchecks the menu item.
 		   if(!chatListenerAdded) {
-                       final CheckboxMenuItem tmp=(CheckboxMenuItem)(evt.getSource());
+                       final CheckboxMenuItem chatItem=(CheckboxMenuItem)(evt.getSource());
 		       chatWindow.getDialog().addWindowListener(new WindowAdapter() {
                            public void windowClosing(WindowEvent event) {
-                               tmp.setState(false);
+                               chatItem.setState(false);
                            }
                        });
 		       chatListenerAdded = true;
@@ -1871,10 +1871,10 @@ public abstract class ServerConsolePanelBase extends Panel
              // the item. videoSettingsWindow is non-null here because the item is disabled
              // otherwise.
              if(!videoListenerAdded) {
-                final CheckboxMenuItem tmp=(CheckboxMenuItem)(evt.getSource());
+                final CheckboxMenuItem videoItem=(CheckboxMenuItem)(evt.getSource());
                 videoSettingsWindow.getDialog().addWindowListener(new WindowAdapter() {
                     public void windowClosing(WindowEvent event) {
-                        tmp.setState(false);
+                        videoItem.setState(false);
                     }
                 });
                 videoListenerAdded = true;
@@ -2233,8 +2233,8 @@ public abstract class ServerConsolePanelBase extends Panel
         try {
             session.options.authenticateUser("exclusive_mouse", singleMouseState);
         }
-        catch (IOException ex1) {
-            logStream.println(Messages.translate("Saving single mouse mode failed:")+" "+ex1.getMessage());
+        catch (IOException ex) {
+            logStream.println(Messages.translate("Saving single mouse mode failed:")+" "+ex.getMessage());
         }
     }
 
