@@ -27,14 +27,14 @@ import java.net.URL;
  */
 public class ChatDialog {
 
-    public ChatDialog(Component component, PrintStream printstream, URL url) {
+    public ChatDialog(Component component, PrintStream logStream, URL url) {
         parentComponent = null;
         dialog = null;
         session = null;
         localName = null;
         serverUrl = null;
         parentComponent = component;
-        log = printstream;
+        log = logStream;
         serverUrl = url;
     }
 
@@ -72,8 +72,8 @@ public class ChatDialog {
         return dialog;
     }
 
-    public void setSession(RfbProtocol rfbprotocol) {
-        session = rfbprotocol;
+    public void setSession(RfbProtocol protocol) {
+        session = protocol;
         if (null != dialog) {
             nameLabel.setText(getSenderLabel());
             dialog.setTitle(getDialogTitle());
@@ -84,23 +84,23 @@ public class ChatDialog {
      * The dialog is placed only when it is not already showing. Hiding it also disposes it; the
      * same Dialog object is reused when shown again.
      */
-    public void setDialogVisible(boolean flag) {
+    public void setDialogVisible(boolean visible) {
         Window window = getDialog();
-        if (flag && !window.isShowing()) {
+        if (visible && !window.isShowing()) {
             Point point = parentComponent.getLocationOnScreen();
-            Dimension dimension = parentComponent.getSize();
-            Dimension dimension1 = window.getSize();
+            Dimension parentSize = parentComponent.getSize();
+            Dimension dialogSize = window.getSize();
             // Aligns the dialog's bottom-right corner with the parent's. For a parent at (100,100)
             // sized 800x600 and a 400x200 dialog, the dialog goes to (500,500).
-            point.translate(dimension.width - dimension1.width, dimension.height - dimension1.height);
+            point.translate(parentSize.width - dialogSize.width, parentSize.height - dialogSize.height);
             window.setLocation(point);
         }
-        if (flag) {
+        if (visible) {
             if (!window.isVisible()) {
-                window.setVisible(flag);
+                window.setVisible(visible);
             }
         } else {
-            window.setVisible(flag);
+            window.setVisible(visible);
             window.dispose();
         }
     }
@@ -108,9 +108,9 @@ public class ChatDialog {
     /**
      * Shows the dialog if needed, appends one line and beeps only when the Beep box is checked.
      */
-    public void appendMessage(String s) {
+    public void appendMessage(String message) {
         setDialogVisible(true);
-        messageArea.append((new StringBuilder()).append(s).append('\n').toString());
+        messageArea.append((new StringBuilder()).append(message).append('\n').toString());
         // AWT places the caret at the end for any position past the text length, which scrolls to
         // the newest line.
         messageArea.setCaretPosition(8192 + messageArea.getText().length());
@@ -145,15 +145,14 @@ public class ChatDialog {
                 localName = lookupLocalHostName();
             }
         }
-        String s = session == null ? "unknown" : session.description;
-        Object obj = null;
-        String s1;
+        String description = session == null ? "unknown" : session.description;
+        String userPrefix;
         try {
-            s1 = (new StringBuilder()).append(System.getProperty("user.name")).append('@').toString();
-        } catch (Exception exception1) {
-            s1 = "";
+            userPrefix = (new StringBuilder()).append(System.getProperty("user.name")).append('@').toString();
+        } catch (Exception exception) {
+            userPrefix = "";
         }
-        return (new StringBuilder()).append(s1).append(localName).append("(").append(s).append(")").toString();
+        return (new StringBuilder()).append(userPrefix).append(localName).append("(").append(description).append(")").toString();
     }
 
     /**
@@ -161,30 +160,30 @@ public class ChatDialog {
      * port defaults to 443 for https and 80 otherwise.
      */
     private String lookupLocalHostName() {
-        Object obj = null;
+        String name = null;
         Socket socket = null;
         try {
-            String s = serverUrl.getHost();
-            int i = serverUrl.getPort();
-            if (i < 0) {
+            String host = serverUrl.getHost();
+            int port = serverUrl.getPort();
+            if (port < 0) {
                 if (serverUrl.getProtocol().equals("https")) {
-                    i = 443;
+                    port = 443;
                 } else {
-                    i = 80;
+                    port = 80;
                 }
             }
-            socket = new Socket(s, i);
-            obj = socket.getLocalAddress().getHostName();
+            socket = new Socket(host, port);
+            name = socket.getLocalAddress().getHostName();
             socket.close();
         } catch (Exception exception) {
-            String s1 = exception.getMessage();
+            String message = exception.getMessage();
             // Uses the text between the first and last double quote of the error message as the
             // name; with no quote, the name is "unknown".
-            int j = s1.indexOf('"');
-            if (j >= 0) {
-                obj = s1.substring(j + 1, s1.lastIndexOf('"'));
+            int quote = message.indexOf('"');
+            if (quote >= 0) {
+                name = message.substring(quote + 1, message.lastIndexOf('"'));
             } else {
-                obj = UNKNOWN_HOST;
+                name = UNKNOWN_HOST;
                 System.out.println((new StringBuilder()).append("ERROR: no local hostname: ").append(exception).toString());
             }
         }
@@ -192,10 +191,10 @@ public class ChatDialog {
         if (socket != null) {
             try {
                 socket.close();
-            } catch (Exception exception2) {
+            } catch (Exception ignored) {
             }
         }
-        return ((String) (obj));
+        return name;
     }
 
     /**
@@ -203,8 +202,8 @@ public class ChatDialog {
      * session.
      */
     private String getDialogTitle() {
-        String s = session == null ? Messages.translate("not connected") : session.options.host;
-        return (new StringBuilder()).append(s).append(" Chat").toString();
+        String serverName = session == null ? Messages.translate("not connected") : session.options.host;
+        return (new StringBuilder()).append(serverName).append(" Chat").toString();
     }
 
     private static final String UNKNOWN_HOST = "unknown";
@@ -226,13 +225,13 @@ public class ChatDialog {
          * Sends "label=> text". The input is cleared only after a successful send, so failed text
          * stays for another try.
          */
-        public void actionPerformed(ActionEvent actionevent) {
+        public void actionPerformed(ActionEvent event) {
             if (null != session) {
                 try {
                     session.writeClientCutText((new StringBuilder()).append(nameLabel.getText()).append("=> ").append(inputField.getText()).toString());
                     inputField.setText("");
-                } catch (IOException ioexception) {
-                    log.println((new StringBuilder()).append(Messages.translate("WARNING: Chat:")).append(" ").append(ioexception).toString());
+                } catch (IOException ex) {
+                    log.println((new StringBuilder()).append(Messages.translate("WARNING: Chat:")).append(" ").append(ex).toString());
                 }
             } else {
                 log.println(Messages.translate("WARNING: Chat not connected!"));
