@@ -29,7 +29,7 @@ public class HotkeyMenu extends PopupMenu {
     int keyDelay;
     int itemCount = 0;
 
-    Menu kvmMenu = new Menu();
+    Menu labeledMenu = new Menu();
 
     /**
      * Macro codes with these values are commands run by actionPerformed, not keys to press.
@@ -40,9 +40,9 @@ public class HotkeyMenu extends PopupMenu {
     final static int RELEASE_LAST = 0xf3;
 
     /**
-     * Each accepted entry becomes two items, one for this popup and one for kvmMenu, because an
-     * AWT MenuItem belongs to only one menu. Entries starting with "kvm" are built only when kvm
-     * is true, and macros only when it is false.
+     * Each accepted entry becomes two items, one for this popup and one for labeledMenu, because
+     * an AWT MenuItem belongs to only one menu. Entries starting with "kvm" are built only when
+     * kvm is true, and macros only when it is false.
      */
     public HotkeyMenu(String title, ServerConsolePanelBase console, KeyEventHandler keyHandler,
             String[] labels, String[] keyDefs, String[] hotkeyPrefixes, PrintStream out, boolean kvm,
@@ -56,16 +56,16 @@ public class HotkeyMenu extends PopupMenu {
 
         // Extra labels or definitions beyond the shorter array are dropped. hotkeyPrefixes is
         // indexed in step and is expected to be at least this long.
-        int llim = labels.length;
-        if (llim != keyDefs.length) {
+        int count = labels.length;
+        if (count != keyDefs.length) {
             // if these don't match something is wrong with the config
             out.println(Messages.translate("Console: WARNING: hotkey definition mismatch, some buttons will be ignored"));
-            llim = Math.min(labels.length, keyDefs.length);
+            count = Math.min(labels.length, keyDefs.length);
         }
-        for (int j = 0; j < llim; j++) {
+        for (int j = 0; j < count; j++) {
             try {
-                MenuItem ki = null;
-                MenuItem kvmi = null;
+                MenuItem popupItem = null;
+                MenuItem menuItem = null;
 
                 // Empty or null definitions are skipped without a message and are not counted.
                 if ((keyDefs[j] == null) || (keyDefs[j].length() == 0)) {
@@ -75,8 +75,8 @@ public class HotkeyMenu extends PopupMenu {
                 if (keyDefs[j].startsWith("kvm")) {
                     // KVM hotkey definition
                     if (kvm) {
-                        ki = new KvmHotkeyItem(this, labels[j], keyDefs[j]);
-                        kvmi = new KvmHotkeyItem(this, labels[j], keyDefs[j]);
+                        popupItem = new KvmHotkeyItem(this, labels[j], keyDefs[j]);
+                        menuItem = new KvmHotkeyItem(this, labels[j], keyDefs[j]);
                         // Counts config entries, not menu items, so one entry adds one here
                         // although it makes two items.
                         itemCount++;
@@ -84,14 +84,14 @@ public class HotkeyMenu extends PopupMenu {
                 } else {
                     // Hotkey must be a macro
                     if (!kvm) {
-                        ki = new MacroMenuItem(this, labels[j], keyDefs[j], j < hotkeyPrefixes.length ? hotkeyPrefixes[j] : null);
-                        kvmi = new MacroMenuItem(this, labels[j], keyDefs[j], j < hotkeyPrefixes.length ? hotkeyPrefixes[j] : null);
+                        popupItem = new MacroMenuItem(this, labels[j], keyDefs[j], j < hotkeyPrefixes.length ? hotkeyPrefixes[j] : null);
+                        menuItem = new MacroMenuItem(this, labels[j], keyDefs[j], j < hotkeyPrefixes.length ? hotkeyPrefixes[j] : null);
                         itemCount++;
                     }
                 }
-                if (ki != null) {
-                    add(ki);
-                    kvmMenu.add(kvmi);
+                if (popupItem != null) {
+                    add(popupItem);
+                    labeledMenu.add(menuItem);
                 }
 
             } catch (ParseException pe) {
@@ -104,11 +104,11 @@ public class HotkeyMenu extends PopupMenu {
     }
 
     /**
-     * Always the same kvmMenu instance; each call relabels it.
+     * Always the same labeledMenu instance; each call relabels it.
      */
     public Menu getLabeledMenu(String label) {
-        kvmMenu.setLabel(label);
-        return kvmMenu;
+        labeledMenu.setLabel(label);
+        return labeledMenu;
     }
 
     /**

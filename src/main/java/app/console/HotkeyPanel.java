@@ -228,11 +228,11 @@ public class HotkeyPanel extends Panel {
 	private final HotkeyPanel panel;
 
 	public MacroHotkeyButton(HotkeyPanel panel, String label, String definition,
-				 String noRestrict)
+				 String displayName)
 	  throws ParseException {
 	    super();
 	    this.panel = panel;
-	    parseDefinition(label, definition, noRestrict);
+	    parseDefinition(label, definition, displayName);
 	    addActionListener(this);
 	}
 
@@ -297,7 +297,7 @@ public class HotkeyPanel extends Panel {
 
 	/** Parses the definition string, setting various members. */
 	private void parseDefinition(String label, String definition,
-				     String noRestrict)
+				     String displayName)
 	  throws ParseException {
 	    // A null or empty label rejects the whole button.
 	    if (label == null || label.length() == 0) {
@@ -307,13 +307,13 @@ public class HotkeyPanel extends Panel {
 	    label = label.trim();
 	    confirmRequired = false;
 	    // The "confirm" prefix is stripped from the shown label. It still sets confirmRequired
-	    // when noRestrict replaces the label.
+	    // when displayName replaces the label.
 	    if (label.startsWith(CONFIRM_PREFIX)) {
 		confirmRequired = true;
 		label = label.substring(CONFIRM_PREFIX.length()).trim();
 	    }
-	    if (noRestrict != null && noRestrict.length() > 0) {
-		setLabel(noRestrict);
+	    if (displayName != null && displayName.length() > 0) {
+		setLabel(displayName);
 	    } else {
 	        setLabel(label);
 	    }
