@@ -38,7 +38,7 @@ public class VideoSettingsFrame extends Frame {
   GridBagLayout layout;
   RfbProtocol connection;
 
-  int currentMode;
+  int permission;
   boolean extended;
 
   String name;
@@ -70,14 +70,14 @@ public class VideoSettingsFrame extends Frame {
 			     PrintStream output,
 			     boolean logErrors,
 			     boolean readOnly,
-			     int currentMode,
+			     int permission,
 			     boolean extended)
   {
     this.parent = parent;
     this.output = output;
     this.logErrors = logErrors;
     this.readOnly = readOnly;
-    this.currentMode = currentMode;
+    this.permission = permission;
     this.name = name;
     this.extended = extended;
     dialog = null;
@@ -150,7 +150,7 @@ public class VideoSettingsFrame extends Frame {
       layout = new GridBagLayout();
       sliders = new Vector();
       // Rows 0-3 and 5-6 exist only in extended mode, and row 4 stays empty. The last argument is
-      // the minimum currentMode that enables the slider.
+      // the minimum permission that enables the slider.
       if (extended) {
 	sliders.addElement(new SettingControl(Messages.translate("Brightness"),
 					      BRIGHTNESS,
@@ -178,7 +178,7 @@ public class VideoSettingsFrame extends Frame {
 					    VERTICAL_OFFSET,
 					    0, 128, 1, 1, this, layout, 8, 0x1));
 
-      // The last number is the minimum currentMode for the button to be enabled. The reset buttons
+      // The last number is the minimum permission for the button to be enabled. The reset buttons
       // also carry a confirmation text.
       saveButton = new ModeButton(Messages.translate("Save Changes"), SAVE, this, 0x1);
       undoButton = new ModeButton(Messages.translate("Undo Changes"), UNDO, this, 0x1);
@@ -355,25 +355,25 @@ public class VideoSettingsFrame extends Frame {
     private String confirmMessage = null;
     private byte code;
     private VideoSettingsFrame parent;
-    private int minMode;
+    private int minPermission;
 
     public ModeButton(String label,
 		      byte code,
 		      VideoSettingsFrame parent,
-		      int minMode)
+		      int minPermission)
     {
       super(label);
       this.confirmMessage = null;
       this.code = code;
       this.parent = parent;
-      this.minMode = minMode;
+      this.minPermission = minPermission;
       updateEnabled();
     }
 
     public ModeButton(String label,
 		      byte code,
 		      VideoSettingsFrame parent,
-		      int minMode,
+		      int minPermission,
 		      String confirmMessage)
     {
       super(label);
@@ -381,17 +381,17 @@ public class VideoSettingsFrame extends Frame {
       this.code = code;
       this.parent = parent;
       this.confirmMessage = confirmMessage;
-      this.minMode = minMode;
+      this.minPermission = minPermission;
       updateEnabled();
     }
     
     /**
-     * Evaluated once, in the constructor; later changes to currentMode leave the button state as
+     * Evaluated once, in the constructor; later changes to permission leave the button state as
      * it was.
      */
     private void updateEnabled() 
     {
-      if (parent.currentMode < minMode) {
+      if (parent.permission < minPermission) {
 	setEnabled(false);
       }
       else {
@@ -421,7 +421,7 @@ public class VideoSettingsFrame extends Frame {
     private ValueLabel valueLabel;
     private byte code;
     private VideoSettingsFrame owner;
-    private int enableAtMode;
+    private int minPermission;
       
     public SettingControl(String labelName,
 			  byte code,
@@ -432,11 +432,11 @@ public class VideoSettingsFrame extends Frame {
 			  VideoSettingsFrame owner,
 			  GridBagLayout layout,
 			  int rowIdx,
-			  int enableAtMode)
+			  int minPermission)
     {
       this.code = code;
       this.owner = owner;
-      this.enableAtMode = enableAtMode;
+      this.minPermission = minPermission;
 
       nameLabel = new Label(labelName, Label.CENTER);
       valueLabel = new ValueLabel(Messages.translate("n/a"), Label.CENTER);
@@ -446,8 +446,8 @@ public class VideoSettingsFrame extends Frame {
       slider = new RangeScrollbar(Scrollbar.HORIZONTAL, 0, 10, min, max + 10);
       slider.addAdjustmentListener(this);
 
-      // Stays disabled until the first setValue, and even then only if currentMode reaches
-      // enableAtMode.
+      // Stays disabled until the first setValue, and even then only if permission reaches
+      // minPermission.
       slider.setEnabled(false);
       slider.setUnitIncrement(unitIncr);
 
@@ -473,7 +473,7 @@ public class VideoSettingsFrame extends Frame {
     {
       slider.setValue(val);
       valueLabel.setText(Integer.toString(val));
-      if (owner.currentMode >= enableAtMode) {
+      if (owner.permission >= minPermission) {
 	slider.setEnabled(true);
       }
     }
