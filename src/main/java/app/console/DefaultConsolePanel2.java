@@ -33,7 +33,7 @@ public class DefaultConsolePanel2 extends ServerConsolePanelBase {
     /**
      * Shifts every key code down by 10, for example 30 becomes 20.
      */
-    public int adjustKeyCode(int n) {
-        return n - 10;
+    public int adjustKeyCode(int keyCode) {
+        return keyCode - 10;
     }
 }

@@ -39,7 +39,7 @@ public class ExtendedConsolePanel extends ServerConsolePanelBase {
     /**
      * Shifts every key code down by 10, for example 65 becomes 55.
      */
-    public int adjustKeyCode(int n) {
-        return n - 10;
+    public int adjustKeyCode(int keyCode) {
+        return keyCode - 10;
     }
 }

@@ -90,8 +90,8 @@ public class PopupMenuLabel extends Label implements MouseListener,
 
 	public void mousePressed(MouseEvent e) {
 		// The menu opens at the label's bottom-left corner.
-		Component l = (Label) e.getSource();
-		menu.show(l, 0, l.getSize().height);
+		Component label = (Label) e.getSource();
+		menu.show(label, 0, label.getSize().height);
 	}
 
 	public void mouseReleased(MouseEvent e) {
