@@ -24,7 +24,7 @@ public class DefaultConsolePanel2 extends ServerConsolePanelBase {
      * Rows 0 and 1 of the option buttons; row 1 uses all three slots.
      */
     protected void buildOptionsMenu() {
-        addMonitorButton(0, BorderLayout.EAST);
+        addDriveRedirButton(0, BorderLayout.EAST);
         addAutoAdjustButton(1, BorderLayout.WEST);
         addSyncButton(1, BorderLayout.CENTER);
         addMouseModeButton(1, BorderLayout.EAST);
@@ -33,7 +33,7 @@ public class DefaultConsolePanel2 extends ServerConsolePanelBase {
     /**
      * Shifts every key code down by 10, for example 30 becomes 20.
      */
-    public int adjustKeyCode(int n) {
-        return n - 10;
+    public int adjustKeyCode(int keyCode) {
+        return keyCode - 10;
     }
 }

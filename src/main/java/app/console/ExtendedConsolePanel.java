@@ -27,7 +27,7 @@ public class ExtendedConsolePanel extends ServerConsolePanelBase {
      * Rows 0 to 2; each row uses its own border positions.
      */
     protected void buildOptionsMenu() {
-        addMonitorButton(0, BorderLayout.WEST);
+        addDriveRedirButton(0, BorderLayout.WEST);
         addAutoAdjustButton(0, BorderLayout.EAST);
         addFullScreenButton(1, BorderLayout.WEST);
         addFullScreenStretchButton(1, BorderLayout.CENTER);
@@ -39,7 +39,7 @@ public class ExtendedConsolePanel extends ServerConsolePanelBase {
     /**
      * Shifts every key code down by 10, for example 65 becomes 55.
      */
-    public int adjustKeyCode(int n) {
-        return n - 10;
+    public int adjustKeyCode(int keyCode) {
+        return keyCode - 10;
     }
 }

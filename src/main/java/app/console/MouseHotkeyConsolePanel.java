@@ -31,7 +31,7 @@ public class MouseHotkeyConsolePanel extends ServerConsolePanelBase
 
     protected void buildOptionsMenu()
     {
-        addMonitorButton(0, "East");
+        addDriveRedirButton(0, "East");
         addAutoAdjustButton(1, "West");
         addSyncButton(1, "Center");
         addMouseModeButton(1, "East");
@@ -71,10 +71,10 @@ public class MouseHotkeyConsolePanel extends ServerConsolePanelBase
     {
         Container panel = new Panel(new FlowLayout());
         panel.add(optionsLabel);
-        if(!((HotkeyMenu)kvmMenu).hasNoItems())
-            panel.add(new PopupMenuLabel(kvmMenu));
         if(!((HotkeyMenu)hotkeyMenu).hasNoItems())
             panel.add(new PopupMenuLabel(hotkeyMenu));
+        if(!((HotkeyMenu)kvmMenu).hasNoItems())
+            panel.add(new PopupMenuLabel(kvmMenu));
         panel.add(buttonPanel);
         if(showOptionalControls)
         {
@@ -91,7 +91,7 @@ public class MouseHotkeyConsolePanel extends ServerConsolePanelBase
 
     protected String getMouseHotkeyMessage()
     {
-        return new String(Messages.translate("Please define a mouse hotkey in \"User Console\" Settings."));
+        return Messages.translate("Please define a mouse hotkey in \"User Console\" Settings.");
     }
 
     protected boolean isReadOnlyMode()

@@ -138,8 +138,8 @@ public abstract class ServerConsolePanelBase extends Panel
     private PopupMenu optionsMenu;
     private StatsLabel statusLabel;
 
-    int monitorIndex = 0;
-    protected ImageButton monitorOnlyButton = null;
+    int driveRedirIndex = 0;
+    protected ImageButton driveRedirButton = null;
     protected ImageButton syncButton;
     protected Tooltip syncLabel = null;
     protected ImageButton mouseModeButton;
@@ -153,8 +153,8 @@ public abstract class ServerConsolePanelBase extends Panel
     protected ImageButton autoAdjustButton;
     protected ImageButton filterButton = null;
     protected Tooltip autoAdjustLabel = null;
-    protected PopupMenu kvmMenu;
     protected PopupMenu hotkeyMenu;
+    protected PopupMenu kvmMenu;
     protected Label optionsLabel;
     protected Panel buttonPanel;
     protected Panel []sidePanels;
@@ -183,8 +183,8 @@ public abstract class ServerConsolePanelBase extends Panel
     CursorEntry localCursor;
     FramePanelBase extraControl = null;
 
-    private boolean statsPanelEnabled;
-    private boolean monitorButtonAllowed;
+    private boolean wlanEnabled;
+    private boolean driveRedirAllowed;
     private String softKbdLocaleName, localKbdLocaleName;
     private String initialLayout;
     private Config config;
@@ -193,8 +193,8 @@ public abstract class ServerConsolePanelBase extends Panel
     UrlPanelBase urlPanel;
 
     private boolean exclusiveActive = false;
-    private boolean monitorOnly = false;
-    private boolean readabilityFilter = false;
+    private boolean driveRedirShown = false;
+    private boolean sasPanelShown = false;
 
     private int videoState = 0;
 
@@ -222,7 +222,7 @@ public abstract class ServerConsolePanelBase extends Panel
     private boolean videoListenerAdded = false;
 
     class ScreenInsets {
-        public Insets getScreenInsets2(Frame frame) {
+        public Insets getScreenInsets(Frame frame) {
             final GraphicsConfiguration gc = frame.getGraphicsConfiguration();
             return Toolkit.getDefaultToolkit().getScreenInsets(gc);
         }
@@ -248,18 +248,18 @@ public abstract class ServerConsolePanelBase extends Panel
     public void initialize(URL url, ClassLoader loader, boolean kvmMenuAllowed,
                            ModeListener modeListener, Config config,
                            String sessionTitle, String[] hotkeys,
-                           String[] hotkeyLabels, String[] hotkeyCodes,
+                           String[] hotkeyCodes, String[] hotkeyNames,
                            int keyDelay, boolean isViewOnly,
                            boolean isMonitorOnlyAllowed,
                            boolean isExclusiveDefault,
                            boolean isExclusiveAllowed, Locale loc,
-                           String fastSync, String fullscreenKeys,
-                           String fullScreenKey, String mouseSync,
+                           String fastSync, String mouseSyncKeyCode,
+                           String fullScreenKey, String fullScreenKeyCode,
                            String cursorName,
                            boolean singleMouseMode, int videoSettings,
                            boolean isExtendedMode, boolean mouseHandling,
-                           boolean statsPanelEnabled,
-                           boolean monitorButtonAllowed,
+                           boolean wlanEnabled,
+                           boolean driveRedirAllowed,
                            String softKbdLocaleName,
                            String localKbdLocaleName,
                            String initialLayout) {
@@ -282,8 +282,8 @@ public abstract class ServerConsolePanelBase extends Panel
 
         this.locale = loc;
 
-        this.statsPanelEnabled = statsPanelEnabled;
-        this.monitorButtonAllowed = monitorButtonAllowed;
+        this.wlanEnabled = wlanEnabled;
+        this.driveRedirAllowed = driveRedirAllowed;
         this.softKbdLocaleName = softKbdLocaleName;
         this.localKbdLocaleName = localKbdLocaleName;
         this.initialLayout = initialLayout;
@@ -336,10 +336,10 @@ public abstract class ServerConsolePanelBase extends Panel
         layoutName = currentLayout;
         keyHandler = new KeyEventHandler(KbdFactory.getInstance().getKbdLayout(currentLayout));
 
-        if (monitorButtonAllowed) {
+        if (driveRedirAllowed) {
             // 6 : disabled button
-            monitorOnlyButton = new ImageButton(buttonsImage, buttonSize, 6);
-            monitorOnlyButton.addActionListener(this);
+            driveRedirButton = new ImageButton(buttonsImage, buttonSize, 6);
+            driveRedirButton.addActionListener(this);
         }
         cursorManager = new CursorManager(cursorName);
         localCursor = cursorManager.getCurrent();
@@ -386,7 +386,7 @@ public abstract class ServerConsolePanelBase extends Panel
                 }
             });
         }
-        if(statsPanelEnabled) {
+        if(wlanEnabled) {
           createWlanButton();
             if (wlanButton != null) {
                 wlanButton.setEnabled(false);
@@ -406,15 +406,15 @@ public abstract class ServerConsolePanelBase extends Panel
         }
 
         // get kvm commands from outside
-        hotkeyMenu=(PopupMenu) new HotkeyMenu( /* register*/
+        kvmMenu=new HotkeyMenu( /* register*/
                 Messages.translate("KVM keys"), this, keyHandler, hotkeys,
-                hotkeyLabels, hotkeyCodes, logStream, /* fromKvm */ true,
+                hotkeyCodes, hotkeyNames, logStream, /* fromKvm */ true,
                 keyDelay);
 
         // get screen commands from outside
-        kvmMenu = (PopupMenu)new HotkeyMenu( /* register*/
+        hotkeyMenu = new HotkeyMenu( /* register*/
                 Messages.translate("Hotkeys"), this, keyHandler, hotkeys,
-                hotkeyLabels, hotkeyCodes, logStream, /* fromKvm */ false,
+                hotkeyCodes, hotkeyNames, logStream, /* fromKvm */ false,
                 keyDelay);
 
         // If construction fails, chatWindow stays null, which disconnect and the chat item handler
@@ -427,9 +427,9 @@ public abstract class ServerConsolePanelBase extends Panel
         }
 
         remoteView = new ConsoleView(this, locale, logStream, 640, 480,
-                                     isViewOnly, keyHandler,fullscreenKeys, mouseSync);
+                                     isViewOnly, keyHandler,mouseSyncKeyCode, fullScreenKeyCode);
         statusPanel = new HotkeyPanel(this, keyHandler, hotkeys,
-                                      hotkeyLabels, hotkeyCodes, logStream, isViewOnly, keyDelay);
+                                      hotkeyCodes, hotkeyNames, logStream, isViewOnly, keyDelay);
         statusPanel.setMaxWidth(remoteView.getPreferredSize().width);
 
         optionsMenu = new PopupMenu(Messages.translate("Options"));
@@ -454,11 +454,11 @@ public abstract class ServerConsolePanelBase extends Panel
                     // dialog.
                     setMouseMode(singleMouseMode);
                 } catch (AWTException ex) {
-                    singleMouseError = new String("Relative mouse mode not supported");
+                    singleMouseError = "Relative mouse mode not supported";
                     System.out.println(singleMouseError);
                 } catch (SecurityException ex)  {
                     singleMouseError=
-                        new String("Entering the single mouse mode is not possible\n"+
+                        "Entering the single mouse mode is not possible\n"+
                             "due to security restrictions in the Java VM.\n" +
                            "The most common reason for the problem is\n" +
                            "an applet which is not trusted by the user.\n\n" +
@@ -466,7 +466,7 @@ public abstract class ServerConsolePanelBase extends Panel
                            "answer the question whether the applet should be\n" +
                            "trusted with \"Yes\" or \"Always\".\n" +
                            "If this does not help solving the problem,\n" +
-                           "look into the manual about other possible solutions.");
+                           "look into the manual about other possible solutions.";
 
                     System.out.println(singleMouseError);
                 }
@@ -592,9 +592,8 @@ public abstract class ServerConsolePanelBase extends Panel
 	
          bottomPanel.add(filterButton, BorderLayout.WEST);
         filterButton.addActionListener(this);
-	// readabilityFilter starts as false, so this first toggle turns the filter on and shows the
-	// SAS panel.
-	toggleReadability();
+	// sasPanelShown starts as false, so this first toggle shows the SAS panel.
+	toggleSasPanel();
 
 	return urlPanel;
 
@@ -835,11 +834,11 @@ public abstract class ServerConsolePanelBase extends Panel
     protected void addKvmHotkeyItems() {
         if(!kvmMenuAllowed)
             return;
-        if(!((HotkeyMenu)hotkeyMenu).hasNoItems()) {
-            optionsMenu.add( ((HotkeyMenu)hotkeyMenu).getLabeledMenu("KVM keys"));
-        }
         if(!((HotkeyMenu)kvmMenu).hasNoItems()) {
-            optionsMenu.add(((HotkeyMenu)kvmMenu).getLabeledMenu("Hotkeys"));
+            optionsMenu.add( ((HotkeyMenu)kvmMenu).getLabeledMenu("KVM keys"));
+        }
+        if(!((HotkeyMenu)hotkeyMenu).hasNoItems()) {
+            optionsMenu.add(((HotkeyMenu)hotkeyMenu).getLabeledMenu("Hotkeys"));
         }
 
     }
@@ -856,9 +855,9 @@ public abstract class ServerConsolePanelBase extends Panel
         predefinedMenu = new Menu(Messages.translate("Predefined"));
         for (int i = 0; i < speedNames.length; i++) {
             Object obj=speedNames[i];
-            String l = (obj instanceof Locale) ?
+            String label = (obj instanceof Locale) ?
                    ((Locale)obj).getDisplayName() : Messages.translate(obj.toString());
-            MenuItem item = new MenuItem(l);
+            MenuItem item = new MenuItem(label);
             item.addActionListener(this);
             predefinedMenu.add(item);
         }
@@ -877,7 +876,7 @@ public abstract class ServerConsolePanelBase extends Panel
         encodingMenu.add(compressionMenu);
         encodingMenu.add(colorDepthMenu);
         if (encoding.isPreset()) {
-            lossyItem = (CheckboxMenuItem)createCheckItem(Messages.translate("Lossy"),this, encoding.isLossy());
+            lossyItem = createCheckItem(Messages.translate("Lossy"),this, encoding.isLossy());
             encodingMenu.add(lossyItem);
         }
         optionsMenu.add(encodingMenu);
@@ -889,19 +888,19 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     /**
-     * The side panel index is kept so removeMonitorButton takes the button from the same panel.
+     * The side panel index is kept so removeDriveRedirButton takes the button from the same panel.
      */
-    protected void addMonitorButton(int panel, String pos)
+    protected void addDriveRedirButton(int panel, String pos)
     {
-        if (monitorOnlyButton != null) {
-          monitorIndex = panel;
-          sidePanels[panel].add(monitorOnlyButton,pos);
+        if (driveRedirButton != null) {
+          driveRedirIndex = panel;
+          sidePanels[panel].add(driveRedirButton,pos);
         }
     }
 
-    void removeMonitorButton() {
-      if (monitorOnlyButton != null) {
-        sidePanels[monitorIndex].remove(monitorOnlyButton);
+    void removeDriveRedirButton() {
+      if (driveRedirButton != null) {
+        sidePanels[driveRedirIndex].remove(driveRedirButton);
       }
     }
 
@@ -1053,7 +1052,7 @@ public abstract class ServerConsolePanelBase extends Panel
             }
             if(exclusiveDefault) {
                 try {
-                    ((ConsoleSession)session).options.writeUserSetting("exclusive","on");
+                    session.options.writeUserSetting("exclusive","on");
                 }
                 catch(IOException exc) {
                     exc.printStackTrace();
@@ -1095,8 +1094,8 @@ public abstract class ServerConsolePanelBase extends Panel
         if (syncButton != null) {
             syncButton.setEnabled(enabled);
         }
-        if(monitorOnlyButton!=null) {
-            monitorOnlyButton.setEnabled(enabled);
+        if(driveRedirButton!=null) {
+            driveRedirButton.setEnabled(enabled);
         }
         optionsLabel.setEnabled(enabled);
         statusPanel.setEnabled(enabled);
@@ -1122,7 +1121,7 @@ public abstract class ServerConsolePanelBase extends Panel
         this.hostFrame = host;
     }
 
-    private void enterFullScreen(int flag)
+    private void enterFullScreen(int mode)
     {
         // Both full-screen entry and exit need a host frame and the Java 1.4 full-screen API;
         // otherwise they do nothing.
@@ -1133,7 +1132,7 @@ public abstract class ServerConsolePanelBase extends Panel
         screenDevice = GraphicsEnvironment.getLocalGraphicsEnvironment()
                            .getDefaultScreenDevice();
 
-        if (flag == FULL_SCREEN_RESIZE) {
+        if (mode == FULL_SCREEN_RESIZE) {
             // The current mode is saved only for the resize variant; exitFullScreen restores it
             // only when displayModeChanged is set.
             originalDisplayMode = screenDevice.getDisplayMode();
@@ -1150,8 +1149,8 @@ public abstract class ServerConsolePanelBase extends Panel
         // frame is shown again.
         savedSize = hostFrame.getSize();
 
-        if (flag != FULL_SCREEN_RESIZE) {
-            remoteView.fitScreen(hostFrame.getSize(), flag == FULL_SCREEN_FIT);
+        if (mode != FULL_SCREEN_RESIZE) {
+            remoteView.fitScreen(hostFrame.getSize(), mode == FULL_SCREEN_FIT);
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
             fullScreenFrame.setLayout(null);
             fullScreenFrame.setBackground(Color.BLACK);
@@ -1172,16 +1171,16 @@ public abstract class ServerConsolePanelBase extends Panel
         fullScreenActive = true;
         // The flag is set before the display mode change is attempted, so exitFullScreen, called
         // on failure below, restores originalDisplayMode and clears the full-screen window.
-        displayModeChanged = (flag == FULL_SCREEN_RESIZE);
+        displayModeChanged = (mode == FULL_SCREEN_RESIZE);
 
-        if (flag == FULL_SCREEN_RESIZE) {
+        if (mode == FULL_SCREEN_RESIZE) {
             // Compute optimum change (same depth as original, remoteView size, no refresh rate change.
             try {
-                // The new mode uses the remote screen size and the original bit depth. A refresh
-                // rate of 0 is DisplayMode.REFRESH_RATE_UNKNOWN.
+                // The new mode uses the remote screen size and the original bit depth, with the
+                // refresh rate left unknown.
                 screenDevice.setDisplayMode(new DisplayMode(remoteView.remoteSize.
                     width, remoteView.remoteSize.height,
-                    originalDisplayMode.getBitDepth(), 0));
+                    originalDisplayMode.getBitDepth(), DisplayMode.REFRESH_RATE_UNKNOWN));
 
             }
             catch (Exception ex) {
@@ -1195,7 +1194,7 @@ public abstract class ServerConsolePanelBase extends Panel
             }
         }
 
-        visit( (Component) null);
+        visit(null);
     }
 
     private void exitFullScreen()
@@ -1238,7 +1237,7 @@ public abstract class ServerConsolePanelBase extends Panel
         fullScreenFrame.dispose();
         hostFrame.setVisible(true);
 
-        visit( (Component) null);
+        visit(null);
         fullScreenActive = false;
         displayModeChanged = false;
     }
@@ -1292,7 +1291,7 @@ public abstract class ServerConsolePanelBase extends Panel
             Dimension maxSize = Toolkit.getDefaultToolkit().getScreenSize();
 
             if (config.isJava14Plus()) {
-                Insets screenInsets = new ScreenInsets().getScreenInsets2(parent);
+                Insets screenInsets = new ScreenInsets().getScreenInsets(parent);
 
                 // Screen insets (for example a task bar) are taken off the usable area. For
                 // example, 1920x1080 with a 40 px bottom inset gives 1920x1040.
@@ -1314,7 +1313,7 @@ public abstract class ServerConsolePanelBase extends Panel
             parent.setSize(frameSize);
         }
         validate();
-        visit( (Component) null);
+        visit(null);
     }
 
     public void setWindowSize(Dimension windowSize) {
@@ -1322,7 +1321,7 @@ public abstract class ServerConsolePanelBase extends Panel
           ((Frame)getParent()).setSize(windowSize);
       }
       validate();
-      visit( (Component) null);
+      visit(null);
     }
 
     public void relocateStatusLabel()
@@ -1466,19 +1465,19 @@ public abstract class ServerConsolePanelBase extends Panel
 
     private Menu createLocaleMenu(String menuName, Object[] items,ItemListener listener, Object activeItem)
     {
-        Menu retMenu=new Menu(menuName);
+        Menu menu=new Menu(menuName);
         for (int i = 0; i < items.length; i++) {
             Object obj=items[i];
-            String l = (obj instanceof Locale) ?
+            String label = (obj instanceof Locale) ?
                    ((Locale)obj).getDisplayName() : Messages.translate(obj.toString());
             // Each item carries its source object, and it starts checked when that object equals
             // activeItem. Locales show their display name; other objects show their translated
             // toString.
-            CheckboxMenuItem item = new ObjectCheckboxItem(l, obj, obj.equals(activeItem));
+            CheckboxMenuItem item = new ObjectCheckboxItem(label, obj, obj.equals(activeItem));
             item.addItemListener(listener);
-            retMenu.add(item);
+            menu.add(item);
         }
-        return retMenu;
+        return menu;
     }
 
     /**
@@ -1567,11 +1566,11 @@ public abstract class ServerConsolePanelBase extends Panel
         if ( !singleMouse ) {
             try {
                 if( session != null ) {
-                  ((ConsoleSession)session).options.writeMouseSyncEvent((byte) 2);
+                  session.options.writeMouseSyncEvent((byte) 2);
                 }
             }
-            catch (IOException ex1) {
-                ex1.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -1582,18 +1581,18 @@ public abstract class ServerConsolePanelBase extends Panel
 
         try {
             boolean mustValidate = true;
-            if (source == monitorOnlyButton) {
-                toggleMonitorOnly();
+            if (source == driveRedirButton) {
+                toggleDriveRedirection();
             }
             else if (source == filterButton) {
-                toggleReadability();
-                // With the filter switched on, focus is not handed back to the view.
-                if(readabilityFilter==true) {
+                toggleSasPanel();
+                // With the SAS panel shown, focus is not handed back to the view.
+                if(sasPanelShown==true) {
 		  mustValidate = false;
 		}
             }
             else if (source == syncButton) {
-                ((ConsoleSession)session).options.writeMouseSyncEvent((byte) 0);
+                session.options.writeMouseSyncEvent((byte) 0);
             }
             else if (source == fullScreenButton) {
                 enterFullScreen(FULL_SCREEN_FIT);
@@ -1608,10 +1607,10 @@ public abstract class ServerConsolePanelBase extends Panel
 	      remoteView.painter.close();
             }
             else if (source == fastSyncItem) {
-                ((ConsoleSession)session).options.writeMouseSyncEvent((byte) 2);
+                session.options.writeMouseSyncEvent((byte) 2);
             }
             else if (source == intelligentSyncItem) {
-                ((ConsoleSession)session).options.writeMouseSyncEvent((byte) 1);
+                session.options.writeMouseSyncEvent((byte) 1);
                 // After the sync request, a synthetic MOUSE_MOVED at the handler's anchor point is
                 // fed through the view's event processing.
                 Date date = new Date();
@@ -1620,10 +1619,10 @@ public abstract class ServerConsolePanelBase extends Panel
                 remoteView.processEvent(simEvent);
             }
             else if (source == autoAdjustButton) {
-                ((ConsoleSession)session).options.sendCommand((byte) 12, (short) 0);
+                session.options.sendCommand(VideoSettingsFrame.AUTO_ADJUST, (short) 0);
             }
             else if (source == refreshVideoItem) {
-                ((ConsoleSession)session).options.requestRefresh();
+                session.options.requestRefresh();
             }
             else if (source == mouseModeButton) {
                 // Switch mouse handling modes
@@ -1670,7 +1669,7 @@ public abstract class ServerConsolePanelBase extends Panel
             }
 
             if (mustValidate) {
-                visit( (Component) null);
+                visit(null);
             }
         }
         catch (IOException ex) {
@@ -1690,14 +1689,14 @@ public abstract class ServerConsolePanelBase extends Panel
             String state = (evt.getStateChange() ==
                             ItemEvent.SELECTED) ? "on" : "off";
             try {
-                ( (ConsoleSession)session).options.writeUserSetting(
+                session.options.writeUserSetting(
                     "exclusive", state);
             }
             catch(Exception exc) {
                 logStream.println(Messages.translate("Exclusive") + " " + state +
                                   " " + exc.getMessage());
             }
-            visit( (Component) null);
+            visit(null);
         }
 	else if (source == readabilityItem) {
 	  // A checked item turns the view's cursor display on, and an unchecked one turns it off.
@@ -1707,7 +1706,7 @@ public abstract class ServerConsolePanelBase extends Panel
           else {
             remoteView.setShowCursor(false);
           }
-	  visit( (Component) null);
+	  visit(null);
 	    }
         else if (source == scale100Item || source == scale50Item
                  || source == scale25Item || source == scale150Item
@@ -1750,7 +1749,7 @@ public abstract class ServerConsolePanelBase extends Panel
                 }
             }
             selectRadioItem( (CheckboxMenuItem) source);
-            visit( (Component) null);
+            visit(null);
         }
         else if (source == chatWindowItem) {
 
@@ -1761,10 +1760,10 @@ public abstract class ServerConsolePanelBase extends Panel
 		   // The close listener is attached only once, so reopening does not stack listeners.
 		   // Closing the dialog unchecks the menu item.
 		   if(!chatListenerAdded) {
-                       final CheckboxMenuItem tmp=(CheckboxMenuItem)(evt.getSource());
+                       final CheckboxMenuItem chatItem=(CheckboxMenuItem)(evt.getSource());
 		       chatWindow.getDialog().addWindowListener(new WindowAdapter() {
                            public void windowClosing(WindowEvent event) {
-                               tmp.setState(false);
+                               chatItem.setState(false);
                            }
                        });
 		       chatListenerAdded = true;
@@ -1776,7 +1775,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     chatWindow.setDialogVisible(false);
                 }
             }
-            visit( (Component) null);
+            visit(null);
         }
         else if (source == softKbdItem) {
             final CheckboxMenuItem item = (CheckboxMenuItem)source;
@@ -1802,9 +1801,8 @@ public abstract class ServerConsolePanelBase extends Panel
 
             if(item.getState()&&softKbdWindow!=null) {
                 // place window at the bottom right of this panel
-                Component component = this;
-		Point point = component.getLocationOnScreen();
-		Dimension parentSize = component.getSize();
+		Point point = getLocationOnScreen();
+		Dimension parentSize = getSize();
 		Dimension size = softKbdWindow.getSize();
 		// The window is placed at the bottom-right corner of the panel, 4 px past each edge. For
 		// example, a panel at (100,50) of 800x600 and a 400x150 window give (504, 504).
@@ -1834,7 +1832,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     // A missing session or any other failure is only printed. The local mapping
                     // has already changed.
                     try {
-                        ( (ConsoleSession)session).options.writeUserSetting("softkbd_mapping", softKbdLocale.toString());
+                        session.options.writeUserSetting("softkbd_mapping", softKbdLocale.toString());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -1844,7 +1842,7 @@ public abstract class ServerConsolePanelBase extends Panel
                     localKbdLocale = (Locale) objItem.value;
                     remoteView.setKeyboardLocale(localKbdLocale);
                     try {
-                        ( (ConsoleSession)session).options.writeUserSetting("localkbd_mapping", localKbdLocale.toString());
+                        session.options.writeUserSetting("localkbd_mapping", localKbdLocale.toString());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -1860,7 +1858,7 @@ public abstract class ServerConsolePanelBase extends Panel
                   cursorManager.setCurrent(localCursor);
                   remoteView.setCursor(localCursor.cursor);
                   try {
-                    ( (ConsoleSession)session).options.writeUserSetting("rc.local_cursor", localCursor.name);
+                    session.options.writeUserSetting("rc.local_cursor", localCursor.name);
                   }
                   catch (Exception ex) {
                     ex.printStackTrace();
@@ -1873,10 +1871,10 @@ public abstract class ServerConsolePanelBase extends Panel
              // the item. videoSettingsWindow is non-null here because the item is disabled
              // otherwise.
              if(!videoListenerAdded) {
-                final CheckboxMenuItem tmp=(CheckboxMenuItem)(evt.getSource());
+                final CheckboxMenuItem videoItem=(CheckboxMenuItem)(evt.getSource());
                 videoSettingsWindow.getDialog().addWindowListener(new WindowAdapter() {
                     public void windowClosing(WindowEvent event) {
-                        tmp.setState(false);
+                        videoItem.setState(false);
                     }
                 });
                 videoListenerAdded = true;
@@ -1940,22 +1938,22 @@ public abstract class ServerConsolePanelBase extends Panel
         if(mouseButton != null) {
             mouseButton.setFrame( enabled ? 5 : 4);
         }
-        visit( (Component) null);
+        visit(null);
         // The new value is passed directly; viewOnly is updated only afterwards.
         setMouseControlsEnabled(!enabled);
         this.viewOnly = enabled;
     }
 
     /**
-     * This requires monitorOnlyButton to exist and the parent to be a ConsoleFrame. Frames 7 and 6
+     * This requires driveRedirButton to exist and the parent to be a ConsoleFrame. Frames 7 and 6
      * show on and off.
      */
-    private void toggleMonitorOnly() {
-      monitorOnly = !monitorOnly;
+    private void toggleDriveRedirection() {
+      driveRedirShown = !driveRedirShown;
 
-      monitorOnlyButton.setFrame(monitorOnly?7:6);
+      driveRedirButton.setFrame(driveRedirShown?7:6);
 
-      if(monitorOnly==true) {
+      if(driveRedirShown==true) {
 	((ConsoleFrame) getParent()).showDriveRedirection(true);
       }
       else {
@@ -1968,13 +1966,13 @@ public abstract class ServerConsolePanelBase extends Panel
      * This requires filterButton to exist and the parent to be a ConsoleFrame. Frames 9 and 8 show
      * on and off.
      */
-    private void toggleReadability() {
+    private void toggleSasPanel() {
       
-      readabilityFilter = !readabilityFilter;
+      sasPanelShown = !sasPanelShown;
 
-      filterButton.setFrame(readabilityFilter?9:8);
+      filterButton.setFrame(sasPanelShown?9:8);
 
-      if(readabilityFilter==true) {
+      if(sasPanelShown==true) {
 	((ConsoleFrame) getParent()).showSasPanel(true);
       }
       else {
@@ -2026,7 +2024,7 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     protected String getMouseHotkeyMessage() {
-        return new String(Messages.translate("Please define a mouse hotkey in \"User Console\" Settings."));
+        return Messages.translate("Please define a mouse hotkey in \"User Console\" Settings.");
     }
 
     public void setWlanQuality(int value) {
@@ -2160,7 +2158,7 @@ public abstract class ServerConsolePanelBase extends Panel
         boolean busy = true;
 	try {
           // busy keeps its default of true if the handler or its options are unavailable.
-          busy  = ((ConsoleSession)activeProtocolHandler).options.isOpen();
+          busy  = activeProtocolHandler.options.isOpen();
 	}
 	catch(Exception exc) {
 	}
@@ -2187,7 +2185,7 @@ public abstract class ServerConsolePanelBase extends Panel
             // The dialog text is chosen in order: Java version, missing fast-sync keys, the
             // recorded creation error, then a generic message.
             if (!config.isJava14Plus()) {
-                message = new String(Messages.translate("Java VM version not suported. Version 1.4 or higher required."));
+                message = Messages.translate("Java VM version not suported. Version 1.4 or higher required.");
             }
             else if (fastSyncKeys == null || fastSyncKeys.length() == 0) {
                 message = getMouseHotkeyMessage();
@@ -2195,7 +2193,7 @@ public abstract class ServerConsolePanelBase extends Panel
             else {
                 message = singleMouseError;
                 if (null == message)
-                    message = new String(Messages.translate("Unknown error while activating single mouse mode."));
+                    message = Messages.translate("Unknown error while activating single mouse mode.");
             }
             Dialog dialog = new MessageDialog(message, Messages.translate("Could not activate single mouse mode"), 0, true);
             dialog.show();
@@ -2233,10 +2231,10 @@ public abstract class ServerConsolePanelBase extends Panel
     public void saveSingleMouseSetting(String singleMouseState)
     {
         try {
-            ( (ConsoleSession)session).options.writeUserSetting("exclusive_mouse", singleMouseState);
+            session.options.writeUserSetting("exclusive_mouse", singleMouseState);
         }
-        catch (IOException ex1) {
-            logStream.println(Messages.translate("Saving single mouse mode failed:")+" "+ex1.getMessage());
+        catch (IOException ex) {
+            logStream.println(Messages.translate("Saving single mouse mode failed:")+" "+ex.getMessage());
         }
     }
 
