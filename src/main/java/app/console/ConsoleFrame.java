@@ -15,23 +15,23 @@ public class ConsoleFrame extends Frame {
         /**
          * Returns null on any failure. The failure is printed and not thrown.
          */
-        public UrlPanelBase loadSasPanel(ClassLoader classloader, URL url) {
-            UrlPanelBase urlpanelbase = null;
+        public UrlPanelBase loadSasPanel(ClassLoader loader, URL url) {
+            UrlPanelBase loaded = null;
             try {
-                Class class1 = Class.forName("nn.pp.sara.SasForensicPanel", false, classloader);
+                Class panelClass = Class.forName("nn.pp.sara.SasForensicPanel", false, loader);
                 // getConstructor needs an exact parameter match, so the runtime classes of
                 // sharedContext and the locale must equal the declared types.
-                Constructor constructor = class1.getConstructor(new Class[]{
+                Constructor constructor = panelClass.getConstructor(new Class[]{
                     ConsoleFrame.urlClass != null ? ConsoleFrame.urlClass : (ConsoleFrame.urlClass = ConsoleFrame.classForName("java.net.URL")), panel.getConnectionOptions().getClass(), panel.getSoftKbdLocale().getClass()
                 });
-                urlpanelbase = (UrlPanelBase) constructor.newInstance(new Object[]{
+                loaded = (UrlPanelBase) constructor.newInstance(new Object[]{
                     url, panel.getConnectionOptions(), panel.getSoftKbdLocale()
                 });
             } catch (Exception exception) {
-                System.out.println((new StringBuilder()).append("loadSasPanel: ").append(exception).toString());
+                System.out.println("loadSasPanel: " + exception);
                 exception.printStackTrace();
             }
-            return urlpanelbase;
+            return loaded;
         }
 
         SasPanelLoader() {
@@ -43,21 +43,21 @@ public class ConsoleFrame extends Frame {
         /**
          * Returns null on any failure. The failure is printed and not thrown.
          */
-        public FramePanelBase loadCyroVexPanel(ClassLoader classloader, URL url, ConnectionSettings settings) {
-            FramePanelBase framepanelbase = null;
+        public FramePanelBase loadCyroVexPanel(ClassLoader loader, URL url, ConnectionSettings settings) {
+            FramePanelBase loaded = null;
             try {
-                Class class1 = Class.forName("app.cyrovex.CyroVexPanel", false, classloader);
-                Constructor constructor = class1.getConstructor(new Class[]{
+                Class panelClass = Class.forName("app.cyrovex.CyroVexPanel", false, loader);
+                Constructor constructor = panelClass.getConstructor(new Class[]{
                     ConsoleFrame.urlClass == null ? (ConsoleFrame.urlClass = ConsoleFrame.classForName("java.net.URL")) : ConsoleFrame.urlClass, settings.getClass()
                 });
-                framepanelbase = (FramePanelBase) constructor.newInstance(new Object[]{
+                loaded = (FramePanelBase) constructor.newInstance(new Object[]{
                     url, settings
                 });
             } catch (Exception exception) {
-                System.out.println((new StringBuilder()).append("loadCyroVexPanel: ").append(exception).toString());
+                System.out.println("loadCyroVexPanel: " + exception);
                 exception.printStackTrace();
             }
-            return framepanelbase;
+            return loaded;
         }
 
         DriveRedirLoader() {
@@ -65,10 +65,10 @@ public class ConsoleFrame extends Frame {
     }
 
     /**
-     * The title is s, a space, the translated label, then s1 with no separator.
+     * The title is boardName, a space, the translated label, then titleSuffix with no separator.
      */
-    public ConsoleFrame(URL url, AppletContext appletcontext, ClassLoader classloader, ConnectionSettings settings, String s, String s1, ServerConsolePanelBase consolePanel, AppletHost host) {
-        super((new StringBuilder()).append(s).append(" ").append(Messages.translate("KVM Console")).append(s1).toString());
+    public ConsoleFrame(URL url, AppletContext context, ClassLoader loader, ConnectionSettings settings, String boardName, String titleSuffix, ServerConsolePanelBase consolePanel, AppletHost host) {
+        super(boardName + " " + Messages.translate("KVM Console") + titleSuffix);
         listener = null;
         documentUrl = null;
         documentTarget = null;
@@ -76,15 +76,15 @@ public class ConsoleFrame extends Frame {
         listener = host;
         panel = consolePanel;
         baseUrl = url;
-        classLoader = classloader;
+        classLoader = loader;
         connectionParams = settings;
-        appletContext = appletcontext;
+        appletContext = context;
         enableEvents(223L);
         add(consolePanel, "Center");
         // When drive redirection is enabled but cannot be loaded, the monitor button is removed so
         // it does not point at an absent panel.
         if (settings.driveRedirection) {
-            driveRedirPanel = loadDriveRedirection(classloader, url, settings);
+            driveRedirPanel = loadDriveRedirection(loader, url, settings);
             if (driveRedirPanel != null) {
                 consolePanel.setExtraControl(driveRedirPanel);
             } else {
@@ -97,11 +97,11 @@ public class ConsoleFrame extends Frame {
     /**
      * Does nothing when drive redirection was never loaded.
      */
-    void showDriveRedirection(boolean flag) {
+    void showDriveRedirection(boolean visible) {
         if (driveRedirPanel == null) {
             return;
         }
-        if (flag) {
+        if (visible) {
             add(driveRedirPanel, "North");
             driveRedirPanel.attachToFrame(this);
         } else {
@@ -116,11 +116,11 @@ public class ConsoleFrame extends Frame {
     /**
      * Does nothing until ensureSasPanel has loaded a panel.
      */
-    void showSasPanel(boolean flag) {
+    void showSasPanel(boolean visible) {
         if (sasPanel == null) {
             return;
         }
-        if (flag) {
+        if (visible) {
             add(sasPanel, "South");
             sasPanel.show();
         } else {
@@ -135,18 +135,18 @@ public class ConsoleFrame extends Frame {
      */
     public void closeConsole() {
         hide();
-        // Calls Frame.setState(0) by reflection. A failure is only logged, so dispose still runs.
-        Class class1 = ConsoleFrame.frameClass == null ? (ConsoleFrame.frameClass = ConsoleFrame.classForName("java.awt.Frame")) : ConsoleFrame.frameClass;
+        // Calls Frame.setState(NORMAL) by reflection. A failure is only logged, so dispose still runs.
+        Class frameType = ConsoleFrame.frameClass == null ? (ConsoleFrame.frameClass = ConsoleFrame.classForName("java.awt.Frame")) : ConsoleFrame.frameClass;
         try {
-            Class aclass[] = {
+            Class paramTypes[] = {
                 Integer.TYPE
             };
-            Method method = class1.getMethod("setState", aclass);
-            Object aobj[] = new Object[1];
-            aobj[0] = new Integer(0);
-            method.invoke(this, aobj);
+            Method method = frameType.getMethod("setState", paramTypes);
+            Object args[] = new Object[1];
+            args[0] = new Integer(Frame.NORMAL);
+            method.invoke(this, args);
         } catch (Exception exception) {
-            System.out.println((new StringBuilder()).append("setState failed: ").append(exception.getMessage()).toString());
+            System.out.println("setState failed: " + exception.getMessage());
         }
         dispose();
         panel.disconnect();
@@ -161,9 +161,8 @@ public class ConsoleFrame extends Frame {
     /**
      * Does not call super, so WindowListeners registered on this frame receive no events.
      */
-    protected void processWindowEvent(WindowEvent windowevent) {
-        // 201 is WindowEvent.WINDOW_CLOSING.
-        if (windowevent.getID() == 201) {
+    protected void processWindowEvent(WindowEvent e) {
+        if (e.getID() == WindowEvent.WINDOW_CLOSING) {
             closeConsole();
             // Shows the close URL only when both a URL and an applet context exist. A target is
             // used when one was given.
@@ -181,25 +180,25 @@ public class ConsoleFrame extends Frame {
             if (appletContext == null) {
                 System.exit(0);
             }
-        } else if (windowevent.getID() == 203 || windowevent.getID() == 204) {
-        } else if (windowevent.getID() == 208 || windowevent.getID() == 206) {
+        } else if (e.getID() == WindowEvent.WINDOW_ICONIFIED || e.getID() == WindowEvent.WINDOW_DEICONIFIED) {
+        } else if (e.getID() == WindowEvent.WINDOW_LOST_FOCUS || e.getID() == WindowEvent.WINDOW_DEACTIVATED) {
             panel.releaseRelativeMouse();
-        } else if (windowevent.getID() == 207) {
+        } else if (e.getID() == WindowEvent.WINDOW_GAINED_FOCUS) {
             panel.visit((Component) null);
         }
     }
 
     /**
-     * Resolves s against baseUrl. Nothing happens when baseUrl is null, and a malformed URL is
+     * Resolves url against baseUrl. Nothing happens when baseUrl is null, and a malformed URL is
      * logged while the previous close URL is kept.
      */
-    public void setCloseUrl(String s, String s1) {
+    public void setCloseUrl(String url, String target) {
         if (baseUrl != null) {
             try {
-                documentUrl = new URL(baseUrl, s);
-                documentTarget = s1;
-            } catch (MalformedURLException malformedurlexception) {
-                panel.logStream.println((new StringBuilder()).append(Messages.translate("Console: OnCloseURL:")).append(" ").append(malformedurlexception).toString());
+                documentUrl = new URL(baseUrl, url);
+                documentTarget = target;
+            } catch (MalformedURLException e) {
+                panel.logStream.println(Messages.translate("Console: OnCloseURL:") + " " + e);
             }
         }
     }
@@ -207,13 +206,13 @@ public class ConsoleFrame extends Frame {
     /**
      * Returns null when the runtime does not support drive redirection or loading fails.
      */
-    private FramePanelBase loadDriveRedirection(ClassLoader classloader, URL url, ConnectionSettings settings) {
-        FramePanelBase framepanelbase = null;
+    private FramePanelBase loadDriveRedirection(ClassLoader loader, URL url, ConnectionSettings settings) {
+        FramePanelBase loaded = null;
         if (Config.getInstance().supportsDriveRedirection()) {
-            DriveRedirLoader driveredirloader = new DriveRedirLoader();
-            framepanelbase = driveredirloader.loadCyroVexPanel(classloader, url, settings);
+            DriveRedirLoader driveRedirLoader = new DriveRedirLoader();
+            loaded = driveRedirLoader.loadCyroVexPanel(loader, url, settings);
         }
-        return framepanelbase;
+        return loaded;
     }
 
     /**
