@@ -20,9 +20,9 @@ public class ConsoleFrame extends Frame {
             try {
                 Class panelClass = Class.forName("nn.pp.sara.SasForensicPanel", false, loader);
                 // getConstructor needs an exact parameter match, so the runtime classes of
-                // sharedContext and the locale must equal the declared types.
+                // the connection options and the locale must equal the declared types.
                 Constructor constructor = panelClass.getConstructor(new Class[]{
-                    ConsoleFrame.urlClass != null ? ConsoleFrame.urlClass : (ConsoleFrame.urlClass = ConsoleFrame.classForName("java.net.URL")), panel.getConnectionOptions().getClass(), panel.getSoftKbdLocale().getClass()
+                    URL.class, panel.getConnectionOptions().getClass(), panel.getSoftKbdLocale().getClass()
                 });
                 loaded = (UrlPanelBase) constructor.newInstance(new Object[]{
                     url, panel.getConnectionOptions(), panel.getSoftKbdLocale()
@@ -48,7 +48,7 @@ public class ConsoleFrame extends Frame {
             try {
                 Class panelClass = Class.forName("app.cyrovex.CyroVexPanel", false, loader);
                 Constructor constructor = panelClass.getConstructor(new Class[]{
-                    ConsoleFrame.urlClass == null ? (ConsoleFrame.urlClass = ConsoleFrame.classForName("java.net.URL")) : ConsoleFrame.urlClass, settings.getClass()
+                    URL.class, settings.getClass()
                 });
                 loaded = (FramePanelBase) constructor.newInstance(new Object[]{
                     url, settings
@@ -136,12 +136,11 @@ public class ConsoleFrame extends Frame {
     public void closeConsole() {
         hide();
         // Calls Frame.setState(NORMAL) by reflection. A failure is only logged, so dispose still runs.
-        Class frameType = ConsoleFrame.frameClass == null ? (ConsoleFrame.frameClass = ConsoleFrame.classForName("java.awt.Frame")) : ConsoleFrame.frameClass;
         try {
             Class paramTypes[] = {
                 Integer.TYPE
             };
-            Method method = frameType.getMethod("setState", paramTypes);
+            Method method = Frame.class.getMethod("setState", paramTypes);
             Object args[] = new Object[1];
             args[0] = new Integer(Frame.NORMAL);
             method.invoke(this, args);
@@ -230,19 +229,6 @@ public class ConsoleFrame extends Frame {
         return sasPanel;
     }
 
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError.
-     */
-    static Class classForName(String s) {
-        Class Test;
-        try {
-            Test = Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-        return Test;
-    }
-
     private ServerConsolePanelBase panel;
     private FramePanelBase driveRedirPanel;
     private URL baseUrl;
@@ -253,6 +239,4 @@ public class ConsoleFrame extends Frame {
     private URL documentUrl;
     private String documentTarget;
     private AppletContext appletContext;
-    static Class frameClass;
-    static Class urlClass;
 }

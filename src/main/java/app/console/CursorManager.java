@@ -1,6 +1,7 @@
 package app.console;
 
 import java.awt.Dimension;
+import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.io.BufferedReader;
@@ -53,14 +54,6 @@ public class CursorManager {
      * Currently selected cursor entry.
      */
     private CursorEntry current;
-
-    // Reflection mechanism
-
-    static Class imageClass;
-
-    static Class pointClass;
-
-    static Class stringClass;
 
     /**
      * Registers the built-in cursors, optionally the custom ones, and
@@ -184,12 +177,10 @@ public class CursorManager {
         }
         Class[] param = new Class[3];
         Object[] args = new Object[3];
-        // Cached in statics after the first load. loadClass throws NoClassDefFoundError, which
-        // escapes this constructor rather than being caught.
-        param[0] = imageClass == null ? imageClass = loadClass("java.awt.Image") : imageClass;
+        param[0] = Image.class;
         // Toolkit.createCustomCursor(Image cursor, Point hotSpot, String name)
-        param[1] = pointClass == null ? pointClass = loadClass("java.awt.Point") : pointClass;
-        param[2] = stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass;
+        param[1] = Point.class;
+        param[2] = String.class;
         try {
             method = Class.forName("java.awt.Toolkit").getMethod("createCustomCursor", param);
         } catch (Exception nsm) {
@@ -254,7 +245,7 @@ public class CursorManager {
     private Object[] toArray(Vector vector) {
         Object[] result = new Object[vector.size()];
         for (int i = 0; i < vector.size(); i++) {
-            result[i] = (Object) vector.elementAt(i);
+            result[i] = vector.elementAt(i);
         }
         return result;
     }
@@ -266,17 +257,6 @@ public class CursorManager {
         Object temp = list.elementAt(i1);
         list.setElementAt(list.elementAt(i2), i1);
         list.setElementAt(temp, i2);
-    }
-
-    /**
-     * Converts to an Error, so catch (Exception) blocks do not stop it.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
