@@ -19,21 +19,21 @@ public class MouseButtonMask {
     public int updateButtons(MouseEvent me, int mask) {
         // AWT buttons 1, 2 and 3 map to RFB bits 1, 2 and 4. NOBUTTON or extra buttons map to 0
         // and leave the mask unchanged.
-        int m = 0;
-        int key = me.getButton();
-        if (key == 1)
-            m = 1;
-        else if (key == 2)
-            m = 2;
-        else if (key == 3)
-            m = 4;
+        int bit = 0;
+        int button = me.getButton();
+        if (button == MouseEvent.BUTTON1)
+            bit = 1;
+        else if (button == MouseEvent.BUTTON2)
+            bit = 2;
+        else if (button == MouseEvent.BUTTON3)
+            bit = 4;
         int result;
         // Toggles one bit: mask 5 with the right button gives 1, and mask 1 with the middle button
         // gives 3.
-        if ((mask & m) == 0)
-            result = mask | m;
+        if ((mask & bit) == 0)
+            result = mask | bit;
         else
-            result = mask & ~m;
+            result = mask & ~bit;
         return result;
     }
 }

@@ -24,7 +24,7 @@ public class MouseHandlerAbsolute extends MouseHandlerBase {
     }
 
     /** Absolute mode keeps the sync controls enabled. */
-    public boolean isDragging() {
+    public boolean isAbsolute() {
         return true;
     }
 
@@ -40,7 +40,7 @@ public class MouseHandlerAbsolute extends MouseHandlerBase {
     }
 
     /** Returns the current button mask. */
-    public int getCursorType() {
+    public int getButtonMask() {
         return buttons;
     }
 

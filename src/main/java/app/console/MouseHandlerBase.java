@@ -23,7 +23,7 @@ public abstract class MouseHandlerBase implements ActionListener {
 	 * An optional handler that may consume mouse events first; null unless
 	 * enabled in the configuration.
 	 */
-	private MouseWheelHandler dragTracker = null;
+	private MouseWheelHandler wheelHandler = null;
 
 	/** The current button state */
 	private int buttonState = 0;
@@ -32,20 +32,20 @@ public abstract class MouseHandlerBase implements ActionListener {
 	 * An optional tracker that computes the button state; null unless
 	 * enabled in the configuration.
 	 */
-	private MouseButtonMask modifierTracker = null;
+	private MouseButtonMask buttonMaskTracker = null;
 
 	/**
-	 * Indicates whether or not the handler is currently dragging.
+	 * Indicates whether or not the handler sends absolute positions.
 	 * 
-	 * @return boolean -- true if the handler is currently dragging
+	 * @return boolean -- true if the handler sends absolute positions
 	 */
-	public abstract boolean isDragging();
+	public abstract boolean isAbsolute();
 
 	/** Updates the cursor. */
 	public abstract void updateCursor();
 
-	/** Returns the type of cursor preferred. */
-	public abstract int getCursorType();
+	/** Returns the button mask last sent. */
+	public abstract int getButtonMask();
 
 	/**
 	 * Processes a mouse event. This function is called from handleMouse()
@@ -61,8 +61,8 @@ public abstract class MouseHandlerBase implements ActionListener {
 		// Both trackers are created together, and only here, so the configuration is read once per
 		// handler.
 		if (Config.getInstance().useExtendedMouseHandling()) {
-			dragTracker = new MouseWheelHandler();
-			modifierTracker = new MouseButtonMask();
+			wheelHandler = new MouseWheelHandler();
+			buttonMaskTracker = new MouseButtonMask();
 		}
 	}
 
@@ -74,9 +74,9 @@ public abstract class MouseHandlerBase implements ActionListener {
 	 */
 	public void setHandler(RfbWriter handler) {
 		this.handler = handler;
-		// The drag tracker writes to the same writer as this handler.
-		if (dragTracker != null) {
-			dragTracker.setWriter(handler);
+		// The wheel handler writes to the same writer as this handler.
+		if (wheelHandler != null) {
+			wheelHandler.setWriter(handler);
 		}
 	}
 
@@ -101,8 +101,8 @@ public abstract class MouseHandlerBase implements ActionListener {
 	 */
 	public int updateButtonState(AWTEvent evt) {
 		MouseEvent mevt = (MouseEvent) evt;
-		if (modifierTracker != null) {
-			buttonState = modifierTracker
+		if (buttonMaskTracker != null) {
+			buttonState = buttonMaskTracker
 					.updateButtons(mevt, buttonState);
 		} else {
 			int newButtonState = 0;
@@ -127,17 +127,17 @@ public abstract class MouseHandlerBase implements ActionListener {
 	}
 
 	/**
-	 * Offers the event to the dragTracker first and processes it here if
-	 * the dragTracker does not consume it.
+	 * Offers the event to the wheelHandler first and processes it here if
+	 * the wheelHandler does not consume it.
 	 * 
 	 * @param evt
 	 *            the mouse event
 	 */
 	public void handleMouse(MouseEvent evt) {
-		// processMouse runs only when there is no tracker or the tracker returns false for the
+		// processMouse runs only when there is no wheel handler or it returns false for the
 		// event.
-		if (dragTracker == null
-				|| !dragTracker.handleMouseWheel(evt, getCursorType()))
+		if (wheelHandler == null
+				|| !wheelHandler.handleMouseWheel(evt, getButtonMask()))
 			processMouse(evt);
 	}
 }

@@ -69,12 +69,12 @@ public class MouseHandlerRelative extends MouseHandlerBase {
     }
 
     /** Relative mode disables the sync controls. */
-    public boolean isDragging() {
+    public boolean isAbsolute() {
         return false;
     }
 
     /** Returns the current button mask. */
-    public int getCursorType() {
+    public int getButtonMask() {
         return buttons;
     }
 

@@ -1500,8 +1500,8 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     private void setMouseControlsEnabled(boolean enabled) {
-        // Changes apply only while the current handler reports isDragging.
-        if (mouseHandlingEnabled && currentMouseHandler.isDragging()) {
+        // Changes apply only while the current handler reports isAbsolute.
+        if (mouseHandlingEnabled && currentMouseHandler.isAbsolute()) {
             if (syncButton != null) {
                 syncButton.setEnabled(enabled);
             }
@@ -1515,7 +1515,7 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     /**
-     * Passing true requires relativeMouseHandler to be non-null, or the isDragging call fails.
+     * Passing true requires relativeMouseHandler to be non-null, or the isAbsolute call fails.
      * enableSingleMouseMode checks this before calling.
      */
     private void setMouseMode(boolean singleMouse) {
@@ -1530,7 +1530,7 @@ public abstract class ServerConsolePanelBase extends Panel
         }
 
         // Update controls
-        if (currentMouseHandler.isDragging()) {
+        if (currentMouseHandler.isAbsolute()) {
             if (fastSyncItem != null) {
                 fastSyncItem.setEnabled(!viewOnly);
             }
