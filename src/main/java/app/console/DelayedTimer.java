@@ -22,7 +22,7 @@ public class DelayedTimer implements Serializable {
 
     DelayedTimer nextTimer;
 
-    boolean fired;
+    boolean queued;
 
     /**
      * Set by start() and cleared by stop(); the listener is only notified

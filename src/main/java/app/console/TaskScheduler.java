@@ -42,28 +42,28 @@ class TaskScheduler extends Thread
     }
 
     // Inserts the timer into the list, which is kept sorted by deadline.
-    synchronized void schedule(DelayedTimer timer, long l)
+    synchronized void schedule(DelayedTimer timer, long deadline)
     {
-        if(timer.fired)
+        if(timer.queued)
             return;
         DelayedTimer previous = null;
         DelayedTimer current;
-        for(current = head; current != null && current.deadline <= l; current = current.nextTimer)
+        for(current = head; current != null && current.deadline <= deadline; current = current.nextTimer)
             previous = current;
 
         if(previous == null)
             head = timer;
         else
             previous.nextTimer = timer;
-        timer.deadline = l;
+        timer.deadline = deadline;
         timer.nextTimer = current;
-        timer.fired = true;
+        timer.queued = true;
         notify();
     }
 
     synchronized void unschedule(DelayedTimer timer)
     {
-        if(!timer.fired)
+        if(!timer.queued)
             return;
         DelayedTimer previous = null;
         boolean found = false;
@@ -85,12 +85,12 @@ class TaskScheduler extends Thread
             previous.nextTimer = timer.nextTimer;
         timer.deadline = 0L;
         timer.nextTimer = null;
-        timer.fired = false;
+        timer.queued = false;
     }
 
     synchronized boolean isScheduled(DelayedTimer timer)
     {
-        return timer.fired;
+        return timer.queued;
     }
 
     // Runs all due timers and returns the time until the next deadline, or 0 when none is left.
