@@ -20,7 +20,7 @@ public class ConsoleOutputPanel extends Panel {
     private boolean echoToStdout;
     PrintStream output;
     Label label;
-    LogFrame console;
+    LogFrame logFrame;
     private boolean collapsed = false;
     ComponentVisitor focusHandler;
 
@@ -31,7 +31,7 @@ public class ConsoleOutputPanel extends Panel {
 	output = new PrintStream(new LabelOutputStream(this), false);
 	label = new Label(title);
 	label.setFont(new Font("Helvetica", Font.PLAIN, 12));
-	console = new LogFrame(title);
+	logFrame = new LogFrame(title);
 	add(label, BorderLayout.CENTER);
 	// double click opens the log window
 	label.addMouseListener(new MouseAdapter() {
@@ -39,8 +39,8 @@ public class ConsoleOutputPanel extends Panel {
 		    if (e.getClickCount() > 1) {
 			ConsoleOutputPanel.this.focusHandler.visit(
 					   (Component) e.getSource());
-			console.show();
-			console.toFront();
+			logFrame.show();
+			logFrame.toFront();
 		    }
 		}
 	    });
@@ -60,8 +60,8 @@ public class ConsoleOutputPanel extends Panel {
     /**
      * Only clears the log; the window is opened by double-clicking the label.
      */
-    public void openConsole() {
-	console.clearLog();
+    public void clearLog() {
+	logFrame.clearLog();
     }
 
     public void setCollapsed(boolean collapsed) {
@@ -91,9 +91,9 @@ public class ConsoleOutputPanel extends Panel {
 	}
 
 	public void write(int b) throws IOException {
-	    byte b1[] = new byte[1];
-	    b1[0] = (byte) b;
-	    write(b1);
+	    byte bytes[] = new byte[1];
+	    bytes[0] = (byte) b;
+	    write(bytes);
 	}
 
 	public void write(byte b[]) throws IOException {
@@ -112,7 +112,7 @@ public class ConsoleOutputPanel extends Panel {
 	}
 
 	private void appendText(String s) {
-	    owner.console.appendLog(s);
+	    owner.logFrame.appendLog(s);
 	    // The log keeps tabs; only the label text has them turned into spaces.
 	    s = s.replace('\t', ' ');
 	    if (lineStart) {

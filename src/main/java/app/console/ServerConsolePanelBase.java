@@ -1026,9 +1026,9 @@ public abstract class ServerConsolePanelBase extends Panel
 
     public void disconnect()
     {
-        // The session is closed before the console reopens and the dialogs are closed.
+        // The session is closed before the log is cleared and the dialogs are closed.
         resetProtocol();
-        outputPanel.openConsole();
+        outputPanel.clearLog();
 	if(chatWindow!=null) {
           chatWindow.closeDialog();
 	}

@@ -210,7 +210,7 @@ public class FeaturesTest {
             waitFor(() -> traffic.getText().matches(" In: \\d+ (K?B/s) Out: \\d+ (K?B/s)"));
             Label line = console.outputPanel.label;
             EventQueue.invokeAndWait(() -> line.dispatchEvent(new MouseEvent(line, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false)));
-            assertTrue(console.outputPanel.console.isShowing());
+            assertTrue(console.outputPanel.logFrame.isShowing());
         }
     }
 
