@@ -15,8 +15,8 @@ public class ConsoleApplet
     return super.getRemoteConsole();
   }
 
-  public void runRemoteConsole(boolean withDebugger) throws Exception{
-    super.runRemoteConsole(withDebugger);
+  public void runRemoteConsole(boolean inFrame) throws Exception{
+    super.runRemoteConsole(inFrame);
   }
 
   /**
@@ -50,15 +50,14 @@ public class ConsoleApplet
 
 
   /**
-   * Arguments are forwarded by position to setDisplayRect(x, y, w, h): height becomes x, xPos y,
-   * yPos width, and width height.
+   * Arguments are forwarded by position to setDisplayRect(x, y, w, h).
    */
-  public void sendMouseMove(int height, int xPos, int yPos, int width) {
+  public void sendMouseMove(int x, int y, int width, int height) {
 
     getConsolePanel().
       getActiveProtocolHandler().
       getOptions().
-      setDisplayRect(height, xPos, yPos, width);
+      setDisplayRect(x, y, width, height);
 
 
 
@@ -85,13 +84,14 @@ public class ConsoleApplet
   /**
    * Sends a pointer event through the active protocol.
    */
-  public void sendPointerEvent(boolean mouseStatus, int xPos, int yPos, int absolutePosition, int buttonMask) throws IOException {
+  public void sendPointerEvent(boolean absolute, int xPos, int yPos, int wheelRotation, int buttonMask) throws IOException {
 
-    // Forwarded by position, so absolutePosition goes in as width and buttonMask as height.
+    // Forwarded by position, as the mouse handlers send them: absolute flag, position, wheel
+    // rotation and button mask.
     getConsolePanel().
       getActiveProtocolHandler().
       getOptions().
-      writePointerEvent(mouseStatus, xPos, yPos, absolutePosition, buttonMask);
+      writePointerEvent(absolute, xPos, yPos, wheelRotation, buttonMask);
 
   }
 
