@@ -72,13 +72,13 @@ class AppletPanel extends Panel
     }
 
     /**
-     * Returns 0 while no console exists.
+     * Baseline of the status text for the given height. Returns 0 while no console exists.
      */
-    public int getServerValue(int keyCode)
+    public int getTextBaseline(int height)
     {
         if (console != null)
         {
-            return console.adjustKeyCode(keyCode);
+            return console.adjustKeyCode(height);
         }
         else
         {

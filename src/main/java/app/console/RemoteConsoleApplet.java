@@ -235,7 +235,7 @@ public class RemoteConsoleApplet extends Applet implements ModeListener, AppletH
           // gives 120.
           textX = (d.width - strWidth) / 2;
         }
-        g.drawString(s, textX, consolePanel.getServerValue(d.height));
+        g.drawString(s, textX, consolePanel.getTextBaseline(d.height));
       }
     } else {
       super.paint(g);

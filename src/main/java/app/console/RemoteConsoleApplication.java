@@ -112,11 +112,11 @@ public class RemoteConsoleApplication implements AppletHost {
 	}
 
   public static void main(String[] args) {
-    RemoteConsoleApplication si = new RemoteConsoleApplication(args);
+    RemoteConsoleApplication app = new RemoteConsoleApplication(args);
     try {
-      new EventFrame().add(si.getRemoteConsole(), BorderLayout.CENTER);
+      new EventFrame().add(app.getRemoteConsole(), BorderLayout.CENTER);
 
-      si.runRemoteConsole(true);
+      app.runRemoteConsole(true);
     } catch (Exception exc) {
       exc.printStackTrace();
     }
