@@ -8,11 +8,11 @@ import java.awt.event.WindowEvent;
  */
 class DialogWindowListener extends WindowAdapter {
 
-    DialogWindowListener(ChatDialog chatdialog) {
-        owner = chatdialog;
+    DialogWindowListener(ChatDialog dialog) {
+        owner = dialog;
     }
 
-    public void windowClosing(WindowEvent windowevent) {
+    public void windowClosing(WindowEvent e) {
         owner.setDialogVisible(false);
     }
 

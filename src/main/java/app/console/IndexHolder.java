@@ -5,9 +5,9 @@ package app.console;
  */
 public class IndexHolder {
 
-    public IndexHolder(int i) {
-        index = 0;
-        index = i;
+    public IndexHolder(int index) {
+        this.index = 0;
+        this.index = index;
     }
 
     int index;

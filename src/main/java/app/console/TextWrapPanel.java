@@ -5,16 +5,16 @@ public class TextWrapPanel extends WrappedTextCanvas {
     public TextWrapPanel() {
     }
 
-    public TextWrapPanel(int margin) {
-        super(margin);
+    public TextWrapPanel(int width) {
+        super(width);
     }
 
     public TextWrapPanel(String text) {
         this.addLine(text);
     }
 
-    public TextWrapPanel(String text, int margin) {
-        super(margin);
+    public TextWrapPanel(String text, int width) {
+        super(width);
         this.addLine(text);
     }
 

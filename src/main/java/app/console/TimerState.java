@@ -16,8 +16,8 @@ public class TimerState {
 
         public Date time;
 
-        Marker(Date date) {
-            time = date;
+        Marker(Date time) {
+            this.time = time;
         }
     }
 
@@ -26,9 +26,9 @@ public class TimerState {
         public Date start;
         public Date end;
 
-        public Interval(Date date, Date date1) {
-            start = date;
-            end = date1;
+        public Interval(Date start, Date end) {
+            this.start = start;
+            this.end = end;
         }
     }
 
@@ -43,8 +43,8 @@ public class TimerState {
      * Maps 0 to STATE_RESUME, 1 to STATE_STOP and 2 to STATE_RESET; any other value leaves state
      * at its default of 0.
      */
-    TimerState(int i) {
-        switch (i) {
+    TimerState(int code) {
+        switch (code) {
             case 0:
                 enterResumeState();
                 break;
@@ -62,29 +62,29 @@ public class TimerState {
     /**
      * Sets STATE_START and replaces any previous interval.
      */
-    void startInterval(Date date, Date date1) {
-        state = 1;
-        interval = new Interval(date, date1);
+    void startInterval(Date start, Date end) {
+        state = STATE_START;
+        interval = new Interval(start, end);
     }
 
     /**
      * Sets STATE_PAUSE and replaces any previous marker.
      */
-    void startMarker(Date date) {
-        state = 2;
-        marker = new Marker(date);
+    void startMarker(Date time) {
+        state = STATE_PAUSE;
+        marker = new Marker(time);
     }
 
     void enterResumeState() {
-        state = 3;
+        state = STATE_RESUME;
     }
 
     void enterStopState() {
-        state = 4;
+        state = STATE_STOP;
     }
 
     void enterResetState() {
-        state = 5;
+        state = STATE_RESET;
     }
 
     public int state;

@@ -148,7 +148,7 @@ public abstract class WrappedTextCanvas extends Canvas {
 	    newLine = (String) item;
 	  }
 	  else {
-	    newLine = line + " " + (String) item;
+	    newLine = line + " " + item;
 	  }
 	  int lineWidth = metrics.stringWidth(newLine);
 	  if (lineWidth > this.width && line != null) {
