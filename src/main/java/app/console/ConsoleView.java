@@ -30,7 +30,7 @@ import nn.pp.rckbd.KeyTranslator_ja;
  */
 public class ConsoleView extends Panel implements PointSupplier {
     
-  boolean useLocalCursor = false;
+  boolean viewOnly = false;
 
   ServerConsolePanelBase base;
   PrintStream logStream;
@@ -73,12 +73,12 @@ public class ConsoleView extends Panel implements PointSupplier {
                       Locale locale,
                       PrintStream logStream, 
                       int width, int height,
-                      boolean useLocalCursor,
+                      boolean viewOnly,
                       KeyEventHandler keyHandler,
                       String mouseSyncHotkeys,
                       String fullscreenHotkeys) {
     this.logStream = logStream;
-    this.useLocalCursor = useLocalCursor;
+    this.viewOnly = viewOnly;
 
     this.keyHandler = keyHandler;
 
@@ -130,7 +130,7 @@ public class ConsoleView extends Panel implements PointSupplier {
     // The new renderer takes over the current remote-cursor setting.
     this.painter.setEnabled(showRemoteCursor);
     // and the protocol the monitor-only state (MONITOR_MODE at start)
-    connection.task.setBusy(useLocalCursor);
+    connection.task.setBusy(viewOnly);
   }
 
   public void setPainter(ScreenView painter) {
@@ -176,10 +176,10 @@ public class ConsoleView extends Panel implements PointSupplier {
     this.keyTranslator = KbdFactory.getInstance().getKeyTranslator(keyHandler.getActualLayout().getName(),locale);
   }
 
-  public void setLocalCursor(boolean localCursor) {
-    this.useLocalCursor = localCursor;
+  public void setViewOnly(boolean viewOnly) {
+    this.viewOnly = viewOnly;
     if (connection != null) {
-      connection.task.setBusy(localCursor);
+      connection.task.setBusy(viewOnly);
     }
   }
 

@@ -1932,7 +1932,7 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     private void setViewOnlyMode(boolean enabled) {
-        remoteView.setLocalCursor(enabled);
+        remoteView.setViewOnly(enabled);
         statusPanel.setLocked(enabled);
         if(videoSettingsWindow != null ) {
           videoSettingsWindow.setReadOnly(enabled);
