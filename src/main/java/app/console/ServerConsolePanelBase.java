@@ -1025,9 +1025,9 @@ public abstract class ServerConsolePanelBase extends Panel
 
     public void disconnect()
     {
-        // The session is closed before the console reopens and the dialogs are closed.
+        // The session is closed before the log is cleared and the dialogs are closed.
         resetProtocol();
-        outputPanel.openConsole();
+        outputPanel.clearLog();
 	if(chatWindow!=null) {
           chatWindow.closeDialog();
 	}
@@ -1499,8 +1499,8 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     private void setMouseControlsEnabled(boolean enabled) {
-        // Changes apply only while the current handler reports isDragging.
-        if (mouseHandlingEnabled && currentMouseHandler.isDragging()) {
+        // Changes apply only while the current handler reports isAbsolute.
+        if (mouseHandlingEnabled && currentMouseHandler.isAbsolute()) {
             if (syncButton != null) {
                 syncButton.setEnabled(enabled);
             }
@@ -1514,7 +1514,7 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     /**
-     * Passing true requires relativeMouseHandler to be non-null, or the isDragging call fails.
+     * Passing true requires relativeMouseHandler to be non-null, or the isAbsolute call fails.
      * enableSingleMouseMode checks this before calling.
      */
     private void setMouseMode(boolean singleMouse) {
@@ -1529,7 +1529,7 @@ public abstract class ServerConsolePanelBase extends Panel
         }
 
         // Update controls
-        if (currentMouseHandler.isDragging()) {
+        if (currentMouseHandler.isAbsolute()) {
             if (fastSyncItem != null) {
                 fastSyncItem.setEnabled(!viewOnly);
             }
@@ -1930,7 +1930,7 @@ public abstract class ServerConsolePanelBase extends Panel
     }
 
     private void setViewOnlyMode(boolean enabled) {
-        remoteView.setLocalCursor(enabled);
+        remoteView.setViewOnly(enabled);
         statusPanel.setLocked(enabled);
         if(videoSettingsWindow != null ) {
           videoSettingsWindow.setReadOnly(enabled);
