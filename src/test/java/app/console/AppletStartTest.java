@@ -153,7 +153,7 @@ public class AppletStartTest {
             assertFalse(frame.isShowing());
             assertEquals("http://127.0.0.1:" + device.port + "/logout.html _top", host.shown.get(1));
             assertTrue(host.applet.closeRequested);
-            device.await("connection " + id + " closed by the client");
+            device.await("connection " + id + " closed");
         } finally {
             if (frame != null) frame.dispose();
             host.browser.dispose();

@@ -163,6 +163,7 @@ public class DriveRedirectionTest {
             AppletPanel panel = console(device);
             connect(row(panel, 0), 0, false);
             assertEquals("Using Drive D:", awaitStatus(row(panel, 0), "Using Drive D:"));
+            device.await("INFO mode=");
             device.type("msp bye");
             device.await("BYE from the client");
             assertEquals("Not connected", awaitStatus(row(panel, 0), "Not connected"));
