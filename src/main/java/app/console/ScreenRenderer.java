@@ -386,7 +386,7 @@ public abstract class ScreenRenderer implements ScreenView, ActionListener,
 	}
 
 	/** Copies the current screen image to the system clipboard. */
-	public void close() {
+	public void copyScreenshot() {
 		System.out.println("Creating screenshot");
 		ImageSelection selection = new ImageSelection(screenImage);
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, null);

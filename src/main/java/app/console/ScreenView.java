@@ -4,7 +4,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 
 /**
- * Contract for a console screen view. Disconnect and close are separate calls.
+ * Contract for a console screen view. Disconnect and the screenshot copy are separate calls.
  */
 public interface ScreenView
 {
@@ -18,5 +18,5 @@ public interface ScreenView
 
     public abstract void disconnect();
 
-    public abstract void close();
+    public abstract void copyScreenshot();
 }

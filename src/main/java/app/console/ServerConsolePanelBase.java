@@ -1604,7 +1604,7 @@ public abstract class ServerConsolePanelBase extends Panel
                 enterFullScreen(FULL_SCREEN_RESIZE);
             }
             else if (source == screenshotItem) {
-	      remoteView.painter.close();
+	      remoteView.painter.copyScreenshot();
             }
             else if (source == fastSyncItem) {
                 session.options.writeMouseSyncEvent((byte) 2);
