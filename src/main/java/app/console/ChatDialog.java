@@ -110,7 +110,7 @@ public class ChatDialog {
      */
     public void appendMessage(String message) {
         setDialogVisible(true);
-        messageArea.append((new StringBuilder()).append(message).append('\n').toString());
+        messageArea.append(message + '\n');
         // AWT places the caret at the end for any position past the text length, which scrolls to
         // the newest line.
         messageArea.setCaretPosition(8192 + messageArea.getText().length());
@@ -148,11 +148,11 @@ public class ChatDialog {
         String description = session == null ? "unknown" : session.description;
         String userPrefix;
         try {
-            userPrefix = (new StringBuilder()).append(System.getProperty("user.name")).append('@').toString();
+            userPrefix = System.getProperty("user.name") + '@';
         } catch (Exception exception) {
             userPrefix = "";
         }
-        return (new StringBuilder()).append(userPrefix).append(localName).append("(").append(description).append(")").toString();
+        return userPrefix + localName + "(" + description + ")";
     }
 
     /**
@@ -184,7 +184,7 @@ public class ChatDialog {
                 name = message.substring(quote + 1, message.lastIndexOf('"'));
             } else {
                 name = UNKNOWN_HOST;
-                System.out.println((new StringBuilder()).append("ERROR: no local hostname: ").append(exception).toString());
+                System.out.println("ERROR: no local hostname: " + exception);
             }
         }
         // Closes the socket again in case the close inside the try was skipped by an exception.
@@ -203,7 +203,7 @@ public class ChatDialog {
      */
     private String getDialogTitle() {
         String serverName = session == null ? Messages.translate("not connected") : session.options.host;
-        return (new StringBuilder()).append(serverName).append(" Chat").toString();
+        return serverName + " Chat";
     }
 
     private static final String UNKNOWN_HOST = "unknown";
@@ -228,10 +228,10 @@ public class ChatDialog {
         public void actionPerformed(ActionEvent event) {
             if (null != session) {
                 try {
-                    session.writeClientCutText((new StringBuilder()).append(nameLabel.getText()).append("=> ").append(inputField.getText()).toString());
+                    session.writeClientCutText(nameLabel.getText() + "=> " + inputField.getText());
                     inputField.setText("");
                 } catch (IOException ex) {
-                    log.println((new StringBuilder()).append(Messages.translate("WARNING: Chat:")).append(" ").append(ex).toString());
+                    log.println(Messages.translate("WARNING: Chat:") + " " + ex);
                 }
             } else {
                 log.println(Messages.translate("WARNING: Chat not connected!"));
