@@ -218,13 +218,13 @@ public class ConsoleFrame extends Frame {
      * Loads the panel once. A failed load leaves sasPanel null and is retried on the next call.
      * Options are applied on every call.
      */
-    UrlPanelBase ensureSasPanel(boolean flag, boolean flag1, boolean flag2, boolean flag3, String s) {
+    UrlPanelBase ensureSasPanel(boolean sharing, boolean viewOnly, boolean scale, boolean useRepeats, String userPasswd) {
         if (sasPanel == null) {
             SasPanelLoader sasPanelLoader = new SasPanelLoader();
             sasPanel = sasPanelLoader.loadSasPanel(classLoader, baseUrl);
         }
         if (sasPanel != null) {
-            sasPanel.setOptions(flag, flag1, flag2, flag3, s);
+            sasPanel.setOptions(sharing, viewOnly, scale, useRepeats, userPasswd);
         }
         return sasPanel;
     }
