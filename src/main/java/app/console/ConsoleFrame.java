@@ -69,10 +69,8 @@ public class ConsoleFrame extends Frame {
      */
     public ConsoleFrame(URL url, AppletContext context, ClassLoader loader, ConnectionSettings settings, String boardName, String titleSuffix, ServerConsolePanelBase consolePanel, AppletHost host) {
         super(boardName + " " + Messages.translate("KVM Console") + titleSuffix);
-        listener = null;
         documentUrl = null;
         documentTarget = null;
-        appletContext = null;
         listener = host;
         panel = consolePanel;
         baseUrl = url;

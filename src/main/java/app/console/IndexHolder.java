@@ -6,7 +6,6 @@ package app.console;
 public class IndexHolder {
 
     public IndexHolder(int index) {
-        this.index = 0;
         this.index = index;
     }
 
