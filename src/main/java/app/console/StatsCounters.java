@@ -20,7 +20,7 @@ public class StatsCounters {
     public int zrleRects = 0;
     public int pixelFormatChanges = 0;
 
-    /* Video settings of the remote screen, after brightness above. */
+    /* Video settings of the remote screen; the brightness is the first field above. */
     public int x, y, width, height;
     public int contrastRed, contrastGreen, contrastBlue;
     public int clock, phase;
